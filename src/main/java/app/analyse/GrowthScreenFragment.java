@@ -1,0 +1,42 @@
+package app.analyse;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.raltarix.babyfeedtimer.R;
+
+import app.analysis.GrowthChartFragment;
+import analysis.GrowthFragment;
+import app.util.CrashLogger;
+
+/**
+ * Hosts the growth child fragments. They are added in onResume, not in onCreateView.
+ */
+public class GrowthScreenFragment extends Fragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.analyse_screen_growth_fragment, container, false);
+        return root;
+    }
+
+    private void addChildFragments(){
+        GrowthFragment growthFragment = new GrowthFragment();
+        getChildFragmentManager().n().r(true).b(R.id.contentContainer, growthFragment).i();
+
+        GrowthChartFragment growthChartFragment = new GrowthChartFragment();
+        getChildFragmentManager().n().r(true).b(R.id.contentContainer, growthChartFragment).i();
+    }
+
+    @Override
+    public void onResume(){
+        CrashLogger.log("onResume");
+        super.onResume();
+        // Runs on every resume, creating new child fragment instances each time.
+        addChildFragments();
+    }
+}

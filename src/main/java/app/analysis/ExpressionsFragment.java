@@ -1,0 +1,42 @@
+package app.analysis;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.raltarix.babyfeedtimer.R;
+
+import app.util.CrashLogger;
+
+/**
+ * Count card tinted with the express colour, comparing today's count with yesterday's and with the
+ * 7- and 28-day rates.
+ */
+public class ExpressionsFragment extends TotalsTrendFragment {
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        todayValueView.setTextColor(getResources().getColor(R.color.ft_log_express, null));
+        titleView.setText("Number of Expressions");
+
+    }
+
+    @Override protected void fillWithData() {
+
+        CrashLogger.log("fillWithData");
+
+        int fromToday = dataHelper.countSleeps(0);
+        int fromYesterday = dataHelper.countSleeps(1);
+        int fromLastWeek = dataHelper.dailyFeedRate(7);
+        int fromLastMonth = dataHelper.dailyFeedRate(28);
+
+        todayValueView.setText(String.valueOf(fromToday));
+
+        // The operands are already ints, so these casts change nothing. The fields feed the base
+        // class's icons in onResume.
+        dailyChange = (int ) (fromToday- fromYesterday);
+        weeklyChange = (int)(fromToday - fromLastWeek);
+        monthlyChange = (int)(fromToday - fromLastMonth);
+
+    }
+}

@@ -1,0 +1,708 @@
+package com.raltarix.babyfeedtimer.viewcontrollers;
+
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.AssetManager;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+
+import app.analytics.AnalyticsManager;
+import app.base.BaseActivity;
+import sysavex.db.ChildRecord;
+import sysavex.db.FeedDatabase;
+import sysavex.db.LogEntry;
+import plist.PlistParser;
+import app.util.CrashLogger;
+
+import com.raltarix.babyfeedtimer.R;
+import com.github.mikephil.charting.charts.LineChart;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import d2.h_2;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.text.DateFormat;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Map;
+
+import xmlwise.XmlParseException;
+
+import z1.c_2;
+import z1.e_2;
+import z1.f_2;
+import z1.g_2;
+
+public class ChartsScreen extends BaseActivity {
+    /**
+     * Multipliers for the growth charts, used when the unit preferences ask for pounds or inches.
+     */
+    private final double kgToLbs = 2.20462;
+    private final double cmToInches = 0.393700787;
+
+    /**
+     * Reads an asset plist and parses it into its root dictionary. Lines are joined without their
+     * line breaks before parsing. Returns null when opening, reading or parsing throws; those
+     * failures are logged here and not passed on to the caller.
+     */
+    private Map readPlist(String filename) throws XmlParseException, IOException {
+        Map rootDict = null;
+        try {
+            AssetManager assetManager = getResources().getAssets();
+
+            BufferedReader streamReader = null;
+
+            try {
+                InputStream input = assetManager.open(filename);
+                streamReader = new BufferedReader(new InputStreamReader(input));
+                StringBuilder responseStrBuilder = new StringBuilder();
+
+                String inputStr;
+                while ((inputStr = streamReader.readLine()) != null) {
+                    responseStrBuilder.append(inputStr);
+                }
+
+                rootDict = PlistParser.parse(responseStrBuilder.toString());
+            }
+            catch (IOException ex) {
+                CrashLogger.log(ex.getMessage());
+                FirebaseCrashlytics.getInstance().recordException(ex);
+            }
+            finally {
+                streamReader.close();
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return rootDict;
+    }
+
+    /**
+     * Resets all four tab buttons to the unselected look: action-coloured text on a fully
+     * transparent background. Each display method calls this first and then highlights its own
+     * button, so it must run before the highlight.
+     */
+    private void styleTabButtons() {
+        Button summaryButton = findViewById(R.id.summaryButton);
+        summaryButton.setTextColor(getResources().getColor(R.color.ft_action_colour, getTheme()));
+        summaryButton.setBackgroundColor(Color.parseColor("#00FFFFFF"));
+
+        Button bottleButton = findViewById(R.id.bottleButton);
+        bottleButton.setTextColor(getResources().getColor(R.color.ft_action_colour, getTheme()));
+        bottleButton.setBackgroundColor(Color.parseColor("#00FFFFFF"));
+
+        Button lengthButton = findViewById(R.id.lengthButton);
+        lengthButton.setTextColor(getResources().getColor(R.color.ft_action_colour, getTheme()));
+        lengthButton.setBackgroundColor(Color.parseColor("#00FFFFFF"));
+
+        Button weightButton = findViewById(R.id.weightButton);
+        weightButton.setTextColor(getResources().getColor(R.color.ft_action_colour, getTheme()));
+        weightButton.setBackgroundColor(Color.parseColor("#00FFFFFF"));
+    }
+
+    public void displayBottleChart(View view) {
+        styleTabButtons();
+        Button button = findViewById(R.id.bottleButton);
+        button.setTextColor(Color.WHITE);
+        button.setBackgroundResource(R.drawable.segment_control_filled_mid);
+
+        AnalyticsManager analyticsManager = new AnalyticsManager(this);
+
+        ArrayList<e_2> bottleEntries = new ArrayList<e_2>();
+
+        for (int i = 0; i < 30; i++) {
+            float bottleValue = analyticsManager.averageMilkAmount(i, 3);
+            bottleEntries.add(new e_2(bottleValue, i));
+        }
+
+        g_2 set1 = new g_2(bottleEntries, "Avg. amount per feed");
+        set1.B(9f);
+        set1.x(getResources().getColor(R.color.ft_log_bottle, getTheme()));
+        set1.T(set1.d());
+        set1.z(new FluidFormatter());
+
+        ArrayList<e_2> bottleEntriesAlt = new ArrayList<e_2>();
+
+        for (int i = 0; i < 30; i++) {
+            float bottleValue = (float)analyticsManager.averageMilkValueAlt(i, 3);
+            bottleEntriesAlt.add(new e_2(bottleValue, i));
+        }
+
+        g_2 set2 = new g_2(bottleEntriesAlt, "Total feed amount");
+        set2.B(9f);
+        set2.x(getResources().getColor(R.color.ft_log_breast_right, getTheme()));
+        set2.T(set2.d());
+        set2.z(new FluidFormatter());
+
+        ArrayList<e_2> expressedEntries = new ArrayList<e_2>();
+
+        for (int i = 0; i < 30; i++) {
+            float expressedValue = analyticsManager.averageSleepValue(i);
+            expressedEntries.add(new e_2(expressedValue, i));
+        }
+
+        g_2 set3 = new g_2(expressedEntries, "Total expressed");
+        set3.B(9f);
+        set3.x(getResources().getColor(R.color.ft_log_express, getTheme()));
+        set3.T(set3.d());
+        set3.z(new FluidFormatter());
+
+        ArrayList<g_2> dataSets = new ArrayList<g_2>();
+        dataSets.add(set1);
+        dataSets.add(set2);
+        dataSets.add(set3);
+
+        // These labels line up with the 30 day offsets used for the data sets: 0 is "Today", 1 is
+        // "Yesterday", and 2..29 are full weekday names in the default locale.
+        ArrayList<String> weekdays = new ArrayList<String>();
+        weekdays.add("Today");
+        weekdays.add("Yesterday");
+
+        DateFormat dfe = new SimpleDateFormat("EEEE");
+        Calendar c;
+        // A fresh Calendar on each pass means -i counts back from today's midnight rather than
+        // from the previous label.
+        for (int i = 2; i < 30; i++) {
+            c = Calendar.getInstance();
+            c.set(Calendar.SECOND, 0);
+            c.set(Calendar.MINUTE, 0);
+            c.set(Calendar.HOUR_OF_DAY, 0);
+            c.add(Calendar.DAY_OF_YEAR, -i);
+            weekdays.add(dfe.format(c.getTime()));
+        }
+
+        c_2 data = new f_2(weekdays, dataSets);
+        data.w(getResources().getColor(R.color.ft_text_colour, getTheme()));
+
+        LineChart chart = findViewById(R.id.chart);
+        chart.p(y1.f_2.a_2.LEFT).H();
+        chart.p(y1.f_2.a_2.RIGHT).g(false);
+        chart.setData(data);
+        // Shows a seven-day window of the 30 daily points at a time.
+        chart.setVisibleXRange(7f);
+        chart.setDescription("");
+        chart.setGridBackgroundColor(Color.argb(100, 255, 255, 255));
+
+        chart.getLegend().y(y1.c_2.b_2.BELOW_CHART_CENTER);
+
+        chart.invalidate();
+    }
+
+    public void displayLengthChart(View view) {
+        styleTabButtons();
+
+        Button button = findViewById(R.id.lengthButton);
+        button.setTextColor(Color.WHITE);
+        button.setBackgroundResource(R.drawable.segment_control_filled_mid);
+
+        FeedDatabase db = FeedDatabase.getInstance(this);
+        ChildRecord child = db.getOrSelectChild();
+
+        String key = "BOY";
+
+        // A gender of 0 selects the "BOY" tables; any other value selects "GIRL".
+        if (child.gender != 0) {
+            key = "GIRL";
+        }
+
+        Map heightsDict = null;
+        try {
+            heightsDict = (Map)(readPlist("height.plist").get(key));
+        }
+        catch (XmlParseException ex) {
+            CrashLogger.log(ex.getMessage());
+            FirebaseCrashlytics.getInstance().recordException(ex);
+        }
+        catch (IOException ex) {
+            CrashLogger.log(ex.getMessage());
+            FirebaseCrashlytics.getInstance().recordException(ex);
+        }
+
+        AnalyticsManager analyticsManager = new AnalyticsManager(this);
+
+        ArrayList<g_2> dataSets = new ArrayList<g_2>();
+
+        ArrayList<LogEntry> allLogs = analyticsManager.allMeasurementEntries();
+
+        ArrayList<e_2> lengthEntries = new ArrayList<e_2>();
+
+        // One point for each measurement entry with a positive length; entries without one are
+        // skipped.
+        for (LogEntry log : (ArrayList<LogEntry>)allLogs) {
+            if (log.length > 0) {
+                // Whole days since birth, truncated by the integer divisions: a reading 36 hours
+                // after the birth date falls on day 1. Only entries with a positive length are
+                // plotted.
+                long diff = log.date.getTime() - child.birthDate.getTime();
+                int diffDays = (int)(diff / 1000 / 60 / 60 / 24);
+                float value = log.length;
+
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ChartsScreen.this);
+                String measurementUnits = prefs.getString("pref_units_length", "cm");
+
+                // Stored lengths are in centimetres: 50 cm becomes about 19.69 inches. Any
+                // preference value other than "inches" keeps centimetres.
+                if (measurementUnits.equals("inches")) {
+                    value *= cmToInches;
+                }
+
+                lengthEntries.add(new e_2(value, diffDays));
+            }
+        }
+
+        g_2 set = new g_2(lengthEntries, "Length");
+        set.B(9f);
+        set.A(getResources().getColor(R.color.ft_text_colour, getTheme()));
+        set.x(getResources().getColor(R.color.ft_log_growth, getTheme()));
+        set.T(set.d());
+        set.z(new LengthFormatter());
+        dataSets.add(set);
+
+        String[] percentileLabels = analyticsManager.shortPercentileLabels();
+        // Indexed by label position, so shortPercentileLabels() must return no more than five
+        // labels. The order is symmetric, so the two outer curves share a colour and so do the two
+        // inner ones.
+        int[] percentileColours = {
+                Color.rgb(101, 50, 240),
+                Color.rgb(191, 15, 72),
+                Color.rgb(245, 56, 195),
+                Color.rgb(191, 15, 72),
+                Color.rgb(101, 50, 240)
+        };
+
+        for (int i = 0; i < percentileLabels.length; i++) {
+            String percentileLabel = percentileLabels[i];
+            // Each percentile label must be a key in the selected gender's dictionary, holding a
+            // list of numbers.
+            ArrayList<Double> percentileValues = (ArrayList<Double>)heightsDict.get(percentileLabel);
+            ArrayList<e_2> percentileEntries = new ArrayList<e_2>();
+
+            for (int ii = 0; ii < percentileValues.size(); ii++) {
+                float value = percentileValues.get(ii).floatValue();
+
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ChartsScreen.this);
+                String measurementUnits = prefs.getString("pref_units_length", "cm");
+
+                if (measurementUnits.equals("inches")) {
+                    value *= cmToInches;
+                }
+
+                // Spreads the reference values at steps of 30.42 days, truncated: index 1 lands on
+                // day 30 and index 12 on (int)365.04 = 365, the last of the 0..365 day labels
+                // built below.
+                int diffDays = (int)(ii * 30.42);
+
+                percentileEntries.add(new e_2(value, diffDays));
+            }
+
+            g_2 percentileSet = new g_2(percentileEntries, percentileLabel);
+            percentileSet.x(percentileColours[i]);
+            percentileSet.U(false);
+            percentileSet.y(false);
+            percentileSet.I(8f, 16f, 0f);
+            dataSets.add(percentileSet);
+        }
+
+        ArrayList<String> daysLabels = new ArrayList<String>();
+
+        for (int i = 0; i <= 365; i++) {
+            daysLabels.add(String.valueOf(i));
+        }
+
+        f_2 data = new f_2(daysLabels, dataSets);
+
+        LineChart chart = findViewById(R.id.chart);
+        chart.p(y1.f_2.a_2.LEFT).I(false);
+        chart.p(y1.f_2.a_2.RIGHT).g(false);
+        chart.setData(data);
+        // The growth charts show the whole first year, matching the 366 day labels.
+        chart.setVisibleXRange(365f);
+        chart.o();
+        chart.setGridBackgroundColor(Color.argb(100, 255, 255, 255));
+
+        chart.getLegend().y(y1.c_2.b_2.BELOW_CHART_CENTER);
+
+        chart.invalidate();
+    }
+
+    public void displaySummaryChart(View view) {
+        styleTabButtons();
+        Button button = findViewById(R.id.summaryButton);
+        button.setTextColor(Color.WHITE);
+        button.setBackgroundResource(R.drawable.segment_control_filled_left);
+
+        AnalyticsManager analyticsManager = new AnalyticsManager(this);
+
+        ArrayList<e_2> breastEntries = new ArrayList<e_2>();
+
+        for (int i = 0; i < 30; i++) {
+
+            // The cast applies before the divisions, so fractional hours are kept: 5400 seconds
+            // plots as 1.5, not 1.
+            float breastValue = (float)analyticsManager.summarizeBottleTotals(i).breastSeconds / 60 / 60;
+            breastEntries.add(new e_2(breastValue, i));
+        }
+
+        g_2 set1 = new g_2(breastEntries, "Total breast feed time");
+        set1.B(9f);
+        set1.x(getResources().getColor(R.color.ft_log_breast, getTheme()));
+        set1.T(set1.d());
+        set1.z(new DurationFormatter());
+
+        ArrayList<e_2> betweenEntries = new ArrayList<e_2>();
+
+        for (int i = 0; i < 30; i++) {
+            // Float division again, so a gap of 9000 seconds plots as 2.5 hours.
+            float timeValue = (float)analyticsManager.averageGapFiltered(i) / 60 / 60;
+            betweenEntries.add(new e_2(timeValue, i));
+        }
+
+        g_2 set2 = new g_2(betweenEntries, "Avg. time between feeds");
+        set2.B(9f);
+        set2.x(getResources().getColor(R.color.ft_log_breast_right, getTheme()));
+        set2.T(set2.d());
+        set2.z(new DurationFormatter());
+
+        ArrayList<e_2> feedsEntries = new ArrayList<e_2>();
+
+        for (int i = 0; i < 30; i++) {
+            int feedsValue = analyticsManager.countFeedsFiltered(i);
+            feedsEntries.add(new e_2(feedsValue, i));
+        }
+
+        g_2 set3 = new g_2(feedsEntries, "Number of feeds");
+        set3.B(9f);
+        set3.x(getResources().getColor(R.color.ft_log_bottle, getTheme()));
+        set3.T(set3.d());
+        set3.z(new IntegerFormatter());
+
+        ArrayList<e_2> wetDeviceEntries = new ArrayList<e_2>();
+
+        for (int i = 0; i < 30; i++) {
+            int wetDiaperValue = analyticsManager.countWetDiapers(i);
+            wetDeviceEntries.add(new e_2(wetDiaperValue, i));
+        }
+
+        String wetDeviceName = getResources().getString(R.string.diapers);
+        g_2 set4 = new g_2(wetDeviceEntries, "Number of " + wetDeviceName);
+        set4.B(9f);
+        set4.x(getResources().getColor(R.color.ft_log_diaper, getTheme()));
+        set4.T(set4.d());
+        set4.z(new IntegerFormatter());
+
+        ArrayList<g_2> dataSets = new ArrayList<g_2>();
+        dataSets.add(set1);
+        dataSets.add(set2);
+        dataSets.add(set3);
+        dataSets.add(set4);
+
+        ArrayList<String> weekdays = new ArrayList<String>();
+        weekdays.add("Today");
+        weekdays.add("Yesterday");
+
+        DateFormat dfe = new SimpleDateFormat("EEEE");
+        Calendar c;
+        // Same labelling as the bottle chart: a fresh midnight Calendar per offset, for offsets
+        // 2..29.
+        for (int i = 2; i < 30; i++) {
+            c = Calendar.getInstance();
+            c.set(Calendar.SECOND, 0);
+            c.set(Calendar.MINUTE, 0);
+            c.set(Calendar.HOUR_OF_DAY, 0);
+            c.add(Calendar.DAY_OF_YEAR, -i);
+            weekdays.add(dfe.format(c.getTime()));
+        }
+
+        c_2 data = new f_2(weekdays, dataSets);
+        data.w(getResources().getColor(R.color.ft_text_colour, getTheme()));
+
+        LineChart chart = findViewById(R.id.chart);
+        chart.getXAxis().h(getResources().getColor(R.color.ft_text_colour, getTheme()));
+        chart.p(y1.f_2.a_2.LEFT).h(getResources().getColor(R.color.ft_text_colour, getTheme()));
+        chart.p(y1.f_2.a_2.LEFT).H();
+        chart.p(y1.f_2.a_2.RIGHT).g(false);
+        chart.setData(data);
+        chart.setVisibleXRange(7f);
+        chart.setDescription("");
+        chart.setGridBackgroundColor(Color.argb(100, 255, 255, 255));
+
+        chart.getLegend().y(y1.c_2.b_2.BELOW_CHART_CENTER);
+        chart.getLegend().h(getResources().getColor(R.color.ft_text_colour, getTheme()));
+
+        chart.invalidate();
+    }
+
+    public void displayWeightChart(View view) {
+        styleTabButtons();
+
+        Button button = findViewById(R.id.weightButton);
+        button.setTextColor(Color.WHITE);
+        button.setBackgroundResource(R.drawable.segment_control_filled_right);
+
+        FeedDatabase db = FeedDatabase.getInstance(this);
+        ChildRecord child = db.getOrSelectChild();
+
+        String key = "BOY";
+
+        // Same gender rule as the length chart: 0 is "BOY", anything else "GIRL".
+        if (child.gender != 0) {
+            key = "GIRL";
+        }
+
+        Map weightsDict = null;
+        try {
+            weightsDict = (Map)(readPlist("weight.plist").get(key));
+        }
+        catch (XmlParseException ex) {
+            CrashLogger.log(ex.getMessage());
+            FirebaseCrashlytics.getInstance().recordException(ex);
+        }
+        catch (IOException ex) {
+            CrashLogger.log(ex.getMessage());
+            FirebaseCrashlytics.getInstance().recordException(ex);
+        }
+
+        AnalyticsManager analyticsManager = new AnalyticsManager(this);
+
+        ArrayList<g_2> dataSets = new ArrayList<g_2>();
+
+        ArrayList<LogEntry> allLogs = analyticsManager.allMeasurementEntries();
+
+        ArrayList<e_2> weightEntries = new ArrayList<e_2>();
+
+        // One point for each measurement entry with a positive weight; entries without one are
+        // skipped.
+        for (LogEntry log : (ArrayList<LogEntry>)allLogs) {
+            if (log.weight > 0) {
+                // Whole days since birth, truncated as in the length chart. Only entries with a
+                // positive weight are plotted.
+                long diff = log.date.getTime() - child.birthDate.getTime();
+                int diffDays = (int)(diff / 1000 / 60 / 60 / 24);
+                float value = log.weight;
+
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ChartsScreen.this);
+                String measurementUnits = prefs.getString("pref_units_weight", "kg");
+
+                // Stored weights are in kilograms: 3.5 kg becomes about 7.72 lbs. Any preference
+                // value other than "lbs" keeps kilograms.
+                if (measurementUnits.equals("lbs")) {
+                    value *= kgToLbs;
+                }
+
+                weightEntries.add(new e_2(value, diffDays));
+            }
+        }
+
+        g_2 set = new g_2(weightEntries, "Weight");
+        set.B(9f);
+        set.A(getResources().getColor(R.color.ft_text_colour, getTheme()));
+        set.x(getResources().getColor(R.color.ft_log_growth, getTheme()));
+        set.T(set.d());
+        set.z(new WeightFormatter());
+        dataSets.add(set);
+
+        String[] percentileLabels = analyticsManager.shortPercentileLabels();
+        int[] percentileColours = {
+                Color.rgb(101, 50, 240),
+                Color.rgb(191, 15, 72),
+                Color.rgb(245, 56, 195),
+                Color.rgb(191, 15, 72),
+                Color.rgb(101, 50, 240)
+        };
+
+        for (int i = 0; i < percentileLabels.length; i++) {
+            String percentileLabel = percentileLabels[i];
+            ArrayList<Double> percentileValues = (ArrayList<Double>)weightsDict.get(percentileLabel);
+            ArrayList<e_2> percentileEntries = new ArrayList<e_2>();
+
+            for (int ii = 0; ii < percentileValues.size(); ii++) {
+                float value = percentileValues.get(ii).floatValue();
+
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ChartsScreen.this);
+                String measurementUnits = prefs.getString("pref_units_weight", "kg");
+
+                if (measurementUnits.equals("lbs")) {
+                    value *= kgToLbs;
+                }
+
+                // Same 30.42-day spacing as the length chart, so index 12 lands on day 365.
+                int diffDays = (int)(ii * 30.42);
+
+                percentileEntries.add(new e_2(value, diffDays));
+            }
+
+            g_2 percentileSet = new g_2(percentileEntries, percentileLabel);
+            percentileSet.x(percentileColours[i]);
+            percentileSet.U(false);
+            percentileSet.y(false);
+            percentileSet.I(8f, 16f, 0f);
+            dataSets.add(percentileSet);
+        }
+
+        ArrayList<String> daysLabels = new ArrayList<String>();
+
+        for (int i = 0; i <= 365; i++) {
+            daysLabels.add(String.valueOf(i));
+        }
+
+        f_2 data = new f_2(daysLabels, dataSets);
+
+        LineChart chart = findViewById(R.id.chart);
+        chart.p(y1.f_2.a_2.LEFT).I(false);
+        chart.p(y1.f_2.a_2.RIGHT).g(false);
+        chart.setData(data);
+        chart.setVisibleXRange(365f);
+        chart.o();
+        chart.setGridBackgroundColor(Color.argb(100, 255, 255, 255));
+
+        chart.getLegend().y(y1.c_2.b_2.BELOW_CHART_CENTER);
+
+        chart.invalidate();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_charts_screen);
+
+        // The charts screen is locked to landscape and hides the status bar.
+        setRequestedOrientation(
+                ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+
+        final View decorView = getWindow().getDecorView();
+        final int flags = View.SYSTEM_UI_FLAG_FULLSCREEN;
+        decorView.setSystemUiVisibility(flags);
+
+        getSupportActionBar().k();
+
+        // The summary tab opens first. The view argument is not read, so passing null works.
+        displaySummaryChart(null);
+    }
+
+    /**
+     * Label text for fluid amounts. Zero and negative values get no label. Up to two decimals with
+     * grouping, e.g. 1234.5 gives "1,234.5 ml". The preference only picks the suffix; the value
+     * itself is not converted here.
+     */
+    private class FluidFormatter implements h_2 {
+        private DecimalFormat decimalFormat = new DecimalFormat("###,###,##0.##");
+
+        public FluidFormatter() {
+        }
+
+        @Override
+        public String a(float value) {
+            if (value <= 0) {
+                return "";
+            }
+
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ChartsScreen.this);
+            String measurementUnits = prefs.getString("pref_units_fluids", "ml");
+
+            String units;
+
+            if (measurementUnits.equals("ounces")) {
+                units = " oz";
+            }
+            else {
+                units = " ml";
+            }
+
+            return decimalFormat.format(value) + units;
+        }
+    }
+
+    /**
+     * Labels counts. Zero and negative values get no label, and the value is truncated rather than
+     * rounded: 2.9 shows as "2".
+     */
+    private class IntegerFormatter implements h_2 {
+        public IntegerFormatter() {
+        }
+
+        @Override
+        public String a(float value) {
+            if (value <= 0) {
+                return "";
+            }
+
+            return String.valueOf((int)value);
+        }
+    }
+
+    /**
+     * Values arrive in hours and get two fixed decimals: 1.5 shows as "1.50 hrs". Zero and
+     * negative values get no label.
+     */
+    private class DurationFormatter implements h_2 {
+        private DecimalFormat decimalFormat = new DecimalFormat("###,###,##0.00");
+
+        public DurationFormatter() {
+        }
+
+        @Override
+        public String a(float value) {
+            if (value <= 0) {
+                return "";
+            }
+
+            return decimalFormat.format(value) + " hrs";
+        }
+    }
+
+    /**
+     * The suffix is the raw preference string, so a length of 12.34 in inches shows as "12.3
+     * inches". Zero and negative values get no label.
+     */
+    private class LengthFormatter implements h_2 {
+        private DecimalFormat decimalFormat = new DecimalFormat("###,###,##0.#");
+
+        public LengthFormatter() {
+        }
+
+        @Override
+        public String a(float value) {
+            if (value <= 0) {
+                return "";
+            }
+
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ChartsScreen.this);
+            String measurementUnits = prefs.getString("pref_units_length", "cm");
+
+            return decimalFormat.format(value) + " " +  measurementUnits;
+        }
+    }
+
+    /**
+     * One decimal plus the raw preference string: 7.72 in pounds shows as "7.7 lbs". Zero and
+     * negative values get no label.
+     */
+    private class WeightFormatter implements h_2 {
+        private DecimalFormat decimalFormat = new DecimalFormat("###,###,##0.#");
+
+        public WeightFormatter() {
+        }
+
+        @Override
+        public String a(float value) {
+            if (value <= 0) {
+                return "";
+            }
+
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ChartsScreen.this);
+            String measurementUnits = prefs.getString("pref_units_weight", "kg");
+
+            return decimalFormat.format(value) + " " +  measurementUnits;
+        }
+    }
+}
