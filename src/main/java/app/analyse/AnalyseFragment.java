@@ -109,7 +109,7 @@ public class AnalyseFragment extends BaseSummaryFragment {
         boolean diapersDisabled = true;
         // The diaper row shows only if type 8 is among the enabled types, and the loop stops at
         // the first match. An empty array leaves the row hidden.
-        int[] enabledTypes = settings.enabledTypes();
+        int[] enabledTypes = dbHelper.getEnabledLogs();
         for(int i = 0; i < enabledTypes.length; i++) {
             if(enabledTypes[i] == 8) {
                 diapersDisabled = false;
@@ -189,10 +189,10 @@ public class AnalyseFragment extends BaseSummaryFragment {
 
         // A new DailyFeedsFragment is created each time this runs, which is on every resume.
         Fragment dailyFeeds = new DailyFeedsFragment();
-        childFm.n()
-                .r(true)
-                .b(R.id.contentContainer, dailyFeeds)
-                .i();
+        childFm.beginTransaction()
+                .setReorderingAllowed(true)
+                .add(R.id.contentContainer, dailyFeeds)
+                .commit();
     }
 
 

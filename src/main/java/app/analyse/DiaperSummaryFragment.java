@@ -61,7 +61,7 @@ public class DiaperSummaryFragment extends BaseSummaryFragment {
         }
 
         LastDiaperFragment lastDiaperFragment = new LastDiaperFragment();
-        getChildFragmentManager().n().r(true).b(R.id.contentContainer, lastDiaperFragment).i();
+        getChildFragmentManager().beginTransaction().setReorderingAllowed(true).add(R.id.contentContainer, lastDiaperFragment).commit();
     }
 
     @Override

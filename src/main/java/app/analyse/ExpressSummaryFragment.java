@@ -140,13 +140,13 @@ public class ExpressSummaryFragment extends BaseSummaryFragment{
         }
         // Each resume creates new child fragment instances.
         LastExpressedFragment lastExpressedFragment = new LastExpressedFragment();
-        getChildFragmentManager().n().r(true).b(R.id.contentContainer, lastExpressedFragment).i();
+        getChildFragmentManager().beginTransaction().setReorderingAllowed(true).add(R.id.contentContainer, lastExpressedFragment).commit();
         ExpressionsFragment expressionsFragment = new ExpressionsFragment();
-        getChildFragmentManager().n().r(true).b(R.id.contentContainer, expressionsFragment).i();
+        getChildFragmentManager().beginTransaction().setReorderingAllowed(true).add(R.id.contentContainer, expressionsFragment).commit();
         AmountPerSessionFragment amountPerSessionFragment = new AmountPerSessionFragment();
-        getChildFragmentManager().n().r(true).b(R.id.contentContainer, amountPerSessionFragment).i();
+        getChildFragmentManager().beginTransaction().setReorderingAllowed(true).add(R.id.contentContainer, amountPerSessionFragment).commit();
         ExpressFragment expressFragment = new ExpressFragment();
-        getChildFragmentManager().n().r(true).b(R.id.contentContainer, expressFragment).i();
+        getChildFragmentManager().beginTransaction().setReorderingAllowed(true).add(R.id.contentContainer, expressFragment).commit();
     }
 
     // refreshes today's "time since last expressed" value once per second

@@ -137,12 +137,12 @@ public class FeedAmountFragment extends BaseSummaryFragment {
 		// Both charts go into the same container, and fresh instances are created every time this
 		// runs.
 		DailyBottleFeedsFragment dailyBottleFeeds = new DailyBottleFeedsFragment();
-		getChildFragmentManager().n().r(true)
-				.b(R.id.contentContainer, dailyBottleFeeds).i();
+		getChildFragmentManager().beginTransaction().setReorderingAllowed(true)
+				.add(R.id.contentContainer, dailyBottleFeeds).commit();
 
 		BottleFeedTotalFragment bottleFeedTotal = new BottleFeedTotalFragment();
-		getChildFragmentManager().n().r(true)
-				.b(R.id.contentContainer, bottleFeedTotal).i();
+		getChildFragmentManager().beginTransaction().setReorderingAllowed(true)
+				.add(R.id.contentContainer, bottleFeedTotal).commit();
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import java.util.Calendar;
 
 import app.analysis.BreastFeedTotalFragment;
 import app.analysis.DailyBreastFeedsFragment;
-import app.analyse.StatsCalculator.Totals;
+import app.analytics.AnalyticsManager.Totals;
 
 /**
  * Analysis screen for breast-feed timing. It uses the same card and column layout as the amount
@@ -174,12 +174,12 @@ public class FeedTimeFragment extends BaseSummaryFragment {
 
 		// Both charts share contentContainer, and new instances are created on every call.
 		DailyBreastFeedsFragment dailyBreastFeeds = new DailyBreastFeedsFragment();
-		getChildFragmentManager().n().r(true)
-				.b(R.id.contentContainer, dailyBreastFeeds).i();
+		getChildFragmentManager().beginTransaction().setReorderingAllowed(true)
+				.add(R.id.contentContainer, dailyBreastFeeds).commit();
 
 		BreastFeedTotalFragment breastFeedTotal = new BreastFeedTotalFragment();
-		getChildFragmentManager().n().r(true)
-				.b(R.id.contentContainer, breastFeedTotal).i();
+		getChildFragmentManager().beginTransaction().setReorderingAllowed(true)
+				.add(R.id.contentContainer, breastFeedTotal).commit();
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.raltarix.babyfeedtimer.R;
 
 import app.analysis.GrowthChartFragment;
-import analysis.GrowthFragment;
+import app.analysis.GrowthFragment;
 import app.util.CrashLogger;
 
 /**
@@ -26,10 +26,10 @@ public class GrowthScreenFragment extends Fragment {
 
     private void addChildFragments(){
         GrowthFragment growthFragment = new GrowthFragment();
-        getChildFragmentManager().n().r(true).b(R.id.contentContainer, growthFragment).i();
+        getChildFragmentManager().beginTransaction().setReorderingAllowed(true).add(R.id.contentContainer, growthFragment).commit();
 
         GrowthChartFragment growthChartFragment = new GrowthChartFragment();
-        getChildFragmentManager().n().r(true).b(R.id.contentContainer, growthChartFragment).i();
+        getChildFragmentManager().beginTransaction().setReorderingAllowed(true).add(R.id.contentContainer, growthChartFragment).commit();
     }
 
     @Override

@@ -86,9 +86,9 @@ public class MedicationFragment extends Fragment {
             LogEntry entryGroup = new LogEntry(c);
             // Entries whose medicationId the manager cannot resolve are skipped, not shown without
             // a name.
-            MedicationManager.Medication medication = eventManager.findMedication(entryGroup.medicationId);
+            MedicationManager.Medication medication = eventManager.findMedication(entryGroup.medicineID);
             if(medication!=null) {
-                String time = DateUtils.formatDateTime(getContext(),entryGroup.timestamp.getTime(), DateUtils.FORMAT_SHOW_TIME);
+                String time = DateUtils.formatDateTime(getContext(),entryGroup.entryDate.getTime(), DateUtils.FORMAT_SHOW_TIME);
                 String name = medication.doseAmount != null ? medication.doseAmount + " of " + medication.name : medication.name;
                 TextView timeView = new TextView(getContext());
                 timeView.setText(time);
@@ -109,6 +109,6 @@ public class MedicationFragment extends Fragment {
             }
         }
         MedsFragment medsFragment = new MedsFragment();
-        getChildFragmentManager().n().r(true).b(R.id.contentContainer, medsFragment).i();
+        getChildFragmentManager().beginTransaction().setReorderingAllowed(true).add(R.id.contentContainer, medsFragment).commit();
     }
 }

@@ -94,13 +94,13 @@ public class SleepSummaryFragment extends BaseSummaryFragment{
         }
         // Each resume creates new child fragment instances.
         LastSleepFragment lastSleepFragment = new LastSleepFragment();
-        getChildFragmentManager().n().r(true).b(R.id.contentContainer, lastSleepFragment).i();
+        getChildFragmentManager().beginTransaction().setReorderingAllowed(true).add(R.id.contentContainer, lastSleepFragment).commit();
 
         AverageSleepDurationFragment averageSleepDurationFragment = new AverageSleepDurationFragment();
-        getChildFragmentManager().n().r(true).b(R.id.contentContainer, averageSleepDurationFragment).i();
+        getChildFragmentManager().beginTransaction().setReorderingAllowed(true).add(R.id.contentContainer, averageSleepDurationFragment).commit();
 
         SleepCountFragment sleepCountFragment = new SleepCountFragment();
-        getChildFragmentManager().n().r(true).b(R.id.contentContainer, sleepCountFragment).i();
+        getChildFragmentManager().beginTransaction().setReorderingAllowed(true).add(R.id.contentContainer, sleepCountFragment).commit();
     }
     
     @Override

@@ -56,7 +56,7 @@ public class BaseSummaryChartFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleView = (TextView)view.findViewById(com.zendesk.sdk.R.id.title);
+        titleView = (TextView)view.findViewById(R.id.title);
         todayValue = (TextView)view.findViewById(R.id.todayValue);
         todayDetail1 = (TextView)view.findViewById(R.id.todayDetail1);
         todayDetail2 = (TextView)view.findViewById(R.id.todayDetail2);

@@ -47,7 +47,7 @@ public class BaseTimerFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleView = (TextView)view.findViewById(com.zendesk.sdk.R.id.title);
+        titleView = (TextView)view.findViewById(R.id.title);
         timerView = (TextView)view.findViewById(R.id.timerText);
         captionView = (TextView)view.findViewById(R.id.captionText);
     }

@@ -52,7 +52,7 @@ public class GrowthChartFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        titleView = (TextView) view.findViewById(com.zendesk.sdk.R.id.title);
+        titleView = (TextView) view.findViewById(R.id.title);
         measureDateView = (TextView) view.findViewById(R.id.measureDate);
         measureAgeView = (TextView) view.findViewById(R.id.measureAge);
         measureTitleView = (TextView) view.findViewById(R.id.measureTitle);
@@ -98,7 +98,7 @@ public class GrowthChartFragment extends Fragment {
             dateString="n/a";
         } else {
 
-            dateString = formatter.format(latest.date);
+            dateString = formatter.format(latest.entryDate);
 
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
@@ -117,7 +117,7 @@ public class GrowthChartFragment extends Fragment {
 
             // The division runs in long arithmetic, so partial days are dropped before the
             // conversion to double. For example, 10 days 23 hours gives 10.
-            double deltaDays = (latest.date.getTime() - child.birthDate.getTime()) / 1000 / 60 / 60 / 24;
+            double deltaDays = (latest.entryDate.getTime() - child.dob.getTime()) / 1000 / 60 / 60 / 24;
             // Uses 7 days per week and 30.42 days per month, so 70 days shows as 10.0 weeks (2.3
             // months). The decimal separator follows the default locale.
             ageString = String.format("%.1f weeks (%.1f months)", deltaDays/7.0,deltaDays/30.42);

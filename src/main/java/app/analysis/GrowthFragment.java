@@ -53,7 +53,7 @@ public class GrowthFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        titleView = view.findViewById(com.zendesk.sdk.R.id.title);
+        titleView = view.findViewById(R.id.title);
         measureDate = view.findViewById(R.id.measureDate);
         measureAge = view.findViewById(R.id.measureAge);
         measureTitle = view.findViewById(R.id.measureTitle);
@@ -87,7 +87,7 @@ public class GrowthFragment extends Fragment {
 
         // Without a weight entry, every field shows "n/a".
         if (growthMeasure != null) {
-            textMeasureDate = fmt.format(growthMeasure.date);
+            textMeasureDate = fmt.format(growthMeasure.entryDate);
 
             // Format weight
             // First, weight
@@ -97,7 +97,7 @@ public class GrowthFragment extends Fragment {
             // Right. What units do we show this in?
             String unitSpannable = "";
             if (units.equals("lbs")) {
-                double lbs = growthMeasure.weightKg * kgToLbs;
+                double lbs = growthMeasure.weight * kgToLbs;
 
                 int wLbs = (int) lbs;
                 // The fraction of a pound becomes whole ounces, truncated. For example, 3.5 kg is
@@ -116,12 +116,12 @@ public class GrowthFragment extends Fragment {
                 // Up to two decimals with no trailing zeros, so 3.5 shows as 3.5kg and 3.456 shows
                 // as 3.46kg.
                 DecimalFormat twoDecimal = new DecimalFormat("#.##");
-                unitSpannable = String.format("%s<small><small><small><small>kg</small></small></small></small>", twoDecimal.format(growthMeasure.weightKg));
+                unitSpannable = String.format("%s<small><small><small><small>kg</small></small></small></small>", twoDecimal.format(growthMeasure.weight));
             }
             textMeasureValue = unitSpannable;
 
             // Age in weeks and months
-            long millisecondsSinceBirth = growthMeasure.date.getTime() - selectedChild.birthDate.getTime();
+            long millisecondsSinceBirth = growthMeasure.entryDate.getTime() - selectedChild.dob.getTime();
             long secondsSinceBirth = millisecondsSinceBirth / 1000;
             long minutesSinceBirth = secondsSinceBirth / 60;
             long hoursSinceBirth = minutesSinceBirth / 60;

@@ -54,7 +54,7 @@ public class TotalsTrendFragment extends Fragment {
 
         // The title id comes from a library's R class rather than the app's, so the layout must
         // contain a view with that id.
-        titleView = (TextView) view.findViewById(com.zendesk.sdk.R.id.title);
+        titleView = (TextView) view.findViewById(R.id.title);
         todayValueView = (TextView) view.findViewById(R.id.todayValue);
         dailyTrendText = (TextView) view.findViewById(R.id.dailyTrendText);
         weeklyTrendText = (TextView) view.findViewById(R.id.weeklyTrendText);

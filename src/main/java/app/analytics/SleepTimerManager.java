@@ -6,7 +6,8 @@ import android.content.SharedPreferences;
 
 import com.raltarix.babyfeedtimer.managers.NotificationAlertManager;
 
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.util.CrashLogger;
 import sysavex.db.ChildRecord;
 import sysavex.db.FeedDatabase;
@@ -193,7 +194,7 @@ public class SleepTimerManager {
                 }
 
                 Intent refreshIntent = new Intent("REFRESH");
-                LocalBroadcaster.getInstance(context).send(refreshIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(refreshIntent);
             }
             else
             {
@@ -219,7 +220,7 @@ public class SleepTimerManager {
                     }
 
                     Intent refreshIntent = new Intent("REFRESH");
-                    LocalBroadcaster.getInstance(context).send(refreshIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(refreshIntent);
                 }
             }
         }

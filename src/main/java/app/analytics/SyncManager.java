@@ -61,15 +61,15 @@ import sysavex.db.FeedDatabase;
 import sysavex.db.LogEntry;
 import sysavex.db.SyncQueueRecord;
 
-import localbroadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import work.PeriodicPolicy;
-import work.PeriodicRequest;
-import work.WorkScheduler;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 public class SyncManager {
 	private static SyncDbHelper m_dbHelper;
@@ -155,7 +155,7 @@ public class SyncManager {
 	}
 
 	private HttpURLConnection openGetConnection(String path) throws IOException {
-		URL url = new URL("https://syncserver1.example/" + path);
+		URL url = new URL(PreferenceManager.getDefaultSharedPreferences(m_context).getString("sync_server", "https://syncserver1.example/") + path);
         // Only the path is logged, the query carries the password and sync secret
         CrashLogger.log("SyncManager: "+" GET: "+url.getPath());
 		HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -203,7 +203,7 @@ public class SyncManager {
 	private HttpURLConnection openPostConnection(String path, JSONObject json) throws IOException
 	{
 		// Create connection
-		URL url = new URL("https://syncserver1.example/" + path);
+		URL url = new URL(PreferenceManager.getDefaultSharedPreferences(m_context).getString("sync_server", "https://syncserver1.example/") + path);
         CrashLogger.log("SyncManager: "+" POST: "+url.toString());
 		HttpURLConnection connection = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
 		connection.setDoOutput(true);
@@ -310,7 +310,7 @@ public class SyncManager {
 					endDate = curEntry.has("endDate") ? parseDate(curEntry.getString("endDate")) : null;
 					lEntry = new LogEntry();
 					try {
-						lEntry.startDate = startDate;
+						lEntry.entryDate = startDate;
 						lEntry.duration = curEntry.has("duration") ? curEntry.getInt("duration") : 0;
 						lEntry.logType = curEntry.getInt("logType");
 						lEntry.breast = curEntry.has("breast") ? curEntry.getInt("breast") : 0;
@@ -355,7 +355,7 @@ public class SyncManager {
                                 childRecords.put(curEntry.getString("childSyncId"), cRecord);
                             }
                         }
-						lEntry.childId = cRecord.id;
+						lEntry.owningChild = cRecord.id;
 						m_logDatabase.storeEntry(lEntry);
 					}
 					break;
@@ -405,7 +405,7 @@ public class SyncManager {
 
 	// append trial, purchase, medication and sleep timer state to the provided URL
 	private String buildSyncUrl(String url) throws UnsupportedEncodingException {
-		PremiumManager premiumManager = PremiumManager.getInstance(m_context);
+		UpgradeManager premiumManager = UpgradeManager.getInstance(m_context);
 		Date nDate = premiumManager.getTrialStartDate();
 		if (nDate != null)
 			url += "&trialStarted=" + formatDate(nDate);
@@ -466,7 +466,7 @@ public class SyncManager {
 			lEntry.syncId = UUID.randomUUID().toString(); // Create uuid for the log entry to allow resolving sync conflicts
 			m_logDatabase.saveEntry(lEntry); // save it back to maintain the syncId
 		}
-		ChildRecord cRecord = m_logDatabase.getChild(lEntry.childId);
+		ChildRecord cRecord = m_logDatabase.getChild(lEntry.owningChild);
 		if (cRecord.syncId == null || cRecord.syncId.length() == 0){
 		    throw new RuntimeException("syncId missing for _addEntry");
 		}
@@ -570,7 +570,7 @@ public class SyncManager {
 			json.put("clientLevel", 710);
 			json.put("newsletter", newsletter);
 
-			PremiumManager premiumManager = PremiumManager.getInstance(m_context);
+			UpgradeManager premiumManager = UpgradeManager.getInstance(m_context);
 			CountDownLatch finishBuy = new CountDownLatch(1);
 			premiumManager.getCustomerInfo2(new ReceiveCustomerInfoCallback() {
 				@Override
@@ -692,14 +692,14 @@ public class SyncManager {
 // Obtain the sync lock, apply remote changes and upload local changes
     private void applyAccountSettings(JSONObject json) throws JSONException
     {
-        PremiumManager premiumManager = PremiumManager.getInstance(m_context);
+        UpgradeManager premiumManager = UpgradeManager.getInstance(m_context);
         if (json.has("trialStarted"))
             premiumManager.setTrialStartDate(parseDate(json.getString("trialStarted")));
-        premiumManager.setFullVersion(json.getBoolean("fullVersion"));
+        premiumManager.setPurchasedViaSync(json.getBoolean("fullVersion"));
         if (json.has("medication"))
-            new MedicationManager(m_context).fromJson(json.getString("medication"));
+            new MedicationManager(m_context).mergeFromJson(json.getString("medication"));
         if (json.has("sleepTimerManager"))
-            new SleepTimerManager(m_context).setStateJson(json.getString("sleepTimerManager"));
+            new SleepTimerManager(m_context).restoreState(json.getString("sleepTimerManager"));
     }
 
     private int performSync()
@@ -946,7 +946,7 @@ public class SyncManager {
 
             if (rowCount > 0) {
                 Intent nIntent = new Intent("REFRESH");
-                LocalBroadcaster.getInstance(m_context).sendBroadcast(nIntent);
+                LocalBroadcastManager.getInstance(m_context).sendBroadcast(nIntent);
             }
 
 			syncInProgress = false;
@@ -1555,13 +1555,13 @@ public int performBlockingSync() {
         if (getAccountStatus() != 3) return; // Only when successfully syncing
         CrashLogger.log("SyncManager: "+" Registering for background sync");
 
-        PeriodicRequest.Builder builder =
-                new PeriodicRequest.Builder(SyncBackgroundWorker.class, syncDurationMins, TimeUnit.MINUTES);
+        PeriodicWorkRequest.Builder builder =
+                new PeriodicWorkRequest.Builder(SyncBackgroundWorker.class, syncDurationMins, TimeUnit.MINUTES);
 
-        PeriodicRequest request = builder
+        PeriodicWorkRequest request = builder
                 .build();
 
-        WorkScheduler instance = WorkScheduler.getInstance(m_context);
-        instance.enqueueUniquePeriodic("BackgroundSync", PeriodicPolicy.KEEP, request);
+        WorkManager instance = WorkManager.getInstance(m_context);
+        instance.enqueueUniquePeriodicWork("BackgroundSync", ExistingPeriodicWorkPolicy.KEEP, request);
     }
 }

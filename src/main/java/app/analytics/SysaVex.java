@@ -205,29 +205,29 @@ public class SysaVex {
 
         LogEntry feedEntry = new LogEntry();
 
-        feedEntry.startDate = startDate;
-        feedEntry.entryType = 1;
+        feedEntry.entryDate = startDate;
+        feedEntry.logType = 1;
         feedEntry.endDate = endDate;
-        feedEntry.entrySubtype = 1;
+        feedEntry.milkType = 1;
 
-        // feedType 2 marks a two-sided feed; the current side's running total is banked before
-        // both totals are copied. A one-sided feed uses the side number as feedType.
+        // breast 2 marks a two-sided feed; the current side's running total is banked before
+        // both totals are copied. A one-sided feed uses the side number as breast.
         if(bothBreasts) {
-            feedEntry.feedType = 2;
+            feedEntry.breast = 2;
             if(startBreast == 0) {
                 leftDuration = duration;
             }
             else {
                 rightDuration = duration;
             }
-            feedEntry.firstDuration = leftDuration;
-            feedEntry.secondDuration = rightDuration;
+            feedEntry.duration = leftDuration;
+            feedEntry.durationRight = rightDuration;
         }
         else{
-            feedEntry.feedType = startBreast;
-            feedEntry.firstDuration = duration;
+            feedEntry.breast = startBreast;
+            feedEntry.duration = duration;
         }
-        feedEntry.breastSide = startBreast;
+        feedEntry.lastBreast = startBreast;
 
         // Removes every key so the next constructor finds no saved timer.
         SharedPreferences.Editor editor = prefs.edit();

@@ -36,7 +36,7 @@ import app.interstitial.InterstitialAdLoadCallback;
 import app.analytics.SyncManager;
 import app.analytics.UpgradeManager;
 
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.util.AppRater;
 import app.util.CrashLogger;
@@ -186,7 +186,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SensorEv
             AppRater.onLaunch(this, false);
             // The receiver is held by this instance and unregistered when startedCount drops back
             // to 0.
-            LocalBroadcaster.getInstance(this).registerReceiver(significantEventReceiver, new IntentFilter("SIGNIFICANT_EVENT"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(significantEventReceiver, new IntentFilter("SIGNIFICANT_EVENT"));
 
             if (billing == null) {
                 billing = UpgradeManager.getInstance(this);
@@ -232,7 +232,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SensorEv
         if (startedCount == 0) {
             //Was in foreground, now entering background
             CrashLogger.log("BaseActivity:  App entering background");
-            LocalBroadcaster.getInstance(this).unregisterReceiver(significantEventReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(significantEventReceiver);
 
 
         }

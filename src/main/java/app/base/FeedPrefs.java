@@ -78,7 +78,7 @@ public class FeedPrefs {
 
     public int getTimeBetweenFeeds(long childID) {
         ChildRecord child = FeedDatabase.getInstance(context).getChild(childID);
-        return child.timeBetweenFeeds;
+        return child.timeBetween;
     }
 
     public boolean usesEstimate(long childID){
@@ -112,9 +112,9 @@ public class FeedPrefs {
             }
             if (sharedPrefChild.contains("childsTimeBetweenFeeds")) {
                 int timeBetweenFeeds = sharedPrefChild.getInt("childsTimeBetweenFeeds", 180);
-                if (child.timeBetweenFeeds != timeBetweenFeeds) {
-                    CrashLogger.log("Settings Migrating timeBetween value("+timeBetweenFeeds+") as different to value in core data("+child.timeBetweenFeeds+")");
-                    child.timeBetweenFeeds = timeBetweenFeeds;
+                if (child.timeBetween != timeBetweenFeeds) {
+                    CrashLogger.log("Settings Migrating timeBetween value("+timeBetweenFeeds+") as different to value in core data("+child.timeBetween+")");
+                    child.timeBetween = timeBetweenFeeds;
                     FeedDatabase.getInstance(context).saveChild(child);
                 }
                 CrashLogger.log("Settings Removing timeBetween value from user defaults");
@@ -123,8 +123,8 @@ public class FeedPrefs {
 
             // A child with no estimate and no interval gets the 180 default so it still has a
             // spacing between feeds.
-            if (child.useEstimate == 0 && child.timeBetweenFeeds == 0) {
-                child.timeBetweenFeeds = 180;
+            if (child.useEstimate == 0 && child.timeBetween == 0) {
+                child.timeBetween = 180;
                 FeedDatabase.getInstance(context).saveChild(child);
             }
 

@@ -30,10 +30,9 @@ import app.analyse.DiaperSummaryFragment;
 import app.analyse.ExpressSummaryFragment;
 import app.analyse.FeedAmountFragment;
 import app.analyse.FeedTimeFragment;
-import app.analyse.GrowthFragment;
+import app.analyse.GrowthScreenFragment;
 import app.analyse.MedicationFragment;
 import app.analyse.SleepSummaryFragment;
-import summary.SummaryFragment;
 
 /**
  * This screen is a strip of log type tabs above a child summary fragment. Each tab's view id is
@@ -194,13 +193,13 @@ public class AnalyseFragment extends Fragment implements View.OnClickListener
 				f = new SleepSummaryFragment();
 				break;
 			case 128:
-				f = new GrowthFragment();
+				f = new GrowthScreenFragment();
 				break;
 			case 256:
 				f = new MedicationFragment();
 				break;
 			case 0:
-				f = new SummaryFragment();
+				f = new app.analyse.AnalyseFragment();
 				break;
 		}
 		if (f != null) {

@@ -416,7 +416,7 @@ public class LogScreenFragment extends Fragment implements View.OnClickListener 
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ArrayList<LogEntry> logs = logAdapter.getSelectedLogs();
+                            LogEntry[] logs = logAdapter.getSelectedLogs();
                             for (LogEntry log : logs) {
                                 // Deletes every selected entry, then reloads and leaves edit mode.
                                 logRepository.removeEntry(log, false);
@@ -428,7 +428,7 @@ public class LogScreenFragment extends Fragment implements View.OnClickListener 
                     }).setNegativeButton("Cancel", null);
             alert.create().show();
         } else if (v.getId() == R.id.joinButton) {
-            ArrayList<LogEntry> logs = logAdapter.getSelectedLogs();
+            LogEntry[] logs = logAdapter.getSelectedLogs();
             // mergeEntries returns false when the selection cannot be joined. The dialog lists the
             // kinds it accepts.
             if (logRepository.mergeEntries(logs)) {

@@ -822,7 +822,7 @@ public class TimerScreenFragment extends Fragment implements View.OnClickListene
 
         if(child != null) {
             ImageView babyPhotoView = (ImageView) getActivity().findViewById(R.id.babyImage);
-            String photoFile = child.photo;
+            String photoFile = child.picURL;
             // The photo is replaced only for a non-empty file name that loads; otherwise the
             // previous image stays.
             if (photoFile != null && !photoFile.equals("")) {
@@ -834,7 +834,7 @@ public class TimerScreenFragment extends Fragment implements View.OnClickListene
             ((TextView) getActivity().findViewById(R.id.babyName)).setText(child.name);
 
             Date today = new Date();
-            long differenceInMs = today.getTime() - child.birthDate.getTime();
+            long differenceInMs = today.getTime() - child.dob.getTime();
             // Counts whole weeks since birth. For example, 20 days old gives 2, shown as "2 weeks
             // old"; 7 to 13 days gives "1 week old".
             int daysOld = (int) (differenceInMs / 1000 / 60 / 60 / 24 / 7);

@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 /**
  * Counts launches and records the first launch time in its own preferences file. Asks for a review
@@ -83,15 +86,15 @@ public abstract class AppRater {
     }
 
     private static void requestReview(final Activity activity, SharedPreferences.Editor editor){
-        h5.a_2 manager = com.google.android.play.core.review.a_2.a(activity);
-        manager.b().a(task -> launchReviewFlow(manager, activity, task));
+        ReviewManager manager = ReviewManagerFactory.create(activity);
+        manager.requestReviewFlow().addOnCompleteListener(task -> launchReviewFlow(manager, activity, task));
     }
 
-    private static void launchReviewFlow(h5.a_2 manager, Activity activity, k5.d_2 task) {
-        if (task.g()) {
+    private static void launchReviewFlow(ReviewManager manager, Activity activity, Task<ReviewInfo> task) {
+        if (task.isSuccessful()) {
             // We can get the ReviewInfo object
-            ReviewInfo reviewInfo = (ReviewInfo) task.e();
-            manager.a(activity, reviewInfo);
+            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+            manager.launchReviewFlow(activity, reviewInfo);
         }
     }
 

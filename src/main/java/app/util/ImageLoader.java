@@ -9,8 +9,8 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import androidx.core.graphics.drawable.k_2;
-import androidx.core.graphics.drawable.l_2;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.exifinterface.media.ExifInterface;
 
 import java.io.File;
@@ -135,8 +135,8 @@ public abstract class ImageLoader {
         Uri imageUri = Uri.fromFile(new File(filepath));
         Bitmap bitmap = decodeScaledBitmap(context, imageUri, DimensionUtils.dpToPx(requestedDimsDp, context));
         if(bitmap != null){
-            k_2 roundedBitmapDrawable = l_2.a(context.getResources(), bitmap);
-            roundedBitmapDrawable.e(DimensionUtils.dpToPx(15, context));
+            RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
+            roundedBitmapDrawable.setCornerRadius(DimensionUtils.dpToPx(15, context));
 
             return roundedBitmapDrawable;
         }
@@ -148,11 +148,11 @@ public abstract class ImageLoader {
             return null;
         }
 
-        k_2 roundedBitmapDrawable;
+        RoundedBitmapDrawable roundedBitmapDrawable;
         int smallestDim = Math.min(bitmap.getHeight(), bitmap.getWidth());
         Bitmap squareImage = cropToCenter(bitmap, smallestDim, smallestDim);
-        roundedBitmapDrawable = l_2.a(context.getResources(), squareImage);
-        roundedBitmapDrawable.e(DimensionUtils.dpToPx(15, context));
+        roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), squareImage);
+        roundedBitmapDrawable.setCornerRadius(DimensionUtils.dpToPx(15, context));
         return roundedBitmapDrawable;
     }
 

@@ -36,7 +36,7 @@ public class WeightPickerDialogFragment extends DialogFragment {
         float weightInLbs = this.weightKg * 2.20462f;
 
         // Use the Builder class for convenient dialog construction
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(getActivity());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.weight_picker_dialog_fragment, null);
 
@@ -52,9 +52,9 @@ public class WeightPickerDialogFragment extends DialogFragment {
         // The fractional pound is truncated to whole ounces, so 7.716 lb shows as 7 lb 11 oz.
         ozPicker.setValue((int)((weightInLbs % 1) * 16));
 
-        builder.o(v)
+        builder.setView(v)
         // Add action buttons
-        .k("Done", new DialogInterface.OnClickListener() {
+        .setPositiveButton("Done", new DialogInterface.OnClickListener() {
                    public void onClick(DialogInterface dialog, int id) {
                        int lbs = lbsPicker.getValue();
                        int oz = ozPicker.getValue();
@@ -65,11 +65,11 @@ public class WeightPickerDialogFragment extends DialogFragment {
                        listener.onWeightSelected(WeightPickerDialogFragment.this, weightKg, newWeightKg);
                    }
                })
-               .h("Cancel", new DialogInterface.OnClickListener() {
+               .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                    public void onClick(DialogInterface dialog, int id) {
                        listener.onWeightCancelled(WeightPickerDialogFragment.this);
                    }
                });
-        return builder.a();
+        return builder.create();
     }
 }

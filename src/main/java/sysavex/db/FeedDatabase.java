@@ -10,8 +10,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.raltarix.babyfeedtimer.R;
 import com.raltarix.babyfeedtimer.managers.NotificationAlertManager;
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
 import java.io.File;
@@ -28,8 +31,6 @@ import app.analytics.SyncManager;
 import app.base.FeedPrefs;
 import app.util.CrashLogger;
 import app.util.TimeUtils;
-import broadcast.LocalBroadcaster;
-import tracing.PerformanceTracer;
 
 public class FeedDatabase {
     /**
@@ -497,7 +498,7 @@ public class FeedDatabase {
      * @param entry The entry to save to the DB
      */
     public void addManualEntry(LogEntry entry) {
-        Trace myTrace = PerformanceTracer.startTrace("addManualEntry");
+        Trace myTrace = FirebasePerformance.startTrace("addManualEntry");
 
         // The entry always belongs to the selected child, whatever owningChild it came with.
         // Clearing id and syncId makes storeEntry insert a new row and sync treat it as a new log.
@@ -604,7 +605,7 @@ public class FeedDatabase {
         // send a broadcast for listeners
         Intent icc = new Intent("SIGNIFICANT_EVENT");
         // Sent for every log type, after the save and any reminder work.
-        LocalBroadcaster.getInstance(context).sendBroadcast(icc);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(icc);
 
         myTrace.stop();
     }
@@ -795,7 +796,7 @@ public class FeedDatabase {
      * @return A cursor that has not yet been read.
      */
     public Cursor fetchAllLogs() {
-        Trace myTrace = PerformanceTracer.startTrace("fetchAllLogs");
+        Trace myTrace = FirebasePerformance.startTrace("fetchAllLogs");
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         // The caller owns the returned cursor and must close it.
@@ -1194,7 +1195,7 @@ public class FeedDatabase {
     }
 
     public Cursor queryLogsWhere(String whereSql, String limit) {
-        Trace myTrace = PerformanceTracer.startTrace("fetchLogsWhere");
+        Trace myTrace = FirebasePerformance.startTrace("fetchLogsWhere");
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         Cursor cursor = db.query(

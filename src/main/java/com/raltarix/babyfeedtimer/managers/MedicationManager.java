@@ -312,10 +312,10 @@ public class MedicationManager {
             {
                 LogEntry entry = new LogEntry(cursor);
 
-                Medication med = findMedication(entry.medicationId);
+                Medication med = findMedication(entry.medicineID);
                 if(med != null)
                 {
-                    Date nextDose = computeNextDue(med, entry.time);
+                    Date nextDose = computeNextDue(med, entry.entryDate);
                     if(nextDose != null)
                     {
                         if(nextDose.getTime() > timeForReminderDate.getTime())

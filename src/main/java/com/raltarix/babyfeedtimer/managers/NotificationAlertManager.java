@@ -15,8 +15,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import androidx.core.app.n0_2;
-import androidx.core.app.n_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 import com.raltarix.babyfeedtimer.MainScreen;
 import com.raltarix.babyfeedtimer.R;
@@ -66,13 +66,13 @@ public class NotificationAlertManager extends BroadcastReceiver {
     private void showFeedNotification(Context c, Intent i)
     {
         //Build the back stack for the screen opened when tapped
-        n0_2 stackBuilder = n0_2.r(c);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(c);
 
         // Only set for type 6 reminders, which scheduleAlarm stores as type 1.
         boolean feedTypeBottle = i.getBooleanExtra("NOTIFICATION_FEED_TYPE_BOTTLE", false);
         if(feedTypeBottle)
         {
-            stackBuilder.g(new Intent(c, BottleEntry.class));
+            stackBuilder.addNextIntentWithParentStack(new Intent(c, BottleEntry.class));
         }
         else
         {
@@ -81,17 +81,17 @@ public class NotificationAlertManager extends BroadcastReceiver {
             boolean isExpressReminder = (5 == i.getExtras().getInt("NOTIFICATION_TYPE"));
             if(isExpressReminder)
             {
-                stackBuilder.g(new Intent(c, ExpressEntry.class));
+                stackBuilder.addNextIntentWithParentStack(new Intent(c, ExpressEntry.class));
             }
             else
             {
-                stackBuilder.g(new Intent(c, MainScreen.class));
+                stackBuilder.addNextIntentWithParentStack(new Intent(c, MainScreen.class));
             }
         }
 
 
         PendingIntent pendingIntent =
-                stackBuilder.s(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         String msg = i.getExtras().getString("NOTIFICATION_MSG");
         String title = i.getExtras().getString("NOTIFICATION_TITLE");
@@ -99,19 +99,19 @@ public class NotificationAlertManager extends BroadcastReceiver {
         int type = i.getExtras().getInt("NOTIFICATION_TYPE");
 
         //Priority 1 is high, visibility 1 is public
-        n_2.d_2 mBuilder =
-                new n_2.d_2(c, "FEED_REMINDER_CHANNEL_ID")
-                        .i(pendingIntent)
-                        .r(R.drawable.small_icon)
-                        .n(((BitmapDrawable) c.getResources().getDrawable(R.drawable.icon_xhdpi)).getBitmap())
-                        .k(title)
-                        .j(msg)
-                        .q(1)
-                        .g("alarm")
-                        .s(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                        .o(Color.argb(255, 255, 69, 153), 500, 700)
-                        .f(true)
-                        .w(1);
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(c, "FEED_REMINDER_CHANNEL_ID")
+                        .setContentIntent(pendingIntent)
+                        .setSmallIcon(R.drawable.small_icon)
+                        .setLargeIcon(((BitmapDrawable) c.getResources().getDrawable(R.drawable.icon_xhdpi)).getBitmap())
+                        .setContentTitle(title)
+                        .setContentText(msg)
+                        .setPriority(1)
+                        .setCategory("alarm")
+                        .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                        .setLights(Color.argb(255, 255, 69, 153), 500, 700)
+                        .setAutoCancel(true)
+                        .setVisibility(1);
 
         // The loud sound is used only for type 1 when pref_loud_feedreminder is on (default off)
         // or type 2 when pref_loud_reminder is on (default on). Other types keep the default
@@ -119,21 +119,21 @@ public class NotificationAlertManager extends BroadcastReceiver {
         Uri loudSound = Uri.parse("android.resource://" + c.getPackageName() + "/2131755008");
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(c);
         if(type == 1 && sharedPref.getBoolean("pref_loud_feedreminder",false) == true) {
-            mBuilder.s(loudSound);
+            mBuilder.setSound(loudSound);
         }
         else if(type == 2 && sharedPref.getBoolean("pref_loud_reminder",true) == true) {
-            mBuilder.s(loudSound);
+            mBuilder.setSound(loudSound);
         }
 
         NotificationManager mNotifyMgr =
                 (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotifyMgr.notify(id, mBuilder.b());
+        mNotifyMgr.notify(id, mBuilder.build());
     }
 
     private void showRunningTimerNotification(Context c, Intent i)
     {
         //Build the back stack for the screen opened when tapped
-        n0_2 stackBuilder = n0_2.r(c);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(c);
 
         String title = i.getExtras().getString("NOTIFICATION_TITLE");
         int id = i.getExtras().getInt("NOTIFICATION_MSG_ID");
@@ -149,39 +149,39 @@ public class NotificationAlertManager extends BroadcastReceiver {
         if(type == 3) {
             SysaVex timer = new SysaVex(c);
             msg = babyName + " has been feeding for " + TimeUtils.formatDuration(timer.getElapsedSeconds());
-            stackBuilder.g(new Intent(c, MainScreen.class));
+            stackBuilder.addNextIntentWithParentStack(new Intent(c, MainScreen.class));
         }
         else if(type == 4) {
             // Milliseconds to seconds. For example, a sleep started 90 minutes ago gives 5,400,000
             // ms and 5400 s.
             long diff = new Date().getTime() - startTime;
             msg = babyName + " has been sleeping for " + TimeUtils.formatDuration((int)(diff/(1000)));
-            stackBuilder.g(new Intent(c, SleepEntry.class));
+            stackBuilder.addNextIntentWithParentStack(new Intent(c, SleepEntry.class));
         }
 
         PendingIntent pendingIntent =
-                stackBuilder.s(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
 
-        n_2.d_2 mBuilder =
-                new n_2.d_2(c, "TIMER_RUNNING_CHANNEL_ID")
-                        .i(pendingIntent)
-                        .r(R.drawable.small_icon)
-                        .n(((BitmapDrawable) c.getResources().getDrawable(R.drawable.icon_xhdpi)).getBitmap())
-                        .k(title)
-                        .j(msg)
-                        .q(1)
-                        .g("alarm")
-                        .v(new long[] { 200, 200, 500, 200 } )
-                        .o(Color.argb(255, 255, 69, 153), 500, 700)
-                        .f(true)
-                        .w(1);
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(c, "TIMER_RUNNING_CHANNEL_ID")
+                        .setContentIntent(pendingIntent)
+                        .setSmallIcon(R.drawable.small_icon)
+                        .setLargeIcon(((BitmapDrawable) c.getResources().getDrawable(R.drawable.icon_xhdpi)).getBitmap())
+                        .setContentTitle(title)
+                        .setContentText(msg)
+                        .setPriority(1)
+                        .setCategory("alarm")
+                        .setVibrate(new long[] { 200, 200, 500, 200 } )
+                        .setLights(Color.argb(255, 255, 69, 153), 500, 700)
+                        .setAutoCancel(true)
+                        .setVisibility(1);
 
 
 
         NotificationManager mNotifyMgr =
                 (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotifyMgr.notify(id, mBuilder.b());
+        mNotifyMgr.notify(id, mBuilder.build());
     }
 
     private void createNotificationChannels()

@@ -24,7 +24,7 @@ public class SyncBackgroundWorker extends Worker {
         SyncManager syncManager = new SyncManager(context);
         // Only a return of 0 counts as success; any other value is reported as Result.failure(),
         // which WorkManager does not retry.
-        if (syncManager.runSync() == 0) {
+        if (syncManager.performBlockingSync() == 0) {
             CrashLogger.log("SyncBackgroundWorker:  Finished background sync - Successfully");
             return Result.success();
         }

@@ -14,7 +14,7 @@ import app.base.BaseActivity;
 import sysavex.db.ChildRecord;
 import sysavex.db.FeedDatabase;
 import sysavex.db.LogEntry;
-import plist.PlistParser;
+import xmlwise.Plist;
 import app.util.CrashLogger;
 
 import com.raltarix.babyfeedtimer.R;
@@ -70,7 +70,7 @@ public class ChartsScreen extends BaseActivity {
                     responseStrBuilder.append(inputStr);
                 }
 
-                rootDict = PlistParser.parse(responseStrBuilder.toString());
+                rootDict = Plist.fromXml(responseStrBuilder.toString());
             }
             catch (IOException ex) {
                 CrashLogger.log(ex.getMessage());
@@ -239,13 +239,13 @@ public class ChartsScreen extends BaseActivity {
         // One point for each measurement entry with a positive length; entries without one are
         // skipped.
         for (LogEntry log : (ArrayList<LogEntry>)allLogs) {
-            if (log.length > 0) {
+            if (log.height > 0) {
                 // Whole days since birth, truncated by the integer divisions: a reading 36 hours
                 // after the birth date falls on day 1. Only entries with a positive length are
                 // plotted.
-                long diff = log.date.getTime() - child.birthDate.getTime();
+                long diff = log.entryDate.getTime() - child.dob.getTime();
                 int diffDays = (int)(diff / 1000 / 60 / 60 / 24);
-                float value = log.length;
+                float value = log.height;
 
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ChartsScreen.this);
                 String measurementUnits = prefs.getString("pref_units_length", "cm");
@@ -486,7 +486,7 @@ public class ChartsScreen extends BaseActivity {
             if (log.weight > 0) {
                 // Whole days since birth, truncated as in the length chart. Only entries with a
                 // positive weight are plotted.
-                long diff = log.date.getTime() - child.birthDate.getTime();
+                long diff = log.entryDate.getTime() - child.dob.getTime();
                 int diffDays = (int)(diff / 1000 / 60 / 60 / 24);
                 float value = log.weight;
 
@@ -583,7 +583,7 @@ public class ChartsScreen extends BaseActivity {
         final int flags = View.SYSTEM_UI_FLAG_FULLSCREEN;
         decorView.setSystemUiVisibility(flags);
 
-        getSupportActionBar().k();
+        getSupportActionBar().hide();
 
         // The summary tab opens first. The view argument is not read, so passing null works.
         displaySummaryChart(null);

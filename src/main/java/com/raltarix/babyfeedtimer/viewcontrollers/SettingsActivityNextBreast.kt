@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import android.os.Bundle
 import android.widget.EditText
 import androidx.preference.PreferenceManager
-import base.BaseActivity
+import app.base.BaseActivity
 import com.raltarix.babyfeedtimer.R
 import com.google.android.material.materialswitch.MaterialSwitch
 

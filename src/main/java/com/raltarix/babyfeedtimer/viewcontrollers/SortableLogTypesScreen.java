@@ -42,13 +42,13 @@ public class SortableLogTypesScreen extends BaseActivity {
 
         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if(ab != null)
-            ab.t(false);
+            ab.setDisplayHomeAsUpEnabled(false);
 
         // Display the fragment as the main content.
         SortableLogTypesFragment fragment = new SortableLogTypesFragment();
-        getSupportFragmentManager().n()
-                .p(android.R.id.content, fragment)
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, fragment)
+                .commit();
     }
 
     @Override

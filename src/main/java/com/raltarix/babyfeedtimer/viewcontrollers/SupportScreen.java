@@ -26,7 +26,7 @@ public class SupportScreen extends BaseActivity {
 
         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if(ab != null)
-            ab.t(false);
+            ab.setDisplayHomeAsUpEnabled(false);
 
         WebView myWebView = (WebView) findViewById(R.id.webview);
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to

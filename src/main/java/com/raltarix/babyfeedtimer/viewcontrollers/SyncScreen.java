@@ -142,7 +142,7 @@ public class SyncScreen extends BaseActivity {
         setContentView(R.layout.activity_sync_screen);
         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if(ab != null)
-            ab.t(false);
+            ab.setDisplayHomeAsUpEnabled(false);
 
         if(getResources().getBoolean(R.bool.portrait_only)){
             setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

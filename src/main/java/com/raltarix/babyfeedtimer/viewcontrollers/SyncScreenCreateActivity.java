@@ -158,7 +158,7 @@ public class SyncScreenCreateActivity extends BaseActivity {
         setContentView(R.layout.activity_sync_screen_create);
         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if(ab != null)
-            ab.t(false);
+            ab.setDisplayHomeAsUpEnabled(false);
 
         if(getResources().getBoolean(R.bool.portrait_only)){
             setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

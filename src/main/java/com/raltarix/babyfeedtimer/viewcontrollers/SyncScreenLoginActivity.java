@@ -136,7 +136,7 @@ public class SyncScreenLoginActivity extends BaseActivity {
 
         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if(ab != null)
-            ab.t(false);
+            ab.setDisplayHomeAsUpEnabled(false);
 
         if(getResources().getBoolean(R.bool.portrait_only)){
             setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

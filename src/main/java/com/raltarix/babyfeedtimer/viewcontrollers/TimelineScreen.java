@@ -28,7 +28,7 @@ public class TimelineScreen extends BaseActivity {
         // Always landscape, whatever the portrait_only flag says.
         this.setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-        getSupportActionBar().k();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_timelime_screen);
     }
 

@@ -7,8 +7,8 @@ import android.widget.Button;
 
 import app.analytics.SyncManager;
 import app.analytics.UpgradeManager;
-import app.billing.OfferingsCallback;
-import app.billing.PurchaseCallback2;
+import app.purchases.OfferingsCallback;
+import app.purchases.PurchaseCallback2;
 
 import com.raltarix.babyfeedtimer.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -34,7 +34,7 @@ public class UpgradeNeededActivity extends Activity {
         // Show store item cost in button
         billing.fetchOfferings(new OfferingsCallback() {
             @Override
-            public void onOfferingsReceived(com.revenuecat.purchases.Package pkg) {
+            public void onResult(com.revenuecat.purchases.Package pkg) {
                 if (pkg != null) {
                     purchaseButton.setText("Buy - " + pkg.getProduct().getPrice().getFormatted());
                 }
@@ -53,11 +53,11 @@ public class UpgradeNeededActivity extends Activity {
         // analytics event.
         billing.fetchOfferings(new OfferingsCallback() {
             @Override
-            public void onOfferingsReceived(com.revenuecat.purchases.Package pkg) {
+            public void onResult(com.revenuecat.purchases.Package pkg) {
                 if (pkg != null) {
                     billing.purchase2(pkg, UpgradeNeededActivity.this, new PurchaseCallback2() {
                         @Override
-                        public void onPurchaseResult(boolean success) {
+                        public void onResult(boolean success) {
                             // A failed or cancelled purchase leaves the screen open. On success a
                             // sync is started before the screen closes.
                             if (success) {

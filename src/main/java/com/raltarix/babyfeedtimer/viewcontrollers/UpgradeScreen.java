@@ -21,7 +21,7 @@ import app.base.BaseActivity;
 
 import app.util.CrashLogger;
 
-import callbacks.OfferingsCallback;
+import app.purchases.OfferingsCallback;
 
 /**
  * Premium upgrade screen. The button and trial banner are rebuilt from fresh customer info on
@@ -40,7 +40,7 @@ public class UpgradeScreen extends BaseActivity {
         }
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
         billing2 = UpgradeManager.getInstance(this);
     }
@@ -80,7 +80,7 @@ public class UpgradeScreen extends BaseActivity {
                 } else {
                     billing2.fetchOfferings(new OfferingsCallback() {
                         @Override
-                        public void onPackageReceived(Package offeredPackage) {
+                        public void onResult(Package offeredPackage) {
                             if (offeredPackage != null) {
                                 button.setText(offeredPackage.getProduct().getPrice().getFormatted());
                             }

@@ -25,7 +25,7 @@ public class WhatsNew extends androidx.appcompat.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_whats_new);
 
-        getSupportActionBar().k();
+        getSupportActionBar().hide();
 
         ListView whatsNewList = (ListView) findViewById(R.id.whatsnewlist);
         String[] headers = WhatsNewManager.getWhatsNewTitles();

@@ -56,7 +56,7 @@ public class BottleEntry extends ManualEntryActivity {
             logEntry.logType = 2;
             logEntry.milkType = 1;
             // Take the milk type from the most recent bottle entry
-            Cursor cursor = database.queryLogEntries(new FeedPrefs(this).getCurrentChild(),
+            Cursor cursor = database.queryChildLogsWhere(new FeedPrefs(this).getCurrentChild(),
                     "logType = 2",
                     String.valueOf(1));
 
@@ -67,7 +67,7 @@ public class BottleEntry extends ManualEntryActivity {
 
             cursor.close();
 
-            logEntry.startDate = TimeUtils.clearSeconds(new Date());
+            logEntry.entryDate = TimeUtils.clearSeconds(new Date());
             logEntry.amount = 0;
         }
 
@@ -138,8 +138,8 @@ public class BottleEntry extends ManualEntryActivity {
         TextView startTimeEntry = findViewById(R.id.manual_startTime);
 
         startTimeEntry.setText(DateUtils.formatDateTime(this,
-                logEntry.startDate.getTime(), DateUtils.FORMAT_SHOW_TIME));
-        startDateEntry.setText(simpleDateFormat.format(logEntry.startDate));
+                logEntry.entryDate.getTime(), DateUtils.FORMAT_SHOW_TIME));
+        startDateEntry.setText(simpleDateFormat.format(logEntry.entryDate));
 
         // 1 fills the breast milk segment and 2 the formula segment. Any other value leaves both
         // unfilled.

@@ -54,8 +54,8 @@ public class BreastEntry extends ManualEntryActivity {
         //Update the UI for start date/time
         TextView startDate   = (TextView) findViewById(R.id.manual_startDate);
         TextView startTime   = (TextView) findViewById(R.id.manual_startTime);
-        startTime.setText(DateUtils.formatDateTime(this, logEntry.startDate.getTime(), DateUtils.FORMAT_SHOW_TIME));
-        startDate.setText(shortDateFormat.format(logEntry.startDate));
+        startTime.setText(DateUtils.formatDateTime(this, logEntry.entryDate.getTime(), DateUtils.FORMAT_SHOW_TIME));
+        startDate.setText(shortDateFormat.format(logEntry.entryDate));
 
         //Update UI for the end date/time
         TextView endDate = findViewById(R.id.manual_endDate);
@@ -67,7 +67,7 @@ public class BreastEntry extends ManualEntryActivity {
         ImageButton selectedBreast = null;
         // 0 is left, 1 right and 2 both. For both, bothOrder 1 picks left-then-right and any other
         // value right-then-left. Values outside 0 to 2 select no button.
-        switch (logEntry.breastSide)
+        switch (logEntry.breast)
         {
             case 0: //Left
                 selectedBreast = findViewById(R.id.manual_entry_leftBreast);
@@ -77,7 +77,7 @@ public class BreastEntry extends ManualEntryActivity {
                 break;
             case 2: //Both
             {
-                if (logEntry.bothOrder == 1)
+                if (logEntry.lastBreast == 1)
                     selectedBreast = (ImageButton) findViewById(R.id.manual_entry_both_LR);
                 else
                     selectedBreast = (ImageButton) findViewById(R.id.manual_entry_both_RL);
@@ -87,27 +87,27 @@ public class BreastEntry extends ManualEntryActivity {
         if (selectedBreast != null)
             switchBreast(selectedBreast);
 
-        if (logEntry.leftDuration > 0)
+        if (logEntry.duration > 0)
         {
             EditText duration = (EditText) findViewById(R.id.manual_left_duration);
             // Stored in seconds but shown in whole minutes, so 90 s shows as 1. A zero duration
             // leaves the field empty.
-            duration.setText(Integer.toString(logEntry.leftDuration/60));
+            duration.setText(Integer.toString(logEntry.duration/60));
         }
 
-        if (logEntry.rightDuration > 0)
+        if (logEntry.durationRight > 0)
         {
             EditText duration = (EditText) findViewById(R.id.manual_right_duration);
-            duration.setText(Integer.toString(logEntry.rightDuration/60));
+            duration.setText(Integer.toString(logEntry.durationRight/60));
         }
 
         //Show the end date/time if there was a pause in the feed. I.e., the duration of the feed is less
         // than the start and end date.
-        int feedDuration = (int) (this.logEntry.endDate.getTime() - this.logEntry.startDate.getTime()) / 1000;
+        int feedDuration = (int) (this.logEntry.endDate.getTime() - this.logEntry.entryDate.getTime()) / 1000;
         // Durations are in seconds. For start 10:00 and end 10:30 the span is 1800. Left 900 plus
         // right 900 matches, so the end stays hidden. Left 600 alone does not match, so the end
         // fields are shown and later duration edits no longer reset the end date.
-        if ((logEntry.leftDuration + logEntry.rightDuration) !=  feedDuration)
+        if ((logEntry.duration + logEntry.durationRight) !=  feedDuration)
         {
             //Show the end date
             CrashLogger.log("BreastEntry Showing end date as there was a pause in this feed log");
@@ -159,12 +159,12 @@ public class BreastEntry extends ManualEntryActivity {
 
         // Passed the current side and false, so only hints and visibility change. No lengths move
         // between fields on load.
-        updateBreastSides(false, logEntry.breastSide);
+        updateBreastSides(false, logEntry.breast);
     }
 
     //Updates the UI with the correct hints, visibility and actual side
     private void updateBreastSides(boolean userChangedBreast, int previousSide) {
-        if (logEntry.breastSide == 2)
+        if (logEntry.breast == 2)
         {
             //Both Sides
             findViewById(R.id.durationRightGroup).setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public class BreastEntry extends ManualEntryActivity {
         else
         {
             //Single Side
-            if (previousSide == 2 && logEntry.breastSide == 1 && userChangedBreast)
+            if (previousSide == 2 && logEntry.breast == 1 && userChangedBreast)
             {
                 //User had earlier selected both sides and now selected only the right side, so copy the right
                 //duration to the single length field.
@@ -213,14 +213,14 @@ public class BreastEntry extends ManualEntryActivity {
      */
 
     private void updateEndDateFromDuration() {
-        // Called only after a date or time pick, and acts only with _startSelected set and the end
+        // Called only after a date or time pick, and acts only with startSelected set and the end
         // not shown on its own. It rewrites the end date text but leaves the end time text
         // unchanged.
-        if (_startSelected && !_endDateShown)
+        if (startSelected && !_endDateShown)
         {
             Calendar c = Calendar.getInstance();
-            c.setTime(logEntry.startDate);
-            c.add(Calendar.SECOND, logEntry.leftDuration + logEntry.rightDuration);
+            c.setTime(logEntry.entryDate);
+            c.add(Calendar.SECOND, logEntry.duration + logEntry.durationRight);
             logEntry.endDate = c.getTime();
 
             TextView endDate    = (TextView) findViewById(R.id.manual_endDate);
@@ -241,10 +241,10 @@ public class BreastEntry extends ManualEntryActivity {
         {
             Calendar calendar = Calendar.getInstance();
 
-            logEntry.startDate = TimeUtils.clearSeconds(logEntry.startDate);
+            logEntry.entryDate = TimeUtils.clearSeconds(logEntry.entryDate);
 
-            calendar.setTime(logEntry.startDate);
-            calendar.add(Calendar.SECOND, logEntry.leftDuration + logEntry.rightDuration);
+            calendar.setTime(logEntry.entryDate);
+            calendar.add(Calendar.SECOND, logEntry.duration + logEntry.durationRight);
             logEntry.endDate = calendar.getTime();
 
             SimpleDateFormat df = new SimpleDateFormat("EEE, d MMM");
@@ -258,8 +258,8 @@ public class BreastEntry extends ManualEntryActivity {
         else
         {
             //The end date is shown, so check the duration vs start/end dates only correct
-            int feedDuration = (int) (this.logEntry.endDate.getTime() - this.logEntry.startDate.getTime()) / 1000;
-            int calculatedDuration = (logEntry.leftDuration + logEntry.rightDuration);
+            int feedDuration = (int) (this.logEntry.endDate.getTime() - this.logEntry.entryDate.getTime()) / 1000;
+            int calculatedDuration = (logEntry.duration + logEntry.durationRight);
 
             // With the end shown a pause is allowed, so the end is only ever pushed later and
             // never pulled in. A 20 minute span with 25 minutes of durations moves the end to
@@ -269,9 +269,9 @@ public class BreastEntry extends ManualEntryActivity {
                 //We have an incorrect/invalid duration for the start and end dates. Fix it.
                 CrashLogger.log("BreastEntry Incorrect duration for feed start and end date");
                 Calendar calendar = Calendar.getInstance();
-                logEntry.startDate = TimeUtils.clearSeconds(logEntry.startDate);
+                logEntry.entryDate = TimeUtils.clearSeconds(logEntry.entryDate);
 
-                calendar.setTime(logEntry.startDate);
+                calendar.setTime(logEntry.entryDate);
                 calendar.add(Calendar.SECOND, calculatedDuration);
                 logEntry.endDate = calendar.getTime();
 
@@ -293,7 +293,7 @@ public class BreastEntry extends ManualEntryActivity {
 
     private boolean validateFeedLog() {
         //If duration more than 24 hours, fail validation
-        if ((logEntry.endDate.getTime() - logEntry.startDate.getTime()) > 86400000)
+        if ((logEntry.endDate.getTime() - logEntry.entryDate.getTime()) > 86400000)
         {
             // Reached when the span exceeds 86400000 ms (24 h); exactly 24 h passes. The checks
             // run in order and stop at the first failure, each showing its own dialog. A start
@@ -311,7 +311,7 @@ public class BreastEntry extends ManualEntryActivity {
         }
 
         //If end date is before start date fail validation
-        if (logEntry.startDate.getTime() > logEntry.endDate.getTime())
+        if (logEntry.entryDate.getTime() > logEntry.endDate.getTime())
         {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle("Breast feed log not valid")
@@ -326,7 +326,7 @@ public class BreastEntry extends ManualEntryActivity {
         }
 
         //If duration negative value fail validation
-        if (logEntry.leftDuration < 0)
+        if (logEntry.duration < 0)
         {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle("Breast feed log not valid")
@@ -360,13 +360,13 @@ public class BreastEntry extends ManualEntryActivity {
             // Start and end are both now with seconds cleared and no duration, so span and total
             // are both 0 and the end stays hidden.
             logEntry = new LogEntry();
-            logEntry.type = 1;
-            logEntry.breastSide = 0;
+            logEntry.logType = 1;
+            logEntry.breast = 0;
             logEntry.milkType = 1;
-            logEntry.startDate = TimeUtils.clearSeconds(new Date());
+            logEntry.entryDate = TimeUtils.clearSeconds(new Date());
             logEntry.endDate = TimeUtils.clearSeconds(new Date());
-            logEntry.leftDuration = 0;
-            logEntry.rightDuration = 0;
+            logEntry.duration = 0;
+            logEntry.durationRight = 0;
         }
 
         // The fields are filled before any watcher is attached. Loading an entry therefore never
@@ -398,7 +398,7 @@ public class BreastEntry extends ManualEntryActivity {
                     }
 
                     if (durationSeconds < Integer.MAX_VALUE) {
-                        logEntry.leftDuration = durationSeconds;
+                        logEntry.duration = durationSeconds;
                         recalculateEndTime();
                     }
                 }
@@ -433,7 +433,7 @@ public class BreastEntry extends ManualEntryActivity {
                     }
 
                     if (durationSeconds < Integer.MAX_VALUE) {
-                        logEntry.rightDuration = durationSeconds;
+                        logEntry.durationRight = durationSeconds;
                         recalculateEndTime();
 
                     }
@@ -575,7 +575,7 @@ public class BreastEntry extends ManualEntryActivity {
 
         // Read before the switch below changes the side, because updateBreastSides needs the old
         // side to decide which length to move.
-        int oldBreast = logEntry.breastSide;
+        int oldBreast = logEntry.breast;
 
         ((ImageButton) view).setColorFilter(Color.WHITE);
 
@@ -584,25 +584,25 @@ public class BreastEntry extends ManualEntryActivity {
         switch (view.getId()) {
             case R.id.manual_entry_leftBreast:
                 view.setBackgroundResource(R.drawable.segment_control_filled_left);
-                logEntry.breastSide = 0;
+                logEntry.breast = 0;
                 break;
             case R.id.manual_entry_rightBreast:
                 // Right and left-then-right are the two middle segments, so they use the mid
                 // shape. The outer two use the left and right ends.
                 view.setBackgroundResource(R.drawable.segment_control_filled_mid);
-                logEntry.breastSide = 1;
+                logEntry.breast = 1;
                 break;
             case R.id.manual_entry_both_LR:
                 view.setBackgroundResource(R.drawable.segment_control_filled_mid);
-                logEntry.breastSide = 2;
+                logEntry.breast = 2;
                 // 1 means left then right and 0 right then left, matching how showBreastDetails
                 // picks the button.
-                logEntry.bothOrder = 1;
+                logEntry.lastBreast = 1;
                 break;
             case R.id.manual_entry_both_RL:
                 view.setBackgroundResource(R.drawable.segment_control_filled_right);
-                logEntry.breastSide = 2;
-                logEntry.bothOrder = 0;
+                logEntry.breast = 2;
+                logEntry.lastBreast = 0;
                 break;
         }
 

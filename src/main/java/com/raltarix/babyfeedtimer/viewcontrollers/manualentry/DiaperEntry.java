@@ -26,12 +26,12 @@ public class DiaperEntry extends ManualEntryActivity {
         //Update the UI for start date/time
         TextView startDate = findViewById(R.id.manual_startDate);
         TextView startTime = findViewById(R.id.manual_startTime);
-        startTime.setText(DateUtils.formatDateTime(this, logEntry.startDate.getTime(), DateUtils.FORMAT_SHOW_TIME));
-        startDate.setText(shortDateFormat.format(logEntry.startDate));
+        startTime.setText(DateUtils.formatDateTime(this, logEntry.entryDate.getTime(), DateUtils.FORMAT_SHOW_TIME));
+        startDate.setText(shortDateFormat.format(logEntry.entryDate));
 
         // 1 is wet, 2 dirty and 3 both. Only the stored type gets a filled segment, and any other
         // value fills none.
-        switch (logEntry.diaperType)
+        switch (logEntry.diaper)
         {
             case 1: //Wet
                 ImageButton wet = findViewById(R.id.manual_entry_wet);
@@ -72,9 +72,9 @@ public class DiaperEntry extends ManualEntryActivity {
             // Only a new entry gets these defaults: wet, with the start at now and seconds
             // cleared. No end date is set, and only the start date and time are shown.
             logEntry = new LogEntry();
-            logEntry.type = 8;
-            logEntry.diaperType = 1;
-            logEntry.startDate = TimeUtils.clearSeconds(new Date());
+            logEntry.logType = 8;
+            logEntry.diaper = 1;
+            logEntry.entryDate = TimeUtils.clearSeconds(new Date());
         }
 
         // The fields are filled before the notes watcher is attached, so loading doesn't fire it.
@@ -122,15 +122,15 @@ public class DiaperEntry extends ManualEntryActivity {
         {
             case R.id.manual_entry_wet:
                 view.setBackgroundResource(R.drawable.segment_control_filled_left);
-                logEntry.diaperType = 1;
+                logEntry.diaper = 1;
                 break;
             case R.id.manual_entry_dirty:
                 view.setBackgroundResource(R.drawable.segment_control_filled_mid);
-                logEntry.diaperType = 2;
+                logEntry.diaper = 2;
                 break;
             case R.id.manual_entry_wet_dirty:
                 view.setBackgroundResource(R.drawable.segment_control_filled_right);
-                logEntry.diaperType = 3;
+                logEntry.diaper = 3;
                 break;
         }
     }

@@ -56,10 +56,10 @@ public class ExpressEntry extends ManualEntryActivity {
 
             // This is a new entry so create a default one
             logEntry = new LogEntry();
-            logEntry.entryType = 4;
-            logEntry.entrySubtype = 1;
+            logEntry.logType = 4;
+            logEntry.milkType = 1;
 
-            logEntry.timestamp = TimeUtils.clearSeconds(new Date());
+            logEntry.entryDate = TimeUtils.clearSeconds(new Date());
 
             // Just start with 0
             logEntry.amount = 0;
@@ -73,7 +73,7 @@ public class ExpressEntry extends ManualEntryActivity {
             boolean isDual = prefsManager.getBoolean("DualExpressKey", false);
 
             if (isDual)
-                logEntry.breastSide = 2;
+                logEntry.breast = 2;
         }
 
         // Fields are filled before the watchers are attached, so this setText does not re-parse
@@ -152,7 +152,7 @@ public class ExpressEntry extends ManualEntryActivity {
 
                 // Remember whether "both" was chosen so the next new entry starts with it. The
                 // base class still handles the save itself afterwards.
-                if (logEntry.breastSide == 2) {
+                if (logEntry.breast == 2) {
                     prefsManager.edit().putBoolean("DualExpressKey", true).apply();
                 } else {
                     prefsManager.edit().putBoolean("DualExpressKey", false).apply();
@@ -206,15 +206,15 @@ public class ExpressEntry extends ManualEntryActivity {
 
         switch (view.getId()) {
             case R.id.manual_entry_leftBreast:
-                logEntry.breastSide = 0;
+                logEntry.breast = 0;
                 break;
 
             case R.id.manual_entry_rightBreast:
-                logEntry.breastSide = 1;
+                logEntry.breast = 1;
                 break;
 
             case R.id.manual_entry_both_LR:
-                logEntry.breastSide = 2;
+                logEntry.breast = 2;
                 break;
         }
     }
@@ -234,13 +234,13 @@ public class ExpressEntry extends ManualEntryActivity {
         SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM");
         TextView startDate = findViewById(R.id.manual_startDate);
         TextView startTime = findViewById(R.id.manual_startTime);
-        startTime.setText(DateUtils.formatDateTime(this, logEntry.timestamp.getTime(), DateUtils.FORMAT_SHOW_TIME));
-        startDate.setText(format.format(logEntry.timestamp));
+        startTime.setText(DateUtils.formatDateTime(this, logEntry.entryDate.getTime(), DateUtils.FORMAT_SHOW_TIME));
+        startDate.setText(format.format(logEntry.entryDate));
 
         // A breastSide outside 0 to 2 leaves no segment highlighted.
         ImageButton breastSideButton = null;
 
-        switch(logEntry.breastSide) {
+        switch(logEntry.breast) {
 
             case 0:
                 breastSideButton = findViewById(R.id.manual_entry_leftBreast);

@@ -58,13 +58,13 @@ public class GrowthEntry extends ManualEntryActivity implements WeightPickerDial
 
             // This is a new entry so create a default one
             logEntry = new LogEntry();
-            logEntry.entryType = 128;
+            logEntry.logType = 128;
 
             // Set default values
             logEntry.weight = 0;
-            logEntry.length = 0;
+            logEntry.height = 0;
 
-            logEntry.timestamp = TimeUtils.clearSeconds(new Date());
+            logEntry.entryDate = TimeUtils.clearSeconds(new Date());
 
             // Set the default values
             logEntry.notes = "";
@@ -158,11 +158,11 @@ public class GrowthEntry extends ManualEntryActivity implements WeightPickerDial
                     if(heightStr.length() > 0)
                         height = Float.parseFloat(heightStr);
 
-                    logEntry.length = height;
+                    logEntry.height = height;
                     SharedPreferences prefsManager = PreferenceManager.getDefaultSharedPreferences(GrowthEntry.this);
                     String heightUnits = prefsManager.getString("pref_units_length", "cm");
                     if(heightUnits.equals("inches")) {
-                        logEntry.length = (float)(logEntry.length / inchesPerCm);
+                        logEntry.height = (float)(logEntry.height / inchesPerCm);
                     }
                 } catch (NumberFormatException ex) {
                     CrashLogger.log(ex.getMessage());
@@ -250,7 +250,7 @@ public class GrowthEntry extends ManualEntryActivity implements WeightPickerDial
 
         SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM");
         TextView startDate = findViewById(R.id.manual_startDate);
-        startDate.setText(format.format(logEntry.timestamp));
+        startDate.setText(format.format(logEntry.entryDate));
 
         SharedPreferences prefsManager = PreferenceManager.getDefaultSharedPreferences(this);
         String weightUnits = prefsManager.getString("pref_units_weight", "kg");
@@ -288,15 +288,15 @@ public class GrowthEntry extends ManualEntryActivity implements WeightPickerDial
         validateWeight();
 
         String heightUnits = prefsManager.getString("pref_units_length", "cm");
-        if(logEntry.length > 0) {
+        if(logEntry.height > 0) {
 
             EditText heightField = findViewById(R.id.manual_length);
             if(heightUnits.equals("inches")) {
-                float height = (float)(logEntry.length * inchesPerCm);
+                float height = (float)(logEntry.height * inchesPerCm);
                 // Rounded to one decimal, e.g. 50 cm gives 19.685 in, shown as 19.7.
                 heightField.setText(Float.toString((float)Math.round(height * 10.0f) / 10.0f));
             } else {
-                heightField.setText(Float.toString((float)Math.round(logEntry.length * 10.0f) / 10.0f));
+                heightField.setText(Float.toString((float)Math.round(logEntry.height * 10.0f) / 10.0f));
             }
         }
 

@@ -22,7 +22,7 @@ import android.widget.TimePicker;
 import com.raltarix.babyfeedtimer.R;
 
 import app.base.BaseActivity;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import sysavex.db.FeedDatabase;
 import sysavex.db.LogEntry;
 import app.util.CrashLogger;
@@ -106,20 +106,20 @@ public abstract class ManualEntryActivity extends BaseActivity implements DatePi
     public void onDateSet(DatePicker view, int year, int month, int day) {
         if(startSelected) {
             Calendar calendar = new GregorianCalendar();
-            calendar.setTime(logEntry.startTime);
+            calendar.setTime(logEntry.entryDate);
             calendar.set(Calendar.YEAR,year);
             calendar.set(Calendar.MONTH,month);
             calendar.set(Calendar.DAY_OF_MONTH,day);
-            logEntry.startTime = calendar.getTime();
+            logEntry.entryDate = calendar.getTime();
             TextView dateLabel = (TextView)findViewById(R.id.manual_startDate);
             dateLabel.setText(new SimpleDateFormat("EEE, d MMM").format(calendar.getTime()));
         }else{
             Calendar calendar = new GregorianCalendar();
-            calendar.setTime(logEntry.endTime);
+            calendar.setTime(logEntry.endDate);
             calendar.set(Calendar.YEAR,year);
             calendar.set(Calendar.MONTH,month);
             calendar.set(Calendar.DAY_OF_MONTH,day);
-            logEntry.endTime = calendar.getTime();
+            logEntry.endDate = calendar.getTime();
 
             TextView dateLabel = (TextView)findViewById(R.id.manual_endDate);
             dateLabel.setText(new SimpleDateFormat("EEE, d MMM").format(calendar.getTime()));
@@ -177,19 +177,19 @@ public abstract class ManualEntryActivity extends BaseActivity implements DatePi
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         Calendar calendar = new GregorianCalendar();
         if(startSelected) {
-            calendar.setTime(logEntry.startTime);
+            calendar.setTime(logEntry.entryDate);
             calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
             calendar.set(Calendar.MINUTE, minute);
-            logEntry.startTime = calendar.getTime();
+            logEntry.entryDate = calendar.getTime();
             TextView dateLabel = (TextView)findViewById(R.id.manual_startTime);
-            dateLabel.setText(DateUtils.formatDateTime(this,logEntry.startTime.getTime(),DateUtils.FORMAT_SHOW_TIME));
+            dateLabel.setText(DateUtils.formatDateTime(this,logEntry.entryDate.getTime(),DateUtils.FORMAT_SHOW_TIME));
         }else{
-            calendar.setTime(logEntry.endTime);
+            calendar.setTime(logEntry.endDate);
             calendar.set(Calendar.HOUR_OF_DAY,hourOfDay);
             calendar.set(Calendar.MINUTE,minute);
-            logEntry.endTime = calendar.getTime();
+            logEntry.endDate = calendar.getTime();
             TextView dateLabel = (TextView)findViewById(R.id.manual_endTime);
-            dateLabel.setText(DateUtils.formatDateTime(this,logEntry.endTime.getTime(),DateUtils.FORMAT_SHOW_TIME));
+            dateLabel.setText(DateUtils.formatDateTime(this,logEntry.endDate.getTime(),DateUtils.FORMAT_SHOW_TIME));
         }
 
     }
@@ -201,7 +201,7 @@ public abstract class ManualEntryActivity extends BaseActivity implements DatePi
     public void broadcastLogAdded(){
         //Update any list of logs
         Intent intent = new Intent("LOG_ADDED");
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
 
@@ -209,11 +209,11 @@ public abstract class ManualEntryActivity extends BaseActivity implements DatePi
         Date date;
         // Either start-date view edits the start time; any other view edits the end time.
         if(view.getId() == R.id.manual_startDate || view.getId() == R.id.manual_startDate2) {
-            date = logEntry.startTime;
+            date = logEntry.entryDate;
             startSelected = true;
         }
         else {
-            date = logEntry.endTime;
+            date = logEntry.endDate;
             startSelected = false;
         }
 
@@ -230,11 +230,11 @@ public abstract class ManualEntryActivity extends BaseActivity implements DatePi
     public void setTime(View view){
         Date date;
         if(view.getId() == R.id.manual_startTime || view.getId() == R.id.manual_startTime2) {
-            date = logEntry.startTime;
+            date = logEntry.entryDate;
             startSelected = true;
         }
         else {
-            date = logEntry.endTime;
+            date = logEntry.endDate;
             startSelected = false;
         }
 

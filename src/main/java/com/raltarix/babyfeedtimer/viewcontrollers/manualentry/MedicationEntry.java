@@ -63,9 +63,9 @@ public class MedicationEntry extends ManualEntryActivity {
 
             // This is a new entry so create a default one
             logEntry = new LogEntry();
-            logEntry.entryType = 256;
+            logEntry.logType = 256;
 
-            logEntry.timestamp = TimeUtils.clearSeconds(new Date());
+            logEntry.entryDate = TimeUtils.clearSeconds(new Date());
         }
 
         populateViews();
@@ -135,7 +135,7 @@ public class MedicationEntry extends ManualEntryActivity {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
                 // The dose is kept as free text and never parsed.
-                logEntry.dose = charSequence.toString();
+                logEntry.details = charSequence.toString();
             }
 
             @Override
@@ -172,7 +172,7 @@ public class MedicationEntry extends ManualEntryActivity {
     private boolean validateMedication() {
 
         TextInputLayout medicationLayout = findViewById(R.id.medicationNameLayout);
-        if (logEntry.medicationId == null) {
+        if (logEntry.medicineID == null) {
             medicationLayout.setError("A medication name must be selected");
             return false;
         }
@@ -213,13 +213,13 @@ public class MedicationEntry extends ManualEntryActivity {
         Log.d("medication", "Medication at index " + index + " selected");
         if (index < medications.size()) {
             MedicationManager.Medication medication = (MedicationManager.Medication)medications.get(index);
-            logEntry.medicationId = medication.id;
-            logEntry.medicationName = medication.name;
+            logEntry.medicineID = medication.id;
+            logEntry.title = medication.name;
 
             // Also update the dose field with the default medication dose
             EditText doseField = findViewById(R.id.medicationDose);
             // Picking a medication replaces any dose already entered with its default. The dose
-            // watcher fires, so logEntry.dose follows.
+            // watcher fires, so logEntry.details follows.
             doseField.setText(medication.doseAmount, TextView.BufferType.EDITABLE);
 
             // Clear the error field
@@ -250,8 +250,8 @@ public class MedicationEntry extends ManualEntryActivity {
         SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM");
         TextView startDate = findViewById(R.id.manual_startDate);
         TextView startTime = findViewById(R.id.manual_startTime);
-        startTime.setText(DateUtils.formatDateTime(this, logEntry.timestamp.getTime(), DateUtils.FORMAT_SHOW_TIME));
-        startDate.setText(format.format(logEntry.timestamp));
+        startTime.setText(DateUtils.formatDateTime(this, logEntry.entryDate.getTime(), DateUtils.FORMAT_SHOW_TIME));
+        startDate.setText(format.format(logEntry.entryDate));
 
         // A temperature of 0 or below leaves the field empty.
         if(logEntry.temperature > 0) {
@@ -260,20 +260,20 @@ public class MedicationEntry extends ManualEntryActivity {
             temperatureField.setText(nf.format(logEntry.temperature));
         }
 
-        if(logEntry.dose != null) {
+        if(logEntry.details != null) {
             EditText medicationDoseField = findViewById(R.id.medicationDose);
-            medicationDoseField.setText(logEntry.dose, TextView.BufferType.EDITABLE);
+            medicationDoseField.setText(logEntry.details, TextView.BufferType.EDITABLE);
         }
 
         // Prefers the current name from the manager, and falls back to the name stored on the
         // entry when the id is no longer found.
-        if(logEntry.medicationId != null) {
+        if(logEntry.medicineID != null) {
             EditText medicationNameField = findViewById(R.id.medicationName);
-            MedicationManager.Medication medication = medicationManager.findMedication(logEntry.medicationId);
+            MedicationManager.Medication medication = medicationManager.findMedication(logEntry.medicineID);
             if(medication != null)
                 medicationNameField.setText(medication.name, TextView.BufferType.EDITABLE);
             else
-                medicationNameField.setText(logEntry.medicationName, TextView.BufferType.EDITABLE);
+                medicationNameField.setText(logEntry.title, TextView.BufferType.EDITABLE);
         }
 
         EditText notesField = findViewById(R.id.manual_notes);

@@ -25,7 +25,7 @@ import sysavex.db.LogEntry;
 public class NoteEntry extends ManualEntryActivity {
 
     /**
-     * Copies logEntry into the views; logEntry.startDate must be non-null. The text watchers are
+     * Copies logEntry into the views; logEntry.entryDate must be non-null. The text watchers are
      * already attached when onCreate calls this, so each setText writes its text straight back
      * into logEntry.
      */
@@ -36,9 +36,9 @@ public class NoteEntry extends ManualEntryActivity {
         TextView tvDate = (TextView) findViewById(R.id.manual_startDate);
         TextView tvTime = (TextView) findViewById(R.id.manual_startTime);
         tvTime.setText(DateUtils.formatDateTime(this,
-                logEntry.startDate.getTime(),
+                logEntry.entryDate.getTime(),
                 DateUtils.FORMAT_SHOW_TIME));
-        tvDate.setText(df.format(logEntry.startDate));
+        tvDate.setText(df.format(logEntry.entryDate));
 
         // A non-null endDate means the alarm part is in use. Checking the switch here runs its
         // listener, which shows alarmGroup and fills in the end fields.
@@ -66,8 +66,8 @@ public class NoteEntry extends ManualEntryActivity {
         // Still null after super.onCreate means a new note, so defaults are filled in here.
         if (logEntry == null) {
             logEntry = new LogEntry();
-            logEntry.entryType = 32;
-            logEntry.startDate = TimeUtils.clearSeconds(new Date());
+            logEntry.logType = 32;
+            logEntry.entryDate = TimeUtils.clearSeconds(new Date());
             logEntry.duration = 0;
             logEntry.title = "";
         }
@@ -112,7 +112,7 @@ public class NoteEntry extends ManualEntryActivity {
                         if (enable) {
                             findViewById(R.id.alarmGroup).setVisibility(View.VISIBLE);
                             if (logEntry.endDate == null) {
-                                logEntry.endDate = logEntry.startDate;
+                                logEntry.endDate = logEntry.entryDate;
                             }
 
                             // update text views

@@ -25,15 +25,15 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Formatter;
 
-import timer.SleepTimerManager;
-import broadcast.LocalBroadcaster;
+import app.analytics.SleepTimerManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.util.CrashLogger;
 import app.util.TimeUtils;
 import sysavex.db.LogEntry;
 
 /**
  * Sleep entry screen. It either runs a live timer, whose start and notes SleepTimerManager stores
- * per entryManager.getCurrent(), or takes manual start and end times. Existing entries show only
+ * per database.getOrSelectChild(), or takes manual start and end times. Existing entries show only
  * the manual section.
  */
 public class SleepEntry extends ManualEntryActivity {
@@ -75,9 +75,9 @@ public class SleepEntry extends ManualEntryActivity {
      * elsewhere, so the screen closes. Otherwise the entry resets to now.
      */
     private void refreshSleepState() {
-        Date startDate = sleepRepository.getStartDate(entryManager.getCurrent());
+        Date startDate = sleepRepository.getStartDate(database.getOrSelectChild());
         if (startDate != null) {
-            logEntry.startDate = startDate;
+            logEntry.entryDate = startDate;
 
             // Update display, turn on timer
             elapsedSeconds = (int) ((new Date().getTime() - startDate.getTime()) / 1000);
@@ -93,7 +93,7 @@ public class SleepEntry extends ManualEntryActivity {
             findViewById(R.id.manual_sleep_group).setVisibility(View.GONE);
 
             // Update note
-            logEntry.notes = sleepRepository.getNotes(entryManager.getCurrent());
+            logEntry.notes = sleepRepository.getNotes(database.getOrSelectChild());
 
             timerRunning = true;
         } else {
@@ -103,7 +103,7 @@ public class SleepEntry extends ManualEntryActivity {
                 finish();
             }
             else {
-                logEntry.startDate = TimeUtils.clearSeconds(new Date());
+                logEntry.entryDate = TimeUtils.clearSeconds(new Date());
                 logEntry.endDate = TimeUtils.clearSeconds(new Date());
                 logEntry.duration = 0;
                 logEntry.notes = "";
@@ -146,8 +146,8 @@ public class SleepEntry extends ManualEntryActivity {
 
             return false;
 
-        } else if (logEntry.startDate.getTime() > logEntry.endDate.getTime()
-                && sleepRepository.getStartDate(entryManager.getCurrent()) != null) {
+        } else if (logEntry.entryDate.getTime() > logEntry.endDate.getTime()
+                && sleepRepository.getStartDate(database.getOrSelectChild()) != null) {
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder
@@ -163,7 +163,7 @@ public class SleepEntry extends ManualEntryActivity {
 
             return false;
         }
-        else if (logEntry.startDate.getTime() > logEntry.endDate.getTime()) {
+        else if (logEntry.entryDate.getTime() > logEntry.endDate.getTime()) {
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder
@@ -206,7 +206,7 @@ public class SleepEntry extends ManualEntryActivity {
 
         TextView tvStartDate = (TextView) findViewById(R.id.manual_startDate);
         TextView tvStartTime = (TextView) findViewById(R.id.manual_startTime);
-        Date startDate = sleepRepository.getStartDate(entryManager.getCurrent());
+        Date startDate = sleepRepository.getStartDate(database.getOrSelectChild());
         if (startDate == null && !this.isExistingEntry  && !dateChanged) {
             // Sleep not started yet so start timer at the current time.
             tvStartTime.setText("Now");
@@ -214,17 +214,17 @@ public class SleepEntry extends ManualEntryActivity {
         }
         else {
             tvStartTime.setText(DateUtils.formatDateTime(this,
-                    logEntry.startDate.getTime(),
+                    logEntry.entryDate.getTime(),
                     DateUtils.FORMAT_SHOW_TIME));
-            tvStartDate.setText(df.format(logEntry.startDate));
+            tvStartDate.setText(df.format(logEntry.entryDate));
         }
 
         TextView tvStartDate2 = (TextView) findViewById(R.id.manual_startDate2);
         TextView tvStartTime2 = (TextView) findViewById(R.id.manual_startTime2);
         tvStartTime2.setText(DateUtils.formatDateTime(this,
-                logEntry.startDate.getTime(),
+                logEntry.entryDate.getTime(),
                 DateUtils.FORMAT_SHOW_TIME));
-        tvStartDate2.setText(df.format(logEntry.startDate));
+        tvStartDate2.setText(df.format(logEntry.entryDate));
 
         // endDate is still null when the screen opens on a running sleep.
         if (logEntry.endDate != null) {
@@ -247,12 +247,12 @@ public class SleepEntry extends ManualEntryActivity {
      */
     private void computeDuration() {
         Date compareDate;
-        if (sleepRepository.getStartDate(entryManager.getCurrent()) != null) {
+        if (sleepRepository.getStartDate(database.getOrSelectChild()) != null) {
             compareDate = new Date();   // sleep already started, previously saved
         } else {
             compareDate = logEntry.endDate;
         }
-        elapsedSeconds = (int) ((compareDate.getTime() - logEntry.startDate.getTime()) / 1000);
+        elapsedSeconds = (int) ((compareDate.getTime() - logEntry.entryDate.getTime()) / 1000);
         logEntry.duration = elapsedSeconds;
         this.durationPending = true;
     }
@@ -270,12 +270,12 @@ public class SleepEntry extends ManualEntryActivity {
 
         if (logEntry == null) {
             logEntry = new LogEntry();
-            logEntry.entryType = 64;
+            logEntry.logType = 64;
 
             // Fills startDate and endDate before updateDisplay reads them.
             refreshSleepState();
 
-            LocalBroadcaster.getInstance(this).registerReceiver(refreshReceiver,
+            LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver,
                     new IntentFilter("REFRESH"));
         }
         else {
@@ -284,7 +284,7 @@ public class SleepEntry extends ManualEntryActivity {
             this.isExistingEntry = true;
 
             // Strip seconds from the stored dates
-            logEntry.startDate = TimeUtils.clearSeconds(logEntry.startDate);
+            logEntry.entryDate = TimeUtils.clearSeconds(logEntry.entryDate);
             logEntry.endDate = TimeUtils.clearSeconds(logEntry.endDate);
 
             // Hide the timer controls, reducing the view to the manual date entry section.
@@ -334,7 +334,7 @@ public class SleepEntry extends ManualEntryActivity {
 
         // Stopping through the timer button saves the entry, so the save item is hidden while a
         // sleep runs.
-        if (sleepRepository.getStartDate(entryManager.getCurrent()) != null) {
+        if (sleepRepository.getStartDate(database.getOrSelectChild()) != null) {
             // Sleep is running, hide save button
             this.menu.findItem(R.id.save).setVisible(false);
         }
@@ -380,11 +380,11 @@ public class SleepEntry extends ManualEntryActivity {
             if (this.durationPending) {
                 // The start date changed, so save it again.
                 this.durationPending = false;
-                sleepRepository.startSleepTimer(logEntry.startDate, logEntry.notes,
-                    entryManager.getCurrent(), true,new Date());
+                sleepRepository.startSleepTimer(logEntry.entryDate, logEntry.notes,
+                    database.getOrSelectChild(), true,new Date());
             } else {
                 // update the notes only
-                sleepRepository.setNotes(logEntry.notes, entryManager.getCurrent());
+                sleepRepository.setNotes(logEntry.notes, database.getOrSelectChild());
             }
         }
     }
@@ -405,7 +405,7 @@ public class SleepEntry extends ManualEntryActivity {
 
     public void timerPressed(View view) {
         // The stored start decides between stopping and starting.
-        Date startDate = sleepRepository.getStartDate(entryManager.getCurrent());
+        Date startDate = sleepRepository.getStartDate(database.getOrSelectChild());
         if (startDate != null) {
             // Sleep was started and is currently running - we are stopping the timer
             this.timerRunning = false;
@@ -424,9 +424,9 @@ public class SleepEntry extends ManualEntryActivity {
 
             // Stopped before finish so no tick runs after the screen closes.
             handler.removeCallbacks(tickRunnable);
-            sleepRepository.stopSleepTimer(entryManager.getCurrent(), true, new Date());
+            sleepRepository.stopSleepTimer(database.getOrSelectChild(), true, new Date());
             // Record log entry with duration
-            entryManager.save(logEntry);
+            database.addManualEntry(logEntry);
             if (logEntry.duration<0) {
                 // this should never happen but let's be extra safe
                 CrashLogger.log("ERROR: duration less than 0");
@@ -441,14 +441,14 @@ public class SleepEntry extends ManualEntryActivity {
             // If date has been manually set, don't set start date/time to Now.
             if (!dateChanged) {
                 // A start picked by the user is kept; otherwise the sleep starts now.
-                logEntry.startDate = TimeUtils.clearSeconds(new Date());
+                logEntry.entryDate = TimeUtils.clearSeconds(new Date());
                 elapsedSeconds = 0;
 
                 updateDisplay();
             }
 
             // Compute duration
-            elapsedSeconds = (int) ((new Date().getTime()-logEntry.startDate.getTime()) / 1000);
+            elapsedSeconds = (int) ((new Date().getTime()-logEntry.entryDate.getTime()) / 1000);
 
             // Allowed range is 0 to 86400 s. A start under one second in the future truncates to 0
             // (e.g. -500 ms / 1000) and is caught by the next check instead.
@@ -464,7 +464,7 @@ public class SleepEntry extends ManualEntryActivity {
                 // Show alert
                 AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
-            } else if (logEntry.startDate.getTime() > new Date().getTime()) {
+            } else if (logEntry.entryDate.getTime() > new Date().getTime()) {
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                 alertDialogBuilder
@@ -481,7 +481,7 @@ public class SleepEntry extends ManualEntryActivity {
 
                 // Record start timestamp
                 sleepRepository.startSleepTimer(
-                        logEntry.startDate, logEntry.notes, entryManager.getCurrent(),
+                        logEntry.entryDate, logEntry.notes, database.getOrSelectChild(),
                         true, new Date());
 
                 // Update local state and highlight timer

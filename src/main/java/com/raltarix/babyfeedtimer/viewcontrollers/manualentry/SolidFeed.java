@@ -29,13 +29,13 @@ public class SolidFeed extends ManualEntryActivity {
         TextView tvDate = (TextView) findViewById(R.id.manual_startDate);
         TextView tvTime = (TextView) findViewById(R.id.manual_startTime);
         tvTime.setText(DateUtils.formatDateTime(this,
-                logEntry.startDate.getTime(),
+                logEntry.entryDate.getTime(),
                 DateUtils.FORMAT_SHOW_TIME));
-        tvDate.setText(df.format(logEntry.startDate));
+        tvDate.setText(df.format(logEntry.entryDate));
 
         // Rating 0, 1 and 2 highlight like, indifferent and dislike. Any other value highlights
         // none. Nothing is cleared here, so this relies on running once at startup.
-        switch(logEntry.rating) {
+        switch(logEntry.liked) {
             case 0:
                 ImageButton ibLike = (ImageButton) findViewById(R.id.manual_entry_like);
                 ibLike.setBackgroundResource(R.drawable.segment_control_filled_left);
@@ -66,10 +66,10 @@ public class SolidFeed extends ManualEntryActivity {
 
         if (logEntry == null) {
             logEntry = new LogEntry();
-            logEntry.entryType = 16;
+            logEntry.logType = 16;
             // A new entry starts as "like".
-            logEntry.rating = 0;
-            logEntry.startDate = TimeUtils.clearSeconds(new Date());
+            logEntry.liked = 0;
+            logEntry.entryDate = TimeUtils.clearSeconds(new Date());
             logEntry.title = "";
         }
 
@@ -124,15 +124,15 @@ public class SolidFeed extends ManualEntryActivity {
         switch (id) {
             case R.id.manual_entry_like:
                 view.setBackgroundResource(R.drawable.segment_control_filled_left);
-                logEntry.rating = 0;
+                logEntry.liked = 0;
                 break;
             case R.id.manual_entry_indifferent:
                 view.setBackgroundResource(R.drawable.segment_control_filled_mid);
-                logEntry.rating = 1;
+                logEntry.liked = 1;
                 break;
             case R.id.manual_entry_dislike:
                 view.setBackgroundResource(R.drawable.segment_control_filled_right);
-                logEntry.rating = 2;
+                logEntry.liked = 2;
                 break;
         }
     }

@@ -50,9 +50,9 @@ public class TemperatureEntry extends ManualEntryActivity {
         TextView tvDate = (TextView) findViewById(R.id.manual_startDate);
         TextView tvTime = (TextView) findViewById(R.id.manual_startTime);
         tvTime.setText(DateUtils.formatDateTime(this,
-                logEntry.startDate.getTime(),
+                logEntry.entryDate.getTime(),
                 DateUtils.FORMAT_SHOW_TIME));
-        tvDate.setText(df.format(logEntry.startDate));
+        tvDate.setText(df.format(logEntry.entryDate));
 
         // 0 counts as unset and leaves the field blank. "#.#" keeps one decimal: 37.46 shows
         // "37.5" and 37.0 shows "37".
@@ -74,8 +74,8 @@ public class TemperatureEntry extends ManualEntryActivity {
 
         if (logEntry == null) {
             logEntry = new LogEntry();
-            logEntry.entryType = 512;
-            logEntry.startDate = TimeUtils.clearSeconds(new Date());
+            logEntry.logType = 512;
+            logEntry.entryDate = TimeUtils.clearSeconds(new Date());
         }
 
         // Runs before the temperature watcher is attached, so opening the screen raises no

@@ -13,23 +13,23 @@ import com.revenuecat.purchases.CustomerInfo;
 import com.revenuecat.purchases.PurchasesError;
 import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback;
 
-import managers.PremiumManager;
+import app.analytics.UpgradeManager;
 import app.analytics.WhatsNewManager;
 import app.util.CrashLogger;
 
 public class WelcomeActivity extends OnboardingActivity {
     private final static String TAG = WelcomeActivity.class.getSimpleName();
-    private PremiumManager billingHelper;
+    private UpgradeManager billingHelper;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        getSupportActionBar().k();
+        getSupportActionBar().hide();
         if(getResources().getBoolean(R.bool.portrait_only)){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        billingHelper = PremiumManager.getInstance(this);
+        billingHelper = UpgradeManager.getInstance(this);
 
         FirebaseAnalytics mFirebaseAnalytics;
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);

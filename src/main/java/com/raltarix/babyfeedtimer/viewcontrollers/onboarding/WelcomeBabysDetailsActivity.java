@@ -23,23 +23,23 @@ import java.util.Calendar;
 import app.base.FeedPrefs;
 import sysavex.db.ChildRecord;
 import sysavex.db.FeedDatabase;
-import managers.PremiumManager;
+import app.analytics.UpgradeManager;
 import app.util.CrashLogger;
 
 public class WelcomeBabysDetailsActivity extends OnboardingActivity implements DatePickerDialog.OnDateSetListener {
 
     private ChildRecord child;
-    private PremiumManager billingHelper;
+    private UpgradeManager billingHelper;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome_babys_details);
-        getSupportActionBar().k();
+        getSupportActionBar().hide();
         if(getResources().getBoolean(R.bool.portrait_only)){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        billingHelper = PremiumManager.getInstance(this);
+        billingHelper = UpgradeManager.getInstance(this);
 
         // Defaults let next() save a complete record even if nothing is changed: "Baby", male, and
         // today at midnight as the birth date.
@@ -53,10 +53,10 @@ public class WelcomeBabysDetailsActivity extends OnboardingActivity implements D
         calendar.set(Calendar.MINUTE,0);
         calendar.set(Calendar.HOUR_OF_DAY,0);
 
-        child.dateOfBirth = calendar.getTime();
+        child.dob = calendar.getTime();
 
         TextView dobLabel = (TextView)findViewById(R.id.dobLabel);
-        dobLabel.setText(new SimpleDateFormat("d MMM yyyy").format(child.dateOfBirth));
+        dobLabel.setText(new SimpleDateFormat("d MMM yyyy").format(child.dob));
         EditText babysName = (EditText)findViewById(R.id.childName);
         babysName.addTextChangedListener(new TextWatcher() {
             @Override
@@ -135,7 +135,7 @@ public class WelcomeBabysDetailsActivity extends OnboardingActivity implements D
                 (Intent.FLAG_GRANT_READ_URI_PERMISSION |Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         getContentResolver().takePersistableUriPermission(uri, flags);
 
-        child.imageUri = uri.toString();
+        child.picURL = uri.toString();
 
         Button imageButton = (Button)findViewById(R.id.childImageButton);
         imageButton.setText("Change Picture");
@@ -154,7 +154,7 @@ public class WelcomeBabysDetailsActivity extends OnboardingActivity implements D
         calendar.set(Calendar.SECOND,0);
         calendar.set(Calendar.MINUTE,0);
         calendar.set(Calendar.HOUR_OF_DAY,0);
-        child.dateOfBirth = calendar.getTime();
+        child.dob = calendar.getTime();
 
         TextView dobLabel = (TextView)findViewById(R.id.dobLabel);
         dobLabel.setText(new SimpleDateFormat("EEE, d MMM").format(calendar.getTime()));
@@ -163,7 +163,7 @@ public class WelcomeBabysDetailsActivity extends OnboardingActivity implements D
 
     public void setDate(View view){
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(child.dateOfBirth);
+        calendar.setTime(child.dob);
         DatePickerDialog dpd = new DatePickerDialog(this, this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         dpd.show();
     }

@@ -28,7 +28,7 @@ public class WelcomeFinishedActivity extends OnboardingActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome_finished);
-        getSupportActionBar().k();
+        getSupportActionBar().hide();
         if(getResources().getBoolean(R.bool.portrait_only)){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }

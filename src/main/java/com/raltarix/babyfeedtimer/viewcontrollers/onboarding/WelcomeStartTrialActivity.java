@@ -19,24 +19,24 @@ import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback;
 
 import java.util.Date;
 
-import callbacks.OfferingsCallback;
-import callbacks.PurchaseCallback2;
-import managers.PremiumManager;
+import app.purchases.OfferingsCallback;
+import app.purchases.PurchaseCallback2;
+import app.analytics.UpgradeManager;
 import app.util.CrashLogger;
 
 public class WelcomeStartTrialActivity extends OnboardingActivity{
 
-    private PremiumManager billingHelper;
+    private UpgradeManager billingHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome_start_trial);
-        getSupportActionBar().k();
+        getSupportActionBar().hide();
         if(getResources().getBoolean(R.bool.portrait_only)){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        billingHelper = PremiumManager.getInstance(this);
+        billingHelper = UpgradeManager.getInstance(this);
     }
 
 
@@ -47,7 +47,7 @@ public class WelcomeStartTrialActivity extends OnboardingActivity{
         // package, the button keeps its layout text.
         billingHelper.fetchOfferings(new OfferingsCallback() {
             @Override
-            public void onOfferings(@Nullable Package aPackage) {
+            public void onResult(@Nullable Package aPackage) {
                 if(null!=aPackage){
                     Button purchaseButton = (Button)findViewById(R.id.fullVersionButton);
                     purchaseButton.setText(aPackage.getProduct().getPrice().getFormatted());
@@ -106,11 +106,11 @@ public class WelcomeStartTrialActivity extends OnboardingActivity{
     public void purchaseFullVersion(View view){
         billingHelper.fetchOfferings(new OfferingsCallback() {
             @Override
-            public void onOfferings(@Nullable Package aPackage) {
+            public void onResult(@Nullable Package aPackage) {
                 if(null!=aPackage){
                     billingHelper.purchase2(aPackage, WelcomeStartTrialActivity.this, new PurchaseCallback2() {
                         @Override
-                        public void onPurchaseResult(boolean success) {
+                        public void onResult(boolean success) {
                             // A false result leaves the user on this screen.
                             if(success){
                                 goToBabyDetails();

@@ -56,7 +56,7 @@ public class WelcomeSyncCreateActivity extends OnboardingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome_sync_create);
-        getSupportActionBar().k();
+        getSupportActionBar().hide();
         if (getResources().getBoolean(R.bool.portrait_only)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
