@@ -1,0 +1,96 @@
+package com.raltarix.babyfeedtimer;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.revenuecat.purchases.CustomerInfo;
+import com.revenuecat.purchases.EntitlementInfo;
+import com.revenuecat.purchases.EntitlementInfos;
+import com.revenuecat.purchases.Purchases;
+import com.revenuecat.purchases.interfaces.PurchaseCallback;
+import com.revenuecat.purchases.models.StoreTransaction;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Date;
+
+import sysavex.db.ChildRecord;
+import sysavex.db.FeedDatabase;
+import sysavex.db.LogEntry;
+
+/**
+ * Shared test set-up. Robolectric gives each test a new application and data folder, but the
+ * app's singletons are static and outlive a test, so every test starts by clearing them.
+ */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Clears the static state that the app keeps between screens. */
+    public static void reset() {
+        set("sysavex.db.FeedDatabase", "instance", null);
+        set("sysavex.db.FeedDatabase", "dbHelper", null);
+        set("sysavex.db.FeedDatabase$DatabaseOpenHelper", "instance", null);
+        set("app.analytics.SyncManager", "m_dbHelper", null);
+        set("app.analytics.SyncManager$SyncDbHelper", "instance", null);
+        set("app.analytics.SyncManager", "syncInProgress", false);
+        set("app.analytics.UpgradeManager", "instance", null);
+        set("com.revenuecat.purchases.Purchases", "sharedInstance", null);
+        set("app.base.BaseActivity", "startedCount", 0);
+        set("app.base.BaseActivity", "darkModeActive", true);
+        set("app.logs.TimerScreenFragment", "activeDialog", null);
+    }
+
+    /**
+     * The one way to make the billing stand-in answer paid: a Purchases that lies among the tests
+     * and reports the premium entitlement as active, and whose purchases succeed.
+     */
+    public static void answerPaid() {
+        set("com.revenuecat.purchases.Purchases", "sharedInstance", new Purchases() {
+            @Override
+            protected CustomerInfo customerInfo() {
+                return new CustomerInfo(new EntitlementInfos(Collections.singletonMap(
+                        "sysavex_premium", new EntitlementInfo("sysavex_premium", true))));
+            }
+
+            @Override
+            public void purchase(com.revenuecat.purchases.PurchaseParams params, PurchaseCallback callback) {
+                callback.onCompleted(new StoreTransaction(), customerInfo());
+            }
+        });
+    }
+
+    /** Saves a child born the given number of days ago and makes it the current child. */
+    public static ChildRecord addChild(String name, int daysOld) {
+        ChildRecord child = new ChildRecord();
+        child.name = name;
+        child.dob = new Date(System.currentTimeMillis() - daysOld * 86400000L);
+        child.timeBetween = 180;
+        FeedDatabase.getInstance(context()).saveChild(child);
+        new app.base.FeedPrefs(context()).setCurrentChild(child.id);
+        return child;
+    }
+
+    /** A log of the given type that started minutesAgo minutes ago, not yet stored. */
+    public static LogEntry log(int logType, int minutesAgo) {
+        LogEntry entry = new LogEntry();
+        entry.logType = logType;
+        entry.entryDate = new Date(System.currentTimeMillis() - minutesAgo * 60000L);
+        return entry;
+    }
+
+    static void set(String className, String field, Object value) {
+        try {
+            Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
