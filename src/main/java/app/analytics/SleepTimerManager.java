@@ -106,7 +106,7 @@ public class SleepTimerManager {
             saveState(state);
         }
 
-        NotificationAlertManager alertManager = new NotificationAlertManager();
+        NotificationAlertManager alertManager = new NotificationAlertManager(context);
 
         // Alarm id 4 marks the sleep alarm; stopSleepTimer cancels it with the same id and child
         // id.

@@ -618,20 +618,20 @@ public class FeedDatabase {
      */
     public void storeEntry(LogEntry entry) {
 
+        saveEntry(entry);
+
         if (entry.logType == 32) {
             // check if this note should have a notification
             if (entry.endDate != null && entry.endDate.getTime() > new Date().getTime()) {
 
                 NotificationAlertManager alertManager = new NotificationAlertManager(context);
-                // Same request code formula as the cancel in removeEntry, read from the id before
-                // saveEntry runs.
+                // Same request code formula as the cancel in removeEntry, read from the id that
+                // saveEntry gave.
                 String requestCode = "" + entry.owningChild + entry.id;
                 CrashLogger.log("DBManager Scheduling Note Reminder for " + entry.title + " at " + entry.endDate + " with id:" + requestCode);
                 alertManager.scheduleAlarm(context, "Reminder", entry.title, entry.endDate, 2, Long.valueOf(requestCode));
             }
         }
-
-        saveEntry(entry);
     }
 
     /**
