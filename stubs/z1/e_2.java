@@ -9,4 +9,12 @@ public class e_2 {
         this.val = val;
         this.xIndex = xIndex;
     }
+
+    public float getVal() {
+        return val;
+    }
+
+    public int getXIndex() {
+        return xIndex;
+    }
 }

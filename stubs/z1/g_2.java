@@ -76,6 +76,10 @@ public class g_2 {
         return label;
     }
 
+    public List<e_2> getYVals() {
+        return entries;
+    }
+
     /**
      * Draws the line, circles and values into area, where x index 0..xSpan spans the width and
      * yMin..yMax the height. Points past xSpan are left out; the line is clipped to the area.

@@ -45,7 +45,6 @@ public class AnalyticsManager {
     private static final String SLEEP = "logType = 64";
     private static final String GROWTH = "logType = 128";
     private static final String MEDICATION = "logType = 256";
-    private static final String TEMPERATURES = "logType = 256 OR logType = 512";
 
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
     private static final double ML_TO_OUNCES = 0.0351950652;
@@ -489,12 +488,12 @@ public class AnalyticsManager {
     }
 
     /**
-     * Medication card "Highest Recorded": the highest temperature entered on the day, in a
-     * medication or temperature log, as entered; 0 when none.
+     * Medication card "Highest Recorded": the highest temperature entered with a dose on the day,
+     * as entered; 0 when none.
      */
     public float maxNonZeroValue(int daysAgo) {
         float highest = 0;
-        for (LogEntry log : onDay(TEMPERATURES, daysAgo)) {
+        for (LogEntry log : onDay(MEDICATION, daysAgo)) {
             highest = Math.max(highest, log.temperature);
         }
         return highest;

@@ -139,8 +139,10 @@ public class AnalyseFragment extends Fragment implements View.OnClickListener
 
 		logTypeScroll = result.findViewById(R.id.analyse_logtype_scrollview);
 
-		// This is read here so the first showSummaryFragment call in onResume opens the saved tab.
-		selectedLogType = logTypeStore.getLastAnalyseSegment();
+		// This is read here so the first showSummaryFragment call in onResume opens the saved tab,
+		// or the summary tab when the saved one is no longer in the strip.
+		selectedLogType = logTypeContent.findViewById(logTypeStore.getLastAnalyseSegment()) != null
+				? logTypeStore.getLastAnalyseSegment() : 0;
 
 		logTypeContent.post(new Runnable() { // don't start it until root is ready
 			@Override

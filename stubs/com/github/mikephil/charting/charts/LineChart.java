@@ -38,6 +38,10 @@ public class LineChart extends View {
         this.data = data;
     }
 
+    public c_2 getData() {
+        return data;
+    }
+
     /** How many x steps the chart spans from index 0; entries past it are not drawn. */
     public void setVisibleXRange(float range) {
         visibleXRange = range;
