@@ -169,7 +169,7 @@ public class TimerScreenFragment extends Fragment implements View.OnClickListene
             // Remove before posting so the minute tick is never queued twice. Two copies would add
             // 120 s per minute.
             handler.removeCallbacks(sinceFeedTick);
-            handler.post(sinceFeedTick);
+            handler.postDelayed(sinceFeedTick, 60000);
 
             updateButtonState();
             updateNextFeedDue();
@@ -293,14 +293,14 @@ public class TimerScreenFragment extends Fragment implements View.OnClickListene
         updateNextFeedDue();
         updateBabyInfo();
 
-        // Hidden first. It is shown only once customer info arrives, the trial still has at least
-        // a day left, and "sysavex_premium" is not owned.
+        // Hidden first. It is shown only once customer info arrives, the trial still has time
+        // left, and "sysavex_premium" is not owned.
         premiumBanner.setVisibility(View.GONE);
         premiumManager.getCustomerInfo2(new ReceiveCustomerInfoCallback() {
             @Override
             public void onReceived(@NonNull CustomerInfo customerInfo) {
                 float daysLeft = premiumManager.getDaysLeftForTrial();
-                if (daysLeft < 1 || premiumManager.isProductPurchased2("sysavex_premium", customerInfo) || daysLeft == 0) {
+                if (daysLeft < 0 || premiumManager.isProductPurchased2("sysavex_premium", customerInfo) || daysLeft == 0) {
                     premiumBanner.setVisibility(View.GONE);
                     return;
                 }
@@ -344,7 +344,7 @@ public class TimerScreenFragment extends Fragment implements View.OnClickListene
         // Ticks start after refreshTimers, so the first second builds on the freshly loaded
         // elapsedSeconds.
         handler.post(timerTick);
-        handler.post(sinceFeedTick);
+        handler.postDelayed(sinceFeedTick, 60000);
 
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver, new IntentFilter("REFRESH"));
     }
@@ -501,7 +501,7 @@ public class TimerScreenFragment extends Fragment implements View.OnClickListene
         timeLayout.setLayoutParams(paramTime);
 
         // Read once when the dialog opens. Each picker starts from this date and replaces only its
-        // own fields in a copy of it.
+        // own fields in a copy of the date stored by then.
         final Date nextFeedDate = scheduler.nextFeedDateFrom(prefs.getCurrentChild());
 
         final Button dateButton = new Button(getActivity());
@@ -523,10 +523,10 @@ public class TimerScreenFragment extends Fragment implements View.OnClickListene
                     public void onDateSet(DatePicker view, int year, int monthOfYear,
                                           int dayOfMonth) {
                         Calendar tempCal = Calendar.getInstance();
-                        tempCal.setTime(nextFeedDate);
+                        tempCal.setTime(scheduler.nextFeedDateFrom(prefs.getCurrentChild()));
                         tempCal.set(Calendar.YEAR, year);
                         tempCal.set(Calendar.MONTH, monthOfYear);
-                        // Hour, minute and seconds are kept from nextFeedDate. monthOfYear is
+                        // Hour, minute and seconds are kept from the stored date. monthOfYear is
                         // zero-based like Calendar.MONTH, so it passes straight through.
                         tempCal.set(Calendar.DATE, dayOfMonth);
 
@@ -561,9 +561,9 @@ public class TimerScreenFragment extends Fragment implements View.OnClickListene
                     public void onTimeSet(TimePicker view, int hourOfDay,
                                           int minuteOfHour) {
                         Calendar tempCal = Calendar.getInstance();
-                        tempCal.setTime(nextFeedDate);
+                        tempCal.setTime(scheduler.nextFeedDateFrom(prefs.getCurrentChild()));
                         tempCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                        // The date part, seconds and milliseconds are kept from nextFeedDate.
+                        // The date part, seconds and milliseconds are kept from the stored date.
                         tempCal.set(Calendar.MINUTE, minuteOfHour);
 
                         prefs.setNextFeedDate(tempCal.getTime().getTime(), prefs.getCurrentChild());
