@@ -38,18 +38,14 @@ public class SyncServer {
     static int pageSize = 500;
 
     static class Account {
-        String id = hex(12), username, password, resetToken, medication;
+        String id = hex(12), username, password, medication;
         boolean fullVersion, newsletter;
         long trialStarted, medicationUpdated; // 0 = not known
         final Map<String, Object> sleepTimers = new TreeMap<>(); // child syncId -> {date,sleepState,notes,updated}
         final List<Record> records = new ArrayList<>(); // in upload order, so dates ascend
         final Set<String> recordKeys = new HashSet<>(); // drops re-sent records after a lost response
         final Map<Long, Long> cursors = new HashMap<>(); // syncDate handed out -> download watermark
-        final Map<String, Long> sessions = new LinkedHashMap<>() { // lock secret -> download watermark
-            protected boolean removeEldestEntry(Map.Entry<String, Long> eldest) {
-                return size() > 50;
-            }
-        };
+        final Map<String, Long> sessions = new HashMap<>(); // lock secret -> download watermark
     }
 
     record Record(long date, Object json) {
@@ -112,7 +108,6 @@ public class SyncServer {
         if (path.equals("account") && post) return createAccount(body, "true".equals(q.get("testrun")));
         if (path.equals("account") && get) return login(q);
         if (path.equals("account/resetpassword") && get) return resetPassword(q);
-        if (seg.length == 3 && seg[0].equals("account") && seg[1].equals("resetpassword") && get) return setPassword(seg[2], q);
         if (path.equals("account/changeEmail") && post) return changeEmail(body);
         if (seg.length == 3 && seg[0].equals("account") && seg[2].equals("lock") && get) return lock(seg[1], q);
         if (path.equals("sync") && get) return download(q);
@@ -147,22 +142,11 @@ public class SyncServer {
         return Map.of("_id", a.id);
     }
 
-    // GET account/resetpassword?username=.. ; no mail here, so the reset link is printed instead
+    // GET account/resetpassword?username=.. ; no mail here, so the request is only logged
     static Object resetPassword(Map<String, String> q) {
         Account a = byName(q.getOrDefault("username", ""));
         if (a == null) throw new Fail(404, "unknown user");
-        a.resetToken = hex(16);
-        System.out.println("  reset link for " + a.username + ": GET /account/resetpassword/" + a.resetToken + "?password=NEW");
-        return Map.of();
-    }
-
-    // GET account/resetpassword/<token>?password=.. (the link a reset mail would carry)
-    static Object setPassword(String token, Map<String, String> q) {
-        Account a = accounts.values().stream().filter(x -> token.equals(x.resetToken)).findFirst().orElse(null);
-        if (a == null) throw new Fail(404, "unknown or used reset link");
-        if (q.getOrDefault("password", "").isEmpty()) throw new Fail(400, "password required");
-        a.password = q.get("password");
-        a.resetToken = null;
+        System.out.println("  password reset mail for " + a.username + " (not sent)");
         return Map.of();
     }
 
