@@ -252,11 +252,13 @@ public class LogScreenFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Loads more only when the last row is on screen and the list is not at the top,
-                // so a list that fits on one screen never pages. For example, with 30 rows and 10
-                // visible, firstVisibleItem 20 gives 20 + 10 == 30, and the limit grows from 30 to
-                // 60.
-                if ((visibleItemCount + firstVisibleItem) == totalItemCount && firstVisibleItem != 0) {
+                // Loads more only when the last row is on screen, the list is not at the top and
+                // the last query filled its limit, so a list that fits on one screen never pages
+                // and the relayout after the last page does not page again. For example, with 30
+                // rows and 10 visible, firstVisibleItem 20 gives 20 + 10 == 30, and the limit
+                // grows from 30 to 60.
+                if ((visibleItemCount + firstVisibleItem) == totalItemCount && firstVisibleItem != 0
+                        && logCursor.getCount() == logLimit) {
                     // onScroll fires many times while at the bottom. The flag lets only one extra
                     // page be requested until onPostExecute clears it.
                     if (!loadingMore) {
