@@ -45,9 +45,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.DateFormat;
@@ -77,23 +74,9 @@ public class SyncTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        int port;
-        try (ServerSocket free = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
-            port = free.getLocalPort();
-        }
-        base = "http://127.0.0.1:" + port + "/";
         // A page size of 2 makes every full download go through the "next" pages.
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/sync-server/SyncServer.java", "" + port, "2")
-                .redirectErrorStream(true).redirectOutput(new File("target/sync-server-" + port + ".log")).start();
-        await(() -> {
-            assertTrue("the sync server stopped", server.isAlive());
-            try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
-                return true;
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        prefs().edit().putString("sync_server", base).commit();
+        server = TestSupport.startSyncServer("2");
+        base = prefs().getString("sync_server", null);
     }
 
     @After

@@ -30,19 +30,19 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.BufferedReader;
-import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /** What every screen does through BaseActivity, seen on MainScreen. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
     private Process server;
-    private final StringBuffer serverLog = new StringBuffer();
 
     @Before
     public void setUp() {
@@ -55,37 +55,6 @@ public class BaseActivityTest {
         if (server != null) {
             server.destroy();
         }
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
-        forgetWorkManager();
-    }
-
-    /** WorkManager is a static singleton that would outlive this test's application. */
-    private static void forgetWorkManager() {
-        try {
-            for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
-                java.lang.reflect.Field field = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Starts the sync server stand-in on a free port and returns its base URL. */
-    private String startSyncServer() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "stubs/sync-server/SyncServer.java", String.valueOf(port)).redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
-        assertTrue(out.readLine().contains("listening"));
-        Thread reader = new Thread(() -> out.lines().forEach(line -> serverLog.append(line).append('\n')));
-        reader.setDaemon(true);
-        reader.start();
-        return "http://127.0.0.1:" + port + "/";
     }
 
     private static String post(String url, String json) throws Exception {
@@ -103,15 +72,15 @@ public class BaseActivityTest {
 
     @Test
     public void comingToTheForegroundSyncsAndCountsALaunchOnce() throws Exception {
-        String base = startSyncServer();
+        server = TestSupport.startSyncServer();
+        String base = PreferenceManager.getDefaultSharedPreferences(TestSupport.context()).getString("sync_server", null);
         String reply = post(base + "account", "{\"username\":\"ada@example.org\",\"password\":\"pw\",\"clientLevel\":710}");
         String accountId = new org.json.JSONObject(reply).getString("_id");
-        PreferenceManager.getDefaultSharedPreferences(TestSupport.context()).edit().putString("sync_server", base)
+        PreferenceManager.getDefaultSharedPreferences(TestSupport.context()).edit()
                 .putString("sync_account", accountId).putString("sync_username", "ada@example.org")
                 .putString("sync_password", "pw").putInt("sync_account_status", 1).commit();
 
         // as androidx.startup does on a device; its workers never run here
-        forgetWorkManager();
         WorkManager.initialize(TestSupport.context(), new Configuration.Builder().setExecutor(work -> { }).build());
         ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class).setup();
         SharedPreferences rater = TestSupport.context().getSharedPreferences("apprater", Context.MODE_PRIVATE);
@@ -129,12 +98,16 @@ public class BaseActivityTest {
         assertEquals(1, WorkManager.getInstance(TestSupport.context()).getWorkInfosForUniqueWork("BackgroundSync").get().size());
     }
 
-    private void awaitSyncs(int count, String accountId) throws InterruptedException {
-        for (int i = 0; i < 400 && serverLog.toString().split("POST /sync -> 200", -1).length <= count; i++) {
+    private static String serverLog() throws IOException {
+        return new String(Files.readAllBytes(Paths.get("target/sync-server.log")), StandardCharsets.UTF_8);
+    }
+
+    private void awaitSyncs(int count, String accountId) throws Exception {
+        for (int i = 0; i < 400 && serverLog().split("POST /sync -> 200", -1).length <= count; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        String log = serverLog.toString();
+        String log = serverLog();
         assertEquals(log, count + 1, log.split("/account/" + accountId + "/lock", -1).length);
         assertEquals(log, count + 1, log.split("POST /sync -> 200", -1).length);
     }

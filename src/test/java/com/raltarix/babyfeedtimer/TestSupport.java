@@ -1,8 +1,9 @@
 package com.raltarix.babyfeedtimer;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.revenuecat.purchases.CustomerInfo;
 import com.revenuecat.purchases.EntitlementInfo;
@@ -11,9 +12,20 @@ import com.revenuecat.purchases.Purchases;
 import com.revenuecat.purchases.interfaces.PurchaseCallback;
 import com.revenuecat.purchases.models.StoreTransaction;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import sysavex.db.ChildRecord;
 import sysavex.db.FeedDatabase;
@@ -44,6 +56,39 @@ public final class TestSupport {
         set("app.base.BaseActivity", "startedCount", 0);
         set("app.base.BaseActivity", "darkModeActive", true);
         set("app.logs.TimerScreenFragment", "activeDialog", null);
+        set("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", null);
+        set("androidx.work.impl.WorkManagerImpl", "sDefaultInstance", null);
+        set("androidx.appcompat.app.AppCompatDelegate", "sDefaultNightMode", AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+        // screens of earlier tests would otherwise be recreated on a night mode change
+        ((Collection<?>) get("androidx.appcompat.app.AppCompatDelegate", "sActivityDelegates")).clear();
+    }
+
+    /**
+     * Starts the sync server stand-in on a free loopback port with the given extra arguments,
+     * points the app at it and returns it once it accepts connections. Its request log goes to
+     * target/sync-server.log.
+     */
+    public static Process startSyncServer(String... extra) throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+            port = free.getLocalPort();
+        }
+        List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+                "stubs/sync-server/SyncServer.java", String.valueOf(port)));
+        command.addAll(Arrays.asList(extra));
+        Process server = new ProcessBuilder(command).redirectErrorStream(true)
+                .redirectOutput(new File("target/sync-server.log")).start();
+        for (int i = 0; ; i++) {
+            try (Socket probe = new Socket(InetAddress.getLoopbackAddress(), port)) {
+                break;
+            } catch (IOException e) {
+                if (i > 600 || !server.isAlive()) throw e;
+                Thread.sleep(100);
+            }
+        }
+        PreferenceManager.getDefaultSharedPreferences(context()).edit()
+                .putString("sync_server", "http://127.0.0.1:" + port + "/").commit();
+        return server;
     }
 
     /**
@@ -89,6 +134,16 @@ public final class TestSupport {
             Field f = Class.forName(className).getDeclaredField(field);
             f.setAccessible(true);
             f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Object get(String className, String field) {
+        try {
+            Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -40,8 +40,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -140,7 +138,7 @@ public class OnboardingTest {
 
     @Test
     public void creatingAnAccountChecksTheFieldsAndSignsUpWithTheSyncServer() throws Exception {
-        startServer();
+        server = TestSupport.startSyncServer();
         WelcomeSyncCreateActivity create = toSyncCreate("Ada");
         click(create, "Create Account");
         assertEquals("Field Empty", latestTitle());
@@ -173,7 +171,7 @@ public class OnboardingTest {
 
     @Test
     public void loggingInBringsTheAccountsChildAndLogsThenMainScreen() throws Exception {
-        startServer();
+        server = TestSupport.startSyncServer();
         ChildRecord child = TestSupport.addChild("Bea", 40);
         for (int type : new int[]{2, 8}) {
             LogEntry log = TestSupport.log(type, 90);
@@ -209,7 +207,7 @@ public class OnboardingTest {
 
     @Test
     public void aRefusedLoginOrSignUpStaysOnItsStep() throws Exception {
-        startServer();
+        server = TestSupport.startSyncServer();
         new SyncManager(context).createAccountAsync("bea@example.com", "secret", false);
         awaitSync();
         clearInstall(0);
@@ -316,25 +314,6 @@ public class OnboardingTest {
         }
         assertFalse("sync still running", SyncManager.syncInProgress);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** Starts the sync stand-in on a free loopback port and points the app at it. */
-    private void startServer() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/sync-server/SyncServer.java",
-                String.valueOf(port)).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        for (int i = 0; ; i++) {
-            try (Socket probe = new Socket("127.0.0.1", port)) {
-                break;
-            } catch (java.io.IOException e) {
-                if (i > 600) throw e;
-                Thread.sleep(100);
-            }
-        }
-        prefs().edit().putString("sync_server", "http://127.0.0.1:" + port + "/").commit();
     }
 
     /** What clearing the app's data does: its preferences and databases go; the server stays. */
