@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.startup.InitializationProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,8 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // as Android starts the manifest's providers (WorkManager's initializer) before the app
+        Robolectric.setupContentProvider(InitializationProvider.class);
         String child = System.getProperty("launcher.child");
         if (child != null && !child.isEmpty()) {
             TestSupport.addChild(child, 30);
