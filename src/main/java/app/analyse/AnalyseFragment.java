@@ -187,11 +187,12 @@ public class AnalyseFragment extends BaseSummaryFragment {
         // Daily Feeds
         FragmentManager childFm = getChildFragmentManager();
 
-        // A new DailyFeedsFragment is created each time this runs, which is on every resume.
+        // A new DailyFeedsFragment is created each time this runs, which is on every resume; it
+        // replaces the one of the last run.
         Fragment dailyFeeds = new DailyFeedsFragment();
         childFm.beginTransaction()
                 .setReorderingAllowed(true)
-                .add(R.id.contentContainer, dailyFeeds)
+                .replace(R.id.contentContainer, dailyFeeds)
                 .commit();
     }
 

@@ -61,7 +61,7 @@ public class DiaperSummaryFragment extends BaseSummaryFragment {
         }
 
         LastDiaperFragment lastDiaperFragment = new LastDiaperFragment();
-        getChildFragmentManager().beginTransaction().setReorderingAllowed(true).add(R.id.contentContainer, lastDiaperFragment).commit();
+        getChildFragmentManager().beginTransaction().setReorderingAllowed(true).replace(R.id.contentContainer, lastDiaperFragment).commit();
     }
 
     @Override

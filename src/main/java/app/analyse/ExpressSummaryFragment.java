@@ -138,9 +138,10 @@ public class ExpressSummaryFragment extends BaseSummaryFragment{
                 }
             }
         }
-        // Each resume creates new child fragment instances.
+        // Each resume creates new child fragment instances; the first replaces those of the last
+        // resume.
         LastExpressedFragment lastExpressedFragment = new LastExpressedFragment();
-        getChildFragmentManager().beginTransaction().setReorderingAllowed(true).add(R.id.contentContainer, lastExpressedFragment).commit();
+        getChildFragmentManager().beginTransaction().setReorderingAllowed(true).replace(R.id.contentContainer, lastExpressedFragment).commit();
         ExpressionsFragment expressionsFragment = new ExpressionsFragment();
         getChildFragmentManager().beginTransaction().setReorderingAllowed(true).add(R.id.contentContainer, expressionsFragment).commit();
         AmountPerSessionFragment amountPerSessionFragment = new AmountPerSessionFragment();

@@ -135,10 +135,10 @@ public class FeedAmountFragment extends BaseSummaryFragment {
 		}
 
 		// Both charts go into the same container, and fresh instances are created every time this
-		// runs.
+		// runs; the first replaces those of the last run.
 		DailyBottleFeedsFragment dailyBottleFeeds = new DailyBottleFeedsFragment();
 		getChildFragmentManager().beginTransaction().setReorderingAllowed(true)
-				.add(R.id.contentContainer, dailyBottleFeeds).commit();
+				.replace(R.id.contentContainer, dailyBottleFeeds).commit();
 
 		BottleFeedTotalFragment bottleFeedTotal = new BottleFeedTotalFragment();
 		getChildFragmentManager().beginTransaction().setReorderingAllowed(true)

@@ -172,10 +172,11 @@ public class FeedTimeFragment extends BaseSummaryFragment {
 
 		}
 
-		// Both charts share contentContainer, and new instances are created on every call.
+		// Both charts share contentContainer, and new instances are created on every call; the
+		// first replaces those of the last call.
 		DailyBreastFeedsFragment dailyBreastFeeds = new DailyBreastFeedsFragment();
 		getChildFragmentManager().beginTransaction().setReorderingAllowed(true)
-				.add(R.id.contentContainer, dailyBreastFeeds).commit();
+				.replace(R.id.contentContainer, dailyBreastFeeds).commit();
 
 		BreastFeedTotalFragment breastFeedTotal = new BreastFeedTotalFragment();
 		getChildFragmentManager().beginTransaction().setReorderingAllowed(true)

@@ -26,7 +26,7 @@ public class GrowthScreenFragment extends Fragment {
 
     private void addChildFragments(){
         GrowthFragment growthFragment = new GrowthFragment();
-        getChildFragmentManager().beginTransaction().setReorderingAllowed(true).add(R.id.contentContainer, growthFragment).commit();
+        getChildFragmentManager().beginTransaction().setReorderingAllowed(true).replace(R.id.contentContainer, growthFragment).commit();
 
         GrowthChartFragment growthChartFragment = new GrowthChartFragment();
         getChildFragmentManager().beginTransaction().setReorderingAllowed(true).add(R.id.contentContainer, growthChartFragment).commit();
@@ -36,7 +36,7 @@ public class GrowthScreenFragment extends Fragment {
     public void onResume(){
         CrashLogger.log("onResume");
         super.onResume();
-        // Runs on every resume, creating new child fragment instances each time.
+        // Runs on every resume, creating new child fragment instances that replace the last ones.
         addChildFragments();
     }
 }

@@ -108,7 +108,8 @@ public class MedicationFragment extends Fragment {
                 takenList.addView(medView);
             }
         }
+        c.close();
         MedsFragment medsFragment = new MedsFragment();
-        getChildFragmentManager().beginTransaction().setReorderingAllowed(true).add(R.id.contentContainer, medsFragment).commit();
+        getChildFragmentManager().beginTransaction().setReorderingAllowed(true).replace(R.id.contentContainer, medsFragment).commit();
     }
 }

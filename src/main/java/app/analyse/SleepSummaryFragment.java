@@ -92,9 +92,10 @@ public class SleepSummaryFragment extends BaseSummaryFragment{
             holder.value4.setText(Html.fromHtml("<B><font color='" + colorHex(64) + "'>" +
                     formatDuration(statsCalculator.pumpVolumeSinceDaysAgo(i))+"</font></B>"));
         }
-        // Each resume creates new child fragment instances.
+        // Each resume creates new child fragment instances; the first replaces those of the last
+        // resume.
         LastSleepFragment lastSleepFragment = new LastSleepFragment();
-        getChildFragmentManager().beginTransaction().setReorderingAllowed(true).add(R.id.contentContainer, lastSleepFragment).commit();
+        getChildFragmentManager().beginTransaction().setReorderingAllowed(true).replace(R.id.contentContainer, lastSleepFragment).commit();
 
         AverageSleepDurationFragment averageSleepDurationFragment = new AverageSleepDurationFragment();
         getChildFragmentManager().beginTransaction().setReorderingAllowed(true).add(R.id.contentContainer, averageSleepDurationFragment).commit();

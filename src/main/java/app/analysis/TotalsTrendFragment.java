@@ -86,6 +86,10 @@ public class TotalsTrendFragment extends Fragment {
     }
 
     private void updateTrendIcons() {
+        // The zero branches below write their own captions; a rise or fall keeps these.
+        yesterdayCaptionText.setText("compared to yesterday");
+        weeklyCaptionText.setText("compared to your weekly average");
+        monthlyCaptionText.setText("compared to your monthly average");
 
         // Positive values get an explicit plus sign, as in +2. Negative values already carry their
         // minus, as in -3.
@@ -96,8 +100,6 @@ public class TotalsTrendFragment extends Fragment {
             dailyTrendIcon.setImageResource(R.drawable.bft_chevrondown_icon);
             dailyTrendText.setText("" + dailyChange);
         } else {
-            // Only the zero branch writes a caption. The up and down branches leave the caption
-            // text unchanged.
             dailyTrendIcon.setImageResource(R.drawable.bft_chevroncircle_icon);
             dailyTrendText.setText("=");
             yesterdayCaptionText.setText("equal to yesterday");

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -45,6 +46,7 @@ public class AnalyseFragmentTest {
     private FeedDatabase db;
     private ActivityController<MainScreen> main;
     private LogEntry lastSleep;
+    private Date lastExpressed;
 
     @Before
     public void setUp() {
@@ -104,7 +106,9 @@ public class AnalyseFragmentTest {
         LogEntry formula2 = save(2, 2, 6, 0, 150);
         formula2.milkType = 2;
         add(formula2);
-        add(save(4, 0, 4, 30, 100));
+        LogEntry expressed = save(4, 0, 4, 30, 100);
+        lastExpressed = expressed.entryDate;
+        add(expressed);
         add(save(4, 1, 7, 0, 60));
         add(save(4, 1, 10, 0, 80));
         add(save(8, 0, 3, 30, 1));
@@ -229,6 +233,8 @@ public class AnalyseFragmentTest {
         contains(day(a, 1), "Avg. expressed per session|70 ml|", "Avg. time between expressions|3 hrs 0 mins|");
         contains(week(a), "Avg. amount expressed daily|20 ml|");
         contains(month(a), "Avg. amount expressed daily|5 ml|");
+        contains(cards(a), "Number of Expressions|Today|1|");
+        assertEquals(lastExpressed.getTime(), timerStart(cards(a), "Last Expressed"), 5000);
 
         // Diapers: the kinds of each day, no week or month cards.
         tab(a, 8);
@@ -241,11 +247,8 @@ public class AnalyseFragmentTest {
         contains(day(a, 0), "Number of sleeps|2|", "Total sleep time|2 hrs 0 mins|");
         contains(week(a), "Avg. sleep duration|1 hrs 30 mins|", "Avg. daily sleep time|25 mins|");
         contains(month(a), "Avg. daily sleep time|6 mins|");
-        Matcher timer = Pattern.compile("Last Sleep\\|(\\d+):(\\d\\d):(\\d\\d)\\|").matcher(cards(a));
-        assertTrue(cards(a), timer.find());
-        int shown = Integer.parseInt(timer.group(1)) * 3600 + Integer.parseInt(timer.group(2)) * 60
-                + Integer.parseInt(timer.group(3));
-        assertEquals((System.currentTimeMillis() - lastSleep.entryDate.getTime()) / 1000, shown, 5);
+        contains(cards(a), "Number of Sleeps|Today|2|");
+        assertEquals(lastSleep.entryDate.getTime(), timerStart(cards(a), "Last Sleep"), 5000);
 
         // Growth: the newest weight and length among the percentile curves.
         tab(a, 128);
@@ -255,6 +258,15 @@ public class AnalyseFragmentTest {
         // Medication: doses a day and the highest temperature entered with them.
         tab(a, 256);
         contains(cards(a), "|Today|2|Highest Recorded 38.2|Yesterday|0|Highest Recorded 0|Weekly average|0.1|Monthly average|0|");
+    }
+
+    /** The start time that the card's running HH:MM:SS timer counts from. */
+    private static long timerStart(String cards, String title) {
+        Matcher timer = Pattern.compile(title + "\\|(\\d+):(\\d\\d):(\\d\\d)\\|").matcher(cards);
+        assertTrue(cards, timer.find());
+        int shown = Integer.parseInt(timer.group(1)) * 3600 + Integer.parseInt(timer.group(2)) * 60
+                + Integer.parseInt(timer.group(3));
+        return System.currentTimeMillis() - shown * 1000L;
     }
 
     @Test
