@@ -94,14 +94,8 @@ public class SleepTimerManager {
             SleepTimerState state = loadState();
 
             // sleepState 0 means running; stopSleepTimer sets it to 1.
+            // The shared state and the per-child prefs both take the passed notes.
             SleepTimer timer = new SleepTimer(startDate, 0, notes, lastUpdated);
-            SleepTimer existingTimer = (SleepTimer) state.timers.get(child.syncId);
-
-            // The shared state keeps the notes it already held for this child, while the per-child
-            // prefs take the passed notes.
-            if(existingTimer != null) {
-                timer.notes = existingTimer.notes;
-            }
             state.timers.put(child.syncId, timer);
             saveState(state);
         }

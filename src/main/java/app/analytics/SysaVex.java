@@ -134,12 +134,19 @@ public class SysaVex {
             this.secondStartDate = startDate;
             this.duration = 0;
             this.startBreast = breastSide;
+            // A new feed has no time on the other side yet.
+            this.bothBreasts = false;
+            this.leftDuration = 0;
+            this.rightDuration = 0;
             SharedPreferences.Editor editor = prefs.edit();
             editor.putLong(startDateKey, startDate.getTime());
             editor.putInt(startBreastKey, startBreast);
             editor.putInt(stateKey, state);
             editor.putInt(durationKey, duration);
             editor.putLong(secondStartDateKey, secondStartDate.getTime());
+            editor.remove(bothBreastsKey);
+            editor.remove(leftDurationKey);
+            editor.remove(rightDurationKey);
             editor.commit();
 
             NotificationAlertManager alertManager = new NotificationAlertManager(context);

@@ -185,7 +185,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SensorEv
 
             AppRater.onLaunch(this, false);
             // The receiver is held by this instance and unregistered when startedCount drops back
-            // to 0.
+            // to 0 or this instance is destroyed.
             LocalBroadcastManager.getInstance(this).registerReceiver(significantEventReceiver, new IntentFilter("SIGNIFICANT_EVENT"));
 
             if (billing == null) {
@@ -236,6 +236,13 @@ public abstract class BaseActivity extends AppCompatActivity implements SensorEv
 
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen that finishes while others are still started lets go of its receiver here.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(significantEventReceiver);
     }
 
     private void loadInterstitialAd() {

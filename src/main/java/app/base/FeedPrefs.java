@@ -87,8 +87,8 @@ public class FeedPrefs {
     }
 
     /**
-     * Runs only while the global settingsVersion is 0. It always sets the version to 1 afterwards,
-     * so it applies to whichever child is passed on that first call.
+     * Runs only while the global settingsVersion is 0; FeedDatabase sets it to 1 once every child
+     * has been through here.
      */
     public void migrateSettings(ChildRecord child) {
 
@@ -147,9 +147,6 @@ public class FeedPrefs {
                 setEnabledLogs(newLogs);
             }
         }
-
-        // migrate done, update the version
-        sharedPref.edit().putInt("settingsVersion", 1).apply();
     }
 
     public void setCurrentChild(long id) {

@@ -377,7 +377,8 @@ public class LogScreenFragment extends Fragment implements View.OnClickListener 
                         logList.setAdapter(logAdapter);
                     }
 
-                    logAdapter.swapCursor(logCursor);
+                    // The cursor of the last refresh is closed as it is replaced.
+                    logAdapter.changeCursor(logCursor);
                     logAdapter.notifyDataSetChanged();
                     loadingMore = false;
                 }
@@ -552,8 +553,11 @@ public class LogScreenFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onStart() {
         super.onStart();
-        // Runs on every start: it reattaches the list listeners and reloads the logs.
+        // Runs on every start: it reattaches the list listeners and reloads the logs. The receivers
+        // stay registered while stopped, so those of the last start are dropped first.
         setupLogList();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(logAddedReceiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver,
                 new IntentFilter("REFRESH"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(logAddedReceiver,

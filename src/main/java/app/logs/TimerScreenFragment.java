@@ -150,10 +150,9 @@ public class TimerScreenFragment extends Fragment implements View.OnClickListene
     };
 
     /**
-     * Static, so it outlives this fragment instance. It is only assigned in
-     * showChangeReminderDialog.
+     * Only assigned in showChangeReminderDialog; dismissed when the fragment is destroyed.
      */
-    private static Dialog activeDialog;
+    private Dialog activeDialog;
     private UpgradeManager premiumManager;
     /**
      * Any "REFRESH" local broadcast, such as those sent by switchChild and stopTimer, reloads the
@@ -263,6 +262,14 @@ public class TimerScreenFragment extends Fragment implements View.OnClickListene
             default: {
                 CrashLogger.log("TimerScreenFragment:  Unknown onClick: " + view.getId());
             }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (activeDialog != null) {
+            activeDialog.dismiss();
         }
     }
 
@@ -481,7 +488,7 @@ public class TimerScreenFragment extends Fragment implements View.OnClickListene
         View divider = new View(getActivity());
         LinearLayout.LayoutParams param3 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 2);
-        param2.setMargins(0, 20, 0, 20);
+        param3.setMargins(0, 20, 0, 20);
         divider.setLayoutParams(param3);
         divider.setBackgroundColor(Color.LTGRAY);
         layout.addView(divider);

@@ -20,9 +20,16 @@ public class WeightPickerDialogFragment extends DialogFragment {
 
     private WeightListener listener;
 
+    /** Used when the system re-creates the dialog: the weight comes back from the arguments. */
+    public WeightPickerDialogFragment() {
+    }
+
     public WeightPickerDialogFragment(WeightListener listener, float weightInKg) {
         this.listener = listener;
         this.weightKg = weightInKg;
+        Bundle arguments = new Bundle();
+        arguments.putFloat("weightKg", weightInKg);
+        setArguments(arguments);
     }
 
     public interface WeightListener {
@@ -32,6 +39,11 @@ public class WeightPickerDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A re-created dialog reports to the activity that shows it, as GrowthEntry listens.
+        weightKg = getArguments().getFloat("weightKg");
+        if (listener == null) {
+            listener = (WeightListener) getActivity();
+        }
         // Converts at 2.20462 lb per kg, so 3.5 kg is about 7.716 lb.
         float weightInLbs = this.weightKg * 2.20462f;
 

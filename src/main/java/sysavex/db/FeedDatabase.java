@@ -282,13 +282,18 @@ public class FeedDatabase {
     }
 
     /**
-     * Runs FeedPrefs.migrateSettings once per stored child; with no children nothing runs.
+     * Runs FeedPrefs.migrateSettings once per stored child, then marks the settings migrated; with
+     * no children nothing runs.
      */
     public void cancelChildReminders() {
 
         for (ChildRecord child : getAllChildren()) {
             FeedPrefs feedPrefs = new FeedPrefs(context);
             feedPrefs.migrateSettings(child);
+        }
+        if (getAllChildren().length > 0) {
+            // migrate done, update the version
+            context.getSharedPreferences("SysaVexPrefs", Context.MODE_PRIVATE).edit().putInt("settingsVersion", 1).apply();
         }
     }
 
@@ -741,6 +746,10 @@ public class FeedDatabase {
             logCursor.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing is marked exported when the file was not written.
+            logCursor.close();
+            try { if (fOut != null) fOut.close(); } catch (IOException ignored) { }
+            return file;
         }
 
         // now update all the records as being exported
@@ -1151,6 +1160,7 @@ public class FeedDatabase {
     public Cursor queryAllLogsDaysAgo(String whereSql, int daysAgo) {
 
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.MILLISECOND, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -1176,6 +1186,7 @@ public class FeedDatabase {
     public Cursor queryAllLogsBeforeDay(String whereSql, int daysAgo) {
 
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.MILLISECOND, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.HOUR_OF_DAY, 0);

@@ -163,7 +163,7 @@ public class SyncTest {
         Date trial = new Date(System.currentTimeMillis() - 2 * 86400000L);
         UpgradeManager.getInstance(ctx()).setTrialStartDate(trial);
         MedicationManager meds = new MedicationManager(ctx());
-        meds.addMedication(meds.new Medication("Vitamin D", 24f, null, "1 drop"));
+        meds.addMedication(new MedicationManager.Medication("Vitamin D", 24f, null, "1 drop"));
         settle();
         Date asleep = new Date(System.currentTimeMillis() - 600000L);
         new SleepTimerManager(ctx()).startSleepTimer(asleep, "nap", child("Ada"), true, new Date());

@@ -84,6 +84,20 @@ public class TimersAndNextFeedTest {
     }
 
     @Test
+    public void choosingTheTimedSideAgainStartsAOneSidedFeed() {
+        new SysaVex(ctx).startFeed(0);
+        runFor(120);
+        new SysaVex(ctx).startFeed(1);
+        runFor(60);
+        new SysaVex(ctx).startFeed(1);
+        runFor(30);
+        LogEntry feed = new SysaVex(ctx).stopFeed();
+        assertEquals(1, feed.breast);
+        assertEquals(30, feed.duration);
+        assertEquals(0, feed.durationRight);
+    }
+
+    @Test
     public void nextFeedFollowsTheIntervalAndTheChosenBreastMethod() {
         LogEntry feed = TestSupport.log(1, 30);
         feed.breast = 0;
@@ -118,5 +132,12 @@ public class TimersAndNextFeedTest {
         assertEquals("nap", other.getNotes(child));
         other.stopSleepTimer(child, false, new Date());
         assertNull(new SleepTimerManager(ctx).getStartDate(child));
+
+        // A child that syncs shares the new timer's notes with the other phones.
+        child.syncId = "ada";
+        other.startSleepTimer(start, "nap", child, false, new Date());
+        other.stopSleepTimer(child, false, new Date());
+        other.startSleepTimer(start, "late nap", child, false, new Date());
+        assertTrue(other.getStateJson(), other.getStateJson().contains("late nap"));
     }
 }

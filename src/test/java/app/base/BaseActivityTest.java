@@ -98,6 +98,17 @@ public class BaseActivityTest {
         assertEquals(1, WorkManager.getInstance(TestSupport.context()).getWorkInfosForUniqueWork("BackgroundSync").get().size());
     }
 
+    @Test
+    public void aScreenThatFinishesBeforeTheLastOneStopsLetsGoOfItsAdReceiver() {
+        ActivityController<MainScreen> first = Robolectric.buildActivity(MainScreen.class).setup();
+        assertEquals(1, TestSupport.receivers("SIGNIFICANT_EVENT"));
+        ActivityController<MainScreen> second = Robolectric.buildActivity(MainScreen.class).setup();
+        first.get().finish();
+        first.pause().stop().destroy();
+        assertEquals(0, TestSupport.receivers("SIGNIFICANT_EVENT"));
+        second.pause().stop();
+    }
+
     private static String serverLog() throws IOException {
         return new String(Files.readAllBytes(Paths.get("target/sync-server.log")), StandardCharsets.UTF_8);
     }

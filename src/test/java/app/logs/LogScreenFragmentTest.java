@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -301,8 +303,16 @@ public class LogScreenFragmentTest {
     @Test
     public void aLogSavedOnAnEntryScreenShowsInTheList() {
         add(8, 0);
-        open();
+        ActivityController<MainScreen> main = Robolectric.buildActivity(MainScreen.class).setup();
+        screen = main.get();
+        idle();
+        int listening = TestSupport.receivers("LOG_ADDED");
+        // Back from another app: the list listens once, as before.
+        main.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(listening, TestSupport.receivers("LOG_ADDED"));
         assertFalse(rows().toString().contains("90ml of Breast Milk"));
+        Cursor shown = ((CursorAdapter) list().getAdapter()).getCursor();
 
         BottleEntry entry = Robolectric.buildActivity(BottleEntry.class).setup().get();
         ((TextView) entry.findViewById(R.id.manual_amount)).setText("90");
@@ -310,5 +320,6 @@ public class LogScreenFragmentTest {
         idle();
 
         assertTrue(rows().toString(), rows().toString().contains("90ml of Breast Milk"));
+        assertTrue("the list closes the cursor it replaced", shown.isClosed());
     }
 }

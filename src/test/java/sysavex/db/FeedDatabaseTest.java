@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.database.Cursor;
 
 import com.raltarix.babyfeedtimer.TestSupport;
@@ -100,5 +101,17 @@ public class FeedDatabaseTest {
         assertEquals("Bo", read.name);
         assertEquals(1700000000000L, read.dob.getTime());
         assertEquals("content://pictures/bo.jpg", read.picURL);
+    }
+
+    @Test
+    public void settingsOfTheOlderVersionMoveIntoEveryChild() {
+        ChildRecord bo = TestSupport.addChild("Bo", 10);
+        for (ChildRecord baby : new ChildRecord[]{child, bo}) {
+            TestSupport.context().getSharedPreferences("SysaVexPrefs" + baby.id, Context.MODE_PRIVATE).edit()
+                    .putInt("childsTimeBetweenFeeds", baby == child ? 150 : 120).commit();
+        }
+        db.cancelChildReminders();
+        assertEquals(150, db.getChild(child.id).timeBetween);
+        assertEquals(120, db.getChild(bo.id).timeBetween);
     }
 }

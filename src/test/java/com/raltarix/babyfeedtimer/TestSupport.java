@@ -4,6 +4,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.revenuecat.purchases.CustomerInfo;
 import com.revenuecat.purchases.EntitlementInfo;
@@ -26,6 +27,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import sysavex.db.ChildRecord;
 import sysavex.db.FeedDatabase;
@@ -55,7 +57,7 @@ public final class TestSupport {
         set("com.revenuecat.purchases.Purchases", "sharedInstance", null);
         set("app.base.BaseActivity", "startedCount", 0);
         set("app.base.BaseActivity", "darkModeActive", true);
-        set("app.logs.TimerScreenFragment", "activeDialog", null);
+        set("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance", null);
         set("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", null);
         set("androidx.work.impl.WorkManagerImpl", "sDefaultInstance", null);
         set("androidx.appcompat.app.AppCompatDelegate", "sDefaultNightMode", AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
@@ -127,6 +129,18 @@ public final class TestSupport {
         entry.logType = logType;
         entry.entryDate = new Date(System.currentTimeMillis() - minutesAgo * 60000L);
         return entry;
+    }
+
+    /** How many receivers are registered for the action with the app's LocalBroadcastManager. */
+    public static int receivers(String action) {
+        try {
+            Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+            actions.setAccessible(true);
+            List<?> registered = ((Map<?, List<?>>) actions.get(LocalBroadcastManager.getInstance(context()))).get(action);
+            return registered == null ? 0 : registered.size();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void set(String className, String field, Object value) {

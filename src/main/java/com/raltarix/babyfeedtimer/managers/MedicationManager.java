@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class MedicationManager {
 
-    public class Medication implements Serializable
+    public static class Medication implements Serializable
     {
         public Medication(String name, Float doseInterval, ArrayList doseSchedule, String doseAmount)
         {
@@ -332,6 +332,7 @@ public class MedicationManager {
                 }
             }
         }
+        cursor.close();
 
         Collections.sort(scheduled, new Comparator<ScheduledMedication>() {
             public int compare(ScheduledMedication med1, ScheduledMedication med2) {

@@ -286,7 +286,9 @@ public class NotificationAlertManager extends BroadcastReceiver {
             int notificationId = UUID.nameUUIDFromBytes(BASE_MED_NOTIFICATION_ID.getBytes()).hashCode();
             notificationId += childRecord.id;
 
-            cancelAlarm(context, 7, childRecord.id);
+            // Cancelled by the same request code that scheduleAlarm gives type 7, the id as is.
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context, notificationId,
+                    new Intent(context, NotificationAlertManager.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
 
 
             Date scheduledTime = scheduledMed.time;

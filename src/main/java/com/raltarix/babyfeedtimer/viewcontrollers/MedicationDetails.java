@@ -115,7 +115,7 @@ public class MedicationDetails extends BaseActivity implements TimePickerDialog.
         ArrayList<Date> schedule = interval > 0 || doseTimes.isEmpty() ? null : doseTimes;
         String dose = ((EditText)findViewById(R.id.medicationDose)).getText().toString();
 
-        MedicationManager.Medication changed = medicationManager.new Medication(name, interval, schedule, dose);
+        MedicationManager.Medication changed = new MedicationManager.Medication(name, interval, schedule, dose);
         if(medication != null) {
             // replaceMedication finds the old entry by id, so the new object takes it over.
             changed.id = medication.id;

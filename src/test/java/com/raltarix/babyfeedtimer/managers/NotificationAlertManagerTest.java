@@ -133,13 +133,19 @@ public class NotificationAlertManagerTest {
     @Test
     public void medicationLogRemindsAtTheNextDose() {
         MedicationManager meds = new MedicationManager(ctx);
-        MedicationManager.Medication med = meds.new Medication("Paracetamol", 4f, null, "5ml");
+        MedicationManager.Medication med = new MedicationManager.Medication("Paracetamol", 4f, null, "5ml");
         meds.addMedication(med);
         LogEntry dose = TestSupport.log(256, 30);
         dose.medicineID = med.id;
         db.addManualEntry(dose);
         Notification n = fire(onlyAlarm(dose.entryDate.getTime() + 240 * MIN, 0), "Medication Due", "FEED_REMINDER_CHANNEL_ID", MainScreen.class);
         assertEquals("Paracetamol, 5ml is now due for Amy.", text(n));
+
+        // The dose was given earlier than logged, so the next one was due ten minutes ago.
+        db.removeEntry(dose, false);
+        dose.entryDate = new Date(System.currentTimeMillis() - 250 * MIN);
+        db.addManualEntry(dose);
+        assertTrue(alarms().isEmpty());
     }
 
     @Test

@@ -132,7 +132,7 @@ public abstract class ManualEntryActivity extends BaseActivity implements DatePi
         builder.setTitle("Delete Log?").setMessage("Are you sure you want to delete this log?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                database.removeEntry(logEntry,false);
+                database.removeEntry(origionalEntry,false);
                 broadcastLogAdded();
                 finish();
             }

@@ -369,6 +369,14 @@ public class SleepEntry extends ManualEntryActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The screen is gone, so it stops ticking and listening for refreshes.
+        handler.removeCallbacks(tickRunnable);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
 
@@ -408,7 +416,6 @@ public class SleepEntry extends ManualEntryActivity {
         Date startDate = sleepRepository.getStartDate(database.getOrSelectChild());
         if (startDate != null) {
             // Sleep was started and is currently running - we are stopping the timer
-            this.timerRunning = false;
             // Seconds are cleared to match the start date.
             Date now = TimeUtils.clearSeconds(new Date());
 
@@ -421,6 +428,7 @@ public class SleepEntry extends ManualEntryActivity {
             if (!validateEntry()) {
                 return;
             }
+            this.timerRunning = false;
 
             // Stopped before finish so no tick runs after the screen closes.
             handler.removeCallbacks(tickRunnable);

@@ -222,6 +222,41 @@ public class ManualEntryTest {
         }, a -> click(a, R.id.manual_entry_leftBreast), log -> assertEquals(0, log.breast));
     }
 
+    private static long feedReminderTime() {
+        AlarmManager alarms = (AlarmManager) TestSupport.context().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("NOTIFICATION_TYPE", 0) == 1) return alarm.triggerAtTime;
+        }
+        return 0;
+    }
+
+    private void storeFeed(int minutesAgo) {
+        LogEntry feed = TestSupport.log(1, minutesAgo);
+        feed.endDate = new Date(feed.entryDate.getTime() + 600000L);
+        feed.duration = 600;
+        db.addManualEntry(feed);
+    }
+
+    @Test
+    public void deletingTheLastFeedAfterChangingItsDateRemindsFromTheFeedBefore() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        storeFeed(100);
+        long fromEarlier = feedReminderTime();
+        storeFeed(30);
+        assertTrue(feedReminderTime() > fromEarlier);
+
+        Cursor c = db.queryChildLogs(child.id, null);
+        c.moveToFirst();
+        BreastEntry a = start(BreastEntry.class, new LogEntry(c));
+        c.close();
+        pickDate(a, R.id.manual_startDate, minutesFromNow(-24 * 60));
+        shadowOf(a).clickMenuItem(R.id.delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, count());
+        assertEquals(fromEarlier, feedReminderTime());
+    }
+
     @Test
     public void otherScreensAddEditAndDelete() {
         addEditDelete(DiaperEntry.class, a -> click(a, R.id.manual_entry_dirty),
@@ -272,7 +307,7 @@ public class ManualEntryTest {
             assertEquals(51.5, log.height, 0.001);
         });
         MedicationManager medications = new MedicationManager(TestSupport.context());
-        medications.addMedication(medications.new Medication("Calpol", 4f, null, "2.5ml"));
+        medications.addMedication(new MedicationManager.Medication("Calpol", 4f, null, "2.5ml"));
         String calpol = ((MedicationManager.Medication) medications.getMedications().get(0)).id;
         addEditDelete(MedicationEntry.class, a -> {
             pickMedication(a, 0);
@@ -373,6 +408,15 @@ public class ManualEntryTest {
         LocalBroadcastManager.getInstance(b).sendBroadcast(new Intent("REFRESH"));
         idle();
         assertTrue(b.isFinishing());
+
+        // Leaving a running sleep with back stops the screen's tick and its refresh receiver.
+        int listening = TestSupport.receivers("REFRESH");
+        ActivityController<SleepEntry> running = controller(SleepEntry.class, null);
+        click(running.get(), R.id.manual_entry_sleep_button);
+        running.get().onBackPressed();
+        running.pause().stop().destroy();
+        assertFalse(running.get().handler.hasCallbacks(running.get().tickRunnable));
+        assertEquals(listening, TestSupport.receivers("REFRESH"));
     }
 
     @Test
@@ -401,11 +445,15 @@ public class ManualEntryTest {
     public void growthWeightInLbsGoesThroughThePicker() {
         PreferenceManager.getDefaultSharedPreferences(TestSupport.context()).edit()
                 .putString("pref_units_weight", "lbs").commit();
-        GrowthEntry a = start(GrowthEntry.class, null);
-        View weight = a.findViewById(R.id.manual_weight);
+        ActivityController<GrowthEntry> controller = controller(GrowthEntry.class, null);
+        View weight = controller.get().findViewById(R.id.manual_weight);
         weight.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
                 MotionEvent.ACTION_DOWN, 5, 5, 0));
         idle();
+        // Turning the phone re-creates the screen and the picker it shows.
+        GrowthEntry a = controller.recreate().get();
+        idle();
+        weight = a.findViewById(R.id.manual_weight);
         androidx.appcompat.app.AlertDialog picker = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((NumberPicker) picker.findViewById(R.id.lbsPicker)).setValue(7);
         ((NumberPicker) picker.findViewById(R.id.ozPicker)).setValue(11);
@@ -452,7 +500,7 @@ public class ManualEntryTest {
     @Test
     public void addNewMedicationOpensDetailsAndTheNewOneIsListedOnReturn() {
         MedicationManager medications = new MedicationManager(TestSupport.context());
-        medications.addMedication(medications.new Medication("Calpol", 4f, null, "2.5ml"));
+        medications.addMedication(new MedicationManager.Medication("Calpol", 4f, null, "2.5ml"));
         ActivityController<MedicationEntry> entry = controller(MedicationEntry.class, null);
         assertEquals("Calpol;+ Add New Medication;", names(entry.get()));
 
@@ -496,8 +544,8 @@ public class ManualEntryTest {
     @Test
     public void medicationDetailsEditsTheMedicationWhoseIdItIsGiven() {
         MedicationManager medications = new MedicationManager(TestSupport.context());
-        medications.addMedication(medications.new Medication("Calpol", 4f, null, "2.5ml"));
-        medications.addMedication(medications.new Medication("Zinc", 24f, null, "1 drop"));
+        medications.addMedication(new MedicationManager.Medication("Calpol", 4f, null, "2.5ml"));
+        medications.addMedication(new MedicationManager.Medication("Zinc", 24f, null, "1 drop"));
         String id = ((MedicationManager.Medication) medications.getMedications().get(0)).id;
 
         Intent intent = new Intent(TestSupport.context(), MedicationDetails.class)
