@@ -704,13 +704,17 @@ public class SyncManager {
 
     private int performSync()
     {
-    	if (m_accountStatus < 1)
+    	// Every return clears syncInProgress, which performBlockingSync or startAsyncSync set.
+    	if (m_accountStatus < 1) {
+    		syncInProgress = false;
     		return -1;
+    	}
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(m_context);
 		String accountId = prefs.getString("sync_account", null);
 		if (accountId == null || accountId.equals(""))
 		{
 			setAccountStatus(0);
+			syncInProgress = false;
 			return -1;
 		}
 		

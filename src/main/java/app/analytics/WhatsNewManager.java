@@ -32,9 +32,10 @@ public abstract class WhatsNewManager {
         PackageManager man = context.getPackageManager();
         try {
             String fullVersion = man.getPackageInfo(context.getPackageName(), 0).versionName;
-            // Keeps everything before the first dot plus one following character: "3.12.1" becomes
-            // "3.1", so patch releases do not count as changes.
-            String shortVersion = fullVersion.substring(0, fullVersion.indexOf(".") + 2);
+            // Keeps the major and minor numbers: "3.12.1" becomes "3.12", so patch releases do not
+            // count as changes.
+            int minorEnd = fullVersion.indexOf(".", fullVersion.indexOf(".") + 1);
+            String shortVersion = minorEnd < 0 ? fullVersion : fullVersion.substring(0, minorEnd);
             CrashLogger.log("WhatsNewManager: Current version: " + shortVersion);
             SharedPreferences prefs = context.getSharedPreferences("WhatsNewManager: ", Context.MODE_PRIVATE);
 

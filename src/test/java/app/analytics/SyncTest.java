@@ -241,6 +241,13 @@ public class SyncTest {
     }
 
     @Test
+    public void aBackgroundSyncWithoutAnAccountLeavesAccountCreationFree() {
+        TestSupport.addChild("Ada", 30);
+        assertEquals(-1, new SyncManager(ctx()).performBlockingSync());
+        createAccount("ada@example.com");
+    }
+
+    @Test
     public void wrongPasswordShowsTheClients401Dialog() throws Exception {
         TestSupport.addChild("Ada", 30);
         createAccount("ada@example.com");
@@ -278,13 +285,17 @@ public class SyncTest {
 
     /** Fills in the create or login screen, confirms, and waits until its progress dialog closes. */
     private static Activity submit(Class<? extends Activity> screenClass, String email, String password) {
-        Activity screen = Robolectric.buildActivity(screenClass).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screenClass).setup();
+        Activity screen = controller.get();
         settle();
         ((EditText) screen.findViewById(R.id.emailAddress)).setText(email);
         ((EditText) screen.findViewById(R.id.password)).setText(password);
         click(screen, screenClass == SyncScreenLoginActivity.class ? "Connect Account" : "Create Account");
         assertEquals("Important!", title());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The user switches to another app and back while the account connects.
+        controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog progress = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs())

@@ -2,6 +2,7 @@ package com.raltarix.babyfeedtimer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -367,6 +369,17 @@ public class MainScreenTest {
         whatsNew = Robolectric.buildActivity(WhatsNew.class, next).setup().get();
         button(whatsNew.getWindow().getDecorView(), "Get Started").performClick();
         assertTrue(whatsNew.isFinishing());
+
+        // From the eleventh minor release to the twelfth.
+        PackageInfo installed = shadowOf(TestSupport.context().getPackageManager())
+                .getInternalMutablePackageInfo(TestSupport.context().getPackageName());
+        installed.versionName = "7.11.0";
+        MainScreen eleventh = start(Robolectric.buildActivity(MainScreen.class));
+        while (shadowOf(eleventh).getNextStartedActivity() != null) ;
+        installed.versionName = "7.12.0";
+        next = shadowOf(start(Robolectric.buildActivity(MainScreen.class))).getNextStartedActivity();
+        assertNotNull("What's new opens", next);
+        assertEquals(WhatsNew.class.getName(), next.getComponent().getClassName());
     }
 
     static int pixelAtHour(View day, float hour, int startHour) {

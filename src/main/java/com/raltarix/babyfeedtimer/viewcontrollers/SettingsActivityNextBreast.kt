@@ -3,6 +3,7 @@ package com.raltarix.babyfeedtimer.viewcontrollers
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.widget.EditText
+import androidx.core.widget.doAfterTextChanged
 import androidx.preference.PreferenceManager
 import app.base.BaseActivity
 import com.raltarix.babyfeedtimer.R
@@ -77,6 +78,8 @@ class SettingsActivityNextBreast : BaseActivity() {
             }
             saveSettings()
         }
+
+        method3MinimumTime.doAfterTextChanged { saveSettings() }
     }
 
     private fun saveSettings() {
@@ -95,7 +98,7 @@ class SettingsActivityNextBreast : BaseActivity() {
             switchMethod3.isChecked = true
             sharedPreferences.edit().putBoolean("pref_whichbreast_always_same", false).apply()
             sharedPreferences.edit().putBoolean("pref_whichbreast_always_switch", false).apply()
-            // The minimum time is written only on a switch change that ends with method 3
+            // The minimum time is written on a switch or field change that ends with method 3
             // selected.
             sharedPreferences.edit().putString("pref_whichbreast_after_time", method3MinimumTime.text.toString()).apply()
         }

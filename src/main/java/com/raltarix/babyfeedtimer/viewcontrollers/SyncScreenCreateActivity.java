@@ -167,7 +167,7 @@ public class SyncScreenCreateActivity extends BaseActivity {
         syncManager = new SyncManager(this);
         //Attach a listener so that when the user hits 'Done' on the keyboard the account is created.
         TextView bookTextView = (TextView)findViewById(R.id.password);
-        bookTextView.setImeActionLabel("Login", KeyEvent.KEYCODE_ENTER);
+        bookTextView.setImeActionLabel("Login", EditorInfo.IME_ACTION_DONE);
         bookTextView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -183,7 +183,15 @@ public class SyncScreenCreateActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Polling stops while paused, and nothing here restarts it on resume.
+        // Polling stops while paused; onResume restarts it while the progress dialog is up.
         handler.removeCallbacks(pollRunnable);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            handler.post(pollRunnable);
+        }
     }
 }

@@ -67,15 +67,14 @@ public class SyncScreenLoginActivity extends BaseActivity {
     }
 
     /**
-     * Only checks that both untrimmed fields are non-empty; the email format is not matched. A
-     * value of only spaces passes here and reaches loginAsync as an empty string after trimming.
+     * Only checks that both trimmed fields are non-empty; the email format is not matched.
      */
     private boolean validateInputs(){
         TextView emailTV = (TextView)findViewById(R.id.emailAddress);
         TextView passwordTV = (TextView)findViewById(R.id.password);
 
-        String email = emailTV.getText().toString();
-        String password = passwordTV.getText().toString();
+        String email = emailTV.getText().toString().trim();
+        String password = passwordTV.getText().toString().trim();
 
         if(email.length() > 0 && password.length() > 0){
             return true;
@@ -146,7 +145,7 @@ public class SyncScreenLoginActivity extends BaseActivity {
 
         //Attach a listener so that when the user hits 'Done' on the keyboard the login button is triggered.
         TextView bookTextView = (TextView)findViewById(R.id.password);
-        bookTextView.setImeActionLabel("Login", KeyEvent.KEYCODE_ENTER);
+        bookTextView.setImeActionLabel("Login", EditorInfo.IME_ACTION_DONE);
         bookTextView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -161,7 +160,15 @@ public class SyncScreenLoginActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Polling stops while paused, and nothing here restarts it on resume.
+        // Polling stops while paused; onResume restarts it while the progress dialog is up.
         handler.removeCallbacks(pollRunnable);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            handler.post(pollRunnable);
+        }
     }
 }

@@ -351,5 +351,8 @@ public class SettingsScreensTest {
 
         afterTime.performClick();
         assertTrue("unticking the method in use keeps it on", afterTime.isChecked());
+
+        ((EditText) screen.findViewById(R.id.minimumTimeInput)).setText("25");
+        assertEquals("25", prefs.getString("pref_whichbreast_after_time", null));
     }
 }

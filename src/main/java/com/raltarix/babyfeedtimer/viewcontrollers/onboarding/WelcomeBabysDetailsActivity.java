@@ -157,7 +157,7 @@ public class WelcomeBabysDetailsActivity extends OnboardingActivity implements D
         child.dob = calendar.getTime();
 
         TextView dobLabel = (TextView)findViewById(R.id.dobLabel);
-        dobLabel.setText(new SimpleDateFormat("EEE, d MMM").format(calendar.getTime()));
+        dobLabel.setText(new SimpleDateFormat("d MMM yyyy").format(calendar.getTime()));
 
     }
 

@@ -65,7 +65,7 @@ public class WelcomeSyncCreateActivity extends OnboardingActivity {
 
 
         TextView passwordField = (TextView) findViewById(R.id.password);
-        passwordField.setImeActionLabel("Login", KeyEvent.KEYCODE_ENTER);
+        passwordField.setImeActionLabel("Login", EditorInfo.IME_ACTION_DONE);
         passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -85,8 +85,16 @@ public class WelcomeSyncCreateActivity extends OnboardingActivity {
     protected void onPause() {
         super.onPause();
         // Stops the polling while the screen is not in front, so it does not run against a paused
-        // activity.
+        // activity; onResume restarts it while the progress dialog is up.
         handler.removeCallbacks(pollLoginStatus);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            handler.post(pollLoginStatus);
+        }
     }
 
 

@@ -67,6 +67,14 @@ public class WelcomeSyncLoginActivity extends OnboardingActivity {
         handler.removeCallbacks(pollLoginStatus);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            handler.post(pollLoginStatus);
+        }
+    }
+
     private void hideKeyboard() {
         View view = getCurrentFocus();
         if (view != null) {
@@ -102,8 +110,8 @@ public class WelcomeSyncLoginActivity extends OnboardingActivity {
      * Only checks that both fields are non-empty, as the sync screen's login does.
      */
     private boolean validateInput() {
-        String email = ((TextView) findViewById(R.id.emailAddress)).getText().toString();
-        String password = ((TextView) findViewById(R.id.password)).getText().toString();
+        String email = ((TextView) findViewById(R.id.emailAddress)).getText().toString().trim();
+        String password = ((TextView) findViewById(R.id.password)).getText().toString().trim();
         if (email.length() > 0 && password.length() > 0) {
             return true;
         }

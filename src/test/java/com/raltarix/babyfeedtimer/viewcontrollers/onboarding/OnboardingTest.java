@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,7 +113,7 @@ public class OnboardingTest {
         picker.updateDate(2024, Calendar.MARCH, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Tue, 5 Mar", ((TextView) details.findViewById(R.id.dobLabel)).getText().toString());
+        assertEquals("5 Mar 2024", ((TextView) details.findViewById(R.id.dobLabel)).getText().toString());
 
         click(details, "Choose Picture");
         Intent pick = shadowOf(details).getNextStartedActivityForResult().intent;
@@ -149,6 +150,7 @@ public class OnboardingTest {
         ((TextView) create.findViewById(R.id.username)).setText("ada@example.com");
         click(create, "Create Account");
         confirm("Important!");
+        leaveAndReturn();
         awaitSync();
 
         next(create, WelcomeFinishedActivity.class);
@@ -192,6 +194,7 @@ public class OnboardingTest {
         ((TextView) login.findViewById(R.id.password)).setText("secret");
         click(login, "Log In");
         confirm("Important!");
+        leaveAndReturn();
         awaitSync();
 
         WelcomeFinishedActivity finished = next(login, WelcomeFinishedActivity.class);
@@ -234,6 +237,8 @@ public class OnboardingTest {
         assertEquals(0, new SyncManager(context).getAccountStatus());
     }
 
+    private ActivityController<? extends Activity> shown;
+
     private WelcomeStartTrialActivity toTrial() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         awaitSync();
@@ -266,9 +271,14 @@ public class OnboardingTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(screen.getSimpleName(), intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shown = Robolectric.buildActivity(screen, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return screen.cast(shown.get());
+    }
+
+    /** The user switches to another app and back to the screen that next opened last. */
+    private void leaveAndReturn() {
+        shown.pause().resume();
     }
 
     private static void click(Activity activity, String text) {
