@@ -287,11 +287,12 @@ public class FeedDatabase {
      */
     public void cancelChildReminders() {
 
-        for (ChildRecord child : getAllChildren()) {
+        ChildRecord[] children = getAllChildren();
+        for (ChildRecord child : children) {
             FeedPrefs feedPrefs = new FeedPrefs(context);
             feedPrefs.migrateSettings(child);
         }
-        if (getAllChildren().length > 0) {
+        if (children.length > 0) {
             // migrate done, update the version
             context.getSharedPreferences("SysaVexPrefs", Context.MODE_PRIVATE).edit().putInt("settingsVersion", 1).apply();
         }

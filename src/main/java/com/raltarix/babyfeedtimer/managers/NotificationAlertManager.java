@@ -205,8 +205,9 @@ public class NotificationAlertManager extends BroadcastReceiver {
     {
         // Must match scheduleAlarm's "" + type + id so the same PendingIntent is found. For
         // example, type 1 and child 42 give 142. Throws NumberFormatException if the joined digits
-        // exceed the int range or childID is negative.
-        int computedID = Integer.parseInt("" + id + childID);
+        // exceed the int range or childID is negative. Medication reminders (type 7) use the
+        // given id as is, as in scheduleAlarm.
+        int computedID = id == 7 ? (int) childID : Integer.parseInt("" + id + childID);
 
         // PendingIntent matching ignores extras, so a bare intent with the same component and
         // request code is enough to cancel.
@@ -286,9 +287,7 @@ public class NotificationAlertManager extends BroadcastReceiver {
             int notificationId = UUID.nameUUIDFromBytes(BASE_MED_NOTIFICATION_ID.getBytes()).hashCode();
             notificationId += childRecord.id;
 
-            // Cancelled by the same request code that scheduleAlarm gives type 7, the id as is.
-            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context, notificationId,
-                    new Intent(context, NotificationAlertManager.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
+            cancelAlarm(context, 7, notificationId);
 
 
             Date scheduledTime = scheduledMed.time;
