@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.preference.PreferenceManager;
 
 import com.raltarix.babyfeedtimer.TestSupport;
@@ -70,10 +69,7 @@ public class TimersAndNextFeedTest {
         assertEquals(0, new SysaVex(ctx).state);
 
         db.addManualEntry(feed);
-        Cursor c = db.queryChildLogs(child.id, null);
-        c.moveToFirst();
-        LogEntry stored = new LogEntry(c);
-        c.close();
+        LogEntry stored = TestSupport.onlyLog(child.id);
         assertEquals(1, stored.logType);
         assertEquals(2, stored.breast);
         assertEquals(1, stored.lastBreast);

@@ -1,5 +1,6 @@
 package sysavex.db;
 
+import static com.raltarix.babyfeedtimer.TestSupport.onlyLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,15 +30,6 @@ public class FeedDatabaseTest {
         child = TestSupport.addChild("Ada", 30);
     }
 
-    private LogEntry onlyLog() {
-        Cursor c = db.queryChildLogs(child.id, null);
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
-        LogEntry stored = new LogEntry(c);
-        c.close();
-        return stored;
-    }
-
     @Test
     public void storedLogIsReadBackAndRemoved() {
         LogEntry bottle = TestSupport.log(2, 30);
@@ -47,7 +39,7 @@ public class FeedDatabaseTest {
         bottle.endDate = new Date(bottle.entryDate.getTime() + 15 * 60000L);
         db.addManualEntry(bottle);
 
-        LogEntry stored = onlyLog();
+        LogEntry stored = onlyLog(child.id);
         assertEquals(2, stored.logType);
         assertEquals(120f, stored.amount, 0.01);
         assertEquals(2, stored.milkType);
@@ -76,7 +68,7 @@ public class FeedDatabaseTest {
         db.addManualEntry(right);
 
         assertTrue(db.mergeEntries(new LogEntry[]{left, right}));
-        LogEntry merged = onlyLog();
+        LogEntry merged = onlyLog(child.id);
         assertEquals(2, merged.breast);
         assertEquals(300, merged.duration);
         assertEquals(600, merged.durationRight);

@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -185,11 +184,7 @@ public class MainScreenTest {
         assertEquals("Pause", text(root, R.id.pauseRightButton));
 
         click(root, R.id.stopRightButton);
-        Cursor c = FeedDatabase.getInstance(screen).queryChildLogs(child.id, null);
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
-        LogEntry saved = new LogEntry(c);
-        c.close();
+        LogEntry saved = TestSupport.onlyLog(child.id);
         assertEquals(1, saved.logType);
         assertEquals(2, saved.breast);
         assertEquals(1, saved.lastBreast);

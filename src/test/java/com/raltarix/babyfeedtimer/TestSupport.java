@@ -1,7 +1,13 @@
 package com.raltarix.babyfeedtimer;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.Context;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -129,6 +135,28 @@ public final class TestSupport {
         entry.logType = logType;
         entry.entryDate = new Date(System.currentTimeMillis() - minutesAgo * 60000L);
         return entry;
+    }
+
+    /** The first view under root, depth first, that is a TextView showing exactly the text, or null. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The child's one stored log, read back as the log list reads it. */
+    public static LogEntry onlyLog(long childId) {
+        Cursor c = FeedDatabase.getInstance(context()).queryChildLogs(childId, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        LogEntry log = new LogEntry(c);
+        c.close();
+        return log;
     }
 
     /** How many receivers are registered for the action with the app's LocalBroadcastManager. */

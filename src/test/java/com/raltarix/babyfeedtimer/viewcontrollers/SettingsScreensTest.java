@@ -23,7 +23,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.tabs.TabLayout;
@@ -85,23 +84,13 @@ public class SettingsScreensTest {
         return controller;
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     private static void click(Activity activity, String text) {
-        withText(activity.getWindow().getDecorView(), text).performClick();
+        TestSupport.withText(activity.getWindow().getDecorView(), text).performClick();
         idle();
     }
 
     private static void click(Dialog dialog, String text) {
-        withText(dialog.getWindow().getDecorView(), text).performClick();
+        TestSupport.withText(dialog.getWindow().getDecorView(), text).performClick();
         idle();
     }
 

@@ -1,5 +1,6 @@
 package com.raltarix.babyfeedtimer.viewcontrollers.manualentry;
 
+import static com.raltarix.babyfeedtimer.TestSupport.onlyLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -127,15 +128,6 @@ public class ManualEntryTest {
         return n;
     }
 
-    private LogEntry only() {
-        Cursor c = db.queryChildLogs(child.id, null);
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
-        LogEntry log = new LogEntry(c);
-        c.close();
-        return log;
-    }
-
     private static String alertMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -155,16 +147,16 @@ public class ManualEntryTest {
         fill.accept(a);
         save(a);
         assertTrue(a.isFinishing());
-        LogEntry log = only();
+        LogEntry log = onlyLog(child.id);
         assertEquals(cls.getSimpleName(), a.pendingCount, log.logType);
         added.accept(log);
 
         a = start(cls, log);
         change.accept(a);
         save(a);
-        edited.accept(only());
+        edited.accept(onlyLog(child.id));
 
-        a = start(cls, only());
+        a = start(cls, onlyLog(child.id));
         assertTrue(a.menu.findItem(R.id.delete).isVisible());
         shadowOf(a).clickMenuItem(R.id.delete);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -349,7 +341,7 @@ public class ManualEntryTest {
 
         type(a, R.id.manual_left_duration, "5");
         save(a);
-        assertEquals(900, only().duration + only().durationRight);
+        assertEquals(900, onlyLog(child.id).duration + onlyLog(child.id).durationRight);
     }
 
     @Test
@@ -393,7 +385,7 @@ public class ManualEntryTest {
         click(a, R.id.manual_entry_sleep_button);
         assertNull(timer.getStartDate(child));
         assertTrue(a.isFinishing());
-        LogEntry log = only();
+        LogEntry log = onlyLog(child.id);
         assertEquals(64, log.logType);
         assertTrue(log.endDate != null);
 
@@ -431,7 +423,7 @@ public class ManualEntryTest {
         pickTime(a, R.id.manual_endTime, 9, 30);
         save(a);
 
-        LogEntry note = only();
+        LogEntry note = onlyLog(child.id);
         Calendar due = Calendar.getInstance();
         due.setTime(note.endDate);
         assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), due.get(Calendar.DAY_OF_YEAR));
@@ -462,7 +454,7 @@ public class ManualEntryTest {
         assertEquals("7 lbs 11 oz", ((TextView) weight).getText().toString());
         save(a);
 
-        assertEquals((7 + 11 / 16f) / 2.20462f, only().weight, 0.001);
+        assertEquals((7 + 11 / 16f) / 2.20462f, onlyLog(child.id).weight, 0.001);
     }
 
     /** Picks the medication list's row at index as a tap on the name field's dropdown does. */
@@ -481,19 +473,8 @@ public class ManualEntryTest {
         return s.toString();
     }
 
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static void tap(Activity a, String text) {
-        withText(a.findViewById(android.R.id.content), text).performClick();
+        TestSupport.withText(a.findViewById(android.R.id.content), text).performClick();
         idle();
     }
 
@@ -537,8 +518,8 @@ public class ManualEntryTest {
         pickMedication(entry.get(), 1);
         assertEquals("5ml", ((TextView) entry.get().findViewById(R.id.medicationDose)).getText().toString());
         save(entry.get());
-        assertEquals(added.id, only().medicineID);
-        assertEquals("Ibuprofen", only().title);
+        assertEquals(added.id, onlyLog(child.id).medicineID);
+        assertEquals("Ibuprofen", onlyLog(child.id).title);
     }
 
     @Test
