@@ -499,7 +499,7 @@ public class SyncManager {
 		return -2;
 	}
 
-	private int createAccount(String username, String password) {
+	private int loginToAccount(String username, String password) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(m_context);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString("sync_username", username);
@@ -1364,14 +1364,14 @@ public int performBlockingSync() {
             showLoginResult(nResult);
         }
 
-        protected Integer doInBackground(String... urls) {
-            return loginInBackground(urls);
+        protected Integer doInBackground(String... credentials) {
+            return loginInBackground(credentials);
         }
 
-        protected Integer loginInBackground(String... urls) {
-            String username = urls[0];
-            String password = urls[1];
-            return createAccount(username, password);
+        protected Integer loginInBackground(String... credentials) {
+            String username = credentials[0];
+            String password = credentials[1];
+            return loginToAccount(username, password);
         }
 
         protected void showLoginResult(Integer nResult) {
