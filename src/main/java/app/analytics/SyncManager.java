@@ -513,7 +513,7 @@ public class SyncManager {
 					+ URLEncoder.encode(username,"UTF-8"));
 
             int resCode = connection.getResponseCode();
-            if (resCode == 200)
+            if (resCode == HttpURLConnection.HTTP_OK)
 			{
 				setAccountStatus(1);
 				JSONObject json = readJsonObject(connection);
@@ -600,7 +600,7 @@ public class SyncManager {
 
 			HttpURLConnection connectionTest = openPostConnection("account?testrun=true", json); // test to ensure that the username validates before saving
 			int resCode = connectionTest.getResponseCode();
-			if (resCode != 200) {
+			if (resCode != HttpURLConnection.HTTP_OK) {
 				CrashLogger.log("SyncManager: "+connectionTest.getResponseMessage());
 				return resCode;
 			}
@@ -613,7 +613,7 @@ public class SyncManager {
 
 			resCode = connection.getResponseCode();
 
-			if (resCode == 200)
+			if (resCode == HttpURLConnection.HTTP_OK)
 			{
 				setAccountStatus(1);
 				// Queue all local children and logs for the initial upload
@@ -739,7 +739,7 @@ public class SyncManager {
             		+ URLEncoder.encode(password,"UTF-8")
             		+ "&clientLevel=710");
             int resCode = connection.getResponseCode();
-            if (resCode != 200) {
+            if (resCode != HttpURLConnection.HTTP_OK) {
                 CrashLogger.log("SyncManager: "+" Failed to obtain sync lock "+connection.getResponseMessage());
                 syncInProgress = false;
                 return resCode;
@@ -763,7 +763,7 @@ public class SyncManager {
             }
             connection = openGetConnection(buildSyncUrl(tmpString));
             resCode = connection.getResponseCode();
-            if (resCode != 200) {
+            if (resCode != HttpURLConnection.HTTP_OK) {
                 CrashLogger.log("SyncManager: "+" Failed to get remote changes, errorCode: " + resCode);
                 syncInProgress = false;
                 return -1;
@@ -828,7 +828,7 @@ public class SyncManager {
 
 				if (gotMoreResults) {
 					connection = openGetConnection(nextUrl);
-					if (connection.getResponseCode() != 200) {
+					if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 						throw new Exception("Pagination Error - Unable to retrieve all results for url "+nextUrl);
 					}
 				}
@@ -900,7 +900,7 @@ public class SyncManager {
 			}
 
 			connection = openPostConnection("sync", jsonSync);
-			if (connection.getResponseCode() != 200){
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK){
 				CrashLogger.log("SyncManager: "+" Failed to upload local changes and complete sync "
 						+ connection.getResponseMessage());
 				CrashLogger.log("SyncManager: "+" Sync failed");
@@ -1199,7 +1199,7 @@ public int performBlockingSync() {
 
         protected void showSyncResult(Integer nResult) {
             syncInProgress = false;
-            if (nResult == 401)
+            if (nResult == HttpURLConnection.HTTP_UNAUTHORIZED)
             {
                 // password incorrect for username, lets allow user to change them.
                 CrashLogger.log("SyncManager: "+" Password incorrect for sync account");
@@ -1245,7 +1245,7 @@ public int performBlockingSync() {
                     alert1.show();
                 }
 
-            } else if (nResult == 410) {
+            } else if (nResult == HttpURLConnection.HTTP_GONE) {
                 //  if account deleted then allow user to create a new account.
                 setAccountStatus(0);
                 CrashLogger.log("SyncManager: "+" Sync account has been purged");
@@ -1258,7 +1258,7 @@ public int performBlockingSync() {
                     AlertDialog alert = builder.create();
                     alert.show();
                 }
-            } else if (nResult == 404) {
+            } else if (nResult == HttpURLConnection.HTTP_NOT_FOUND) {
                 //  if account deleted then allow user to create a new account.
                 setAccountStatus(0);
                 CrashLogger.log("SyncManager: "+" Sync account has been purged");
@@ -1329,7 +1329,7 @@ public int performBlockingSync() {
                         .setPositiveButton("OK", null);
                 AlertDialog alert = builder.create();
                 alert.show();
-            }else if (nResult == 403) {
+            }else if (nResult == HttpURLConnection.HTTP_FORBIDDEN) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(m_context);
                 builder.setTitle("Email address already registered")
                         .setMessage("The email address entered already has an account registered.\nTo connect to this account please use the 'Login to Account' option.\n\nWould you like a password reminder sent to the accounts email address?")
@@ -1386,7 +1386,7 @@ public int performBlockingSync() {
                 AlertDialog alert = builder.create();
                 alert.show();
                 setAccountStatus(0);
-            }else if (nResult == 404)
+            }else if (nResult == HttpURLConnection.HTTP_NOT_FOUND)
             {
                 // account not found with that username/password, alert user and allow them to recreate
                 AlertDialog.Builder builder = new AlertDialog.Builder(m_context);
@@ -1396,7 +1396,7 @@ public int performBlockingSync() {
                 AlertDialog alert = builder.create();
                 alert.show();
                 setAccountStatus(0);
-            }else if (nResult == 401)
+            }else if (nResult == HttpURLConnection.HTTP_UNAUTHORIZED)
             {
                 // password incorrect for username, lets allow user to change them.
                 AlertDialog.Builder builder = new AlertDialog.Builder(m_context);
@@ -1466,7 +1466,7 @@ public int performBlockingSync() {
 
         protected void showChangeEmailResult(Integer nResult)
         {
-            if (nResult == 200)
+            if (nResult == HttpURLConnection.HTTP_OK)
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(m_context);
                 builder.setTitle("Email Address Updated")
@@ -1489,7 +1489,7 @@ public int performBlockingSync() {
                     AlertDialog alert = builder.create();
                     alert.show();
             }
-            else if (nResult == 403)
+            else if (nResult == HttpURLConnection.HTTP_FORBIDDEN)
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(m_context);
                 builder.setTitle("Email Address in use")
@@ -1527,7 +1527,7 @@ public int performBlockingSync() {
 
         protected void showPasswordResetResult(Integer nResult)
         {
-            if (nResult == 200)
+            if (nResult == HttpURLConnection.HTTP_OK)
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(m_context);
                 builder.setTitle("Password Reset Sent")
