@@ -440,12 +440,12 @@ public class SyncManager {
 	}
 
 	private void addDeviceInfo(JSONObject toJson) throws JSONException {
-		String nId = Build.MODEL + "-" + Build.SERIAL;
-		String androidName = android.os.Build.VERSION.RELEASE;
-		toJson.put("userString", nId);
+		String deviceId = Build.MODEL + "-" + Build.SERIAL;
+		String androidVersion = android.os.Build.VERSION.RELEASE;
+		toJson.put("userString", deviceId);
 		toJson.put("appVersion", "7.2.4");
 
-		toJson.put("androidVersion", androidName);
+		toJson.put("androidVersion", androidVersion);
 	}
 
 	private void enqueueChildAdd(ChildRecord cRecord)
@@ -726,7 +726,7 @@ public class SyncManager {
 		String password = prefs.getString("sync_password", "");
         HttpURLConnection connection;
         String syncDate = "";
-        ArrayList actionDeletes;
+        ArrayList remoteChanges;
         JSONArray results;
         JSONObject resObj;
         Boolean limitedResults = false;
@@ -753,15 +753,15 @@ public class SyncManager {
             // -----------------------------------------
             // Obtain remote changes
             // -----------------------------------------
-            String tmpString = "sync?accountID=" + accountId + "&secret=" + m_syncSecret;
+            String syncPath = "sync?accountID=" + accountId + "&secret=" + m_syncSecret;
             String lastSync = prefs.getString("lastSync", null);
             if (lastSync != null) {
-                tmpString += "&lastSync=" + lastSync;
+                syncPath += "&lastSync=" + lastSync;
             } else {
-                tmpString += "&limit=true";
+                syncPath += "&limit=true";
                 limitedResults = true;
             }
-            connection = openGetConnection(buildSyncUrl(tmpString));
+            connection = openGetConnection(buildSyncUrl(syncPath));
             resCode = connection.getResponseCode();
             if (resCode != HttpURLConnection.HTTP_OK) {
                 CrashLogger.log("SyncManager: "+" Failed to get remote changes, errorCode: " + resCode);
@@ -816,14 +816,14 @@ public class SyncManager {
 				if (results.length() > 0)
 				{
 					if (getAccountStatus() == 3)
-						actionDeletes = resolveConflicts(results);
+						remoteChanges = resolveConflicts(results);
 					else
-						actionDeletes = filterDeletedLogs(results);
+						remoteChanges = filterDeletedLogs(results);
 						
-					if (actionDeletes.size() > 0)
-						applyRemoteChanges(actionDeletes);
+					if (remoteChanges.size() > 0)
+						applyRemoteChanges(remoteChanges);
 						
-					CrashLogger.log("SyncManager: "+actionDeletes.size() +" Remote changes to process after cleanup");
+					CrashLogger.log("SyncManager: "+remoteChanges.size() +" Remote changes to process after cleanup");
 				}
 
 				if (gotMoreResults) {
@@ -888,14 +888,14 @@ public class SyncManager {
 			cr.close();
 
 			CrashLogger.log("SyncManager: "+" Sending " + allEntries.size() + " local changes to cloud");
-			boolean inititalSync = false;
+			boolean initialSync = false;
 			JSONObject jsonSync = new JSONObject();
 			jsonSync.put("accountID", accountId);
 			jsonSync.put("syncLogs", new JSONArray(allEntries));
 			jsonSync.put("secret", m_syncSecret);
 
 			if (m_accountStatus == 2){ // First Sync after procedure
-				inititalSync = true;
+				initialSync = true;
 				jsonSync.put("initial", true);
 			}
 
@@ -922,7 +922,7 @@ public class SyncManager {
 			edit.putString("lastSync", syncDate);
 			edit.commit();
 
-			if (inititalSync)
+			if (initialSync)
 			{
 				FeedPrefs feedPrefs = new FeedPrefs(m_context);
 				feedPrefs.setCurrentChild(0L);
@@ -1555,12 +1555,12 @@ public int performBlockingSync() {
         }
     }
 
-    public void scheduleBackgroundSync(int syncDurationMins) {
+    public void scheduleBackgroundSync(int syncIntervalMins) {
         if (getAccountStatus() != 3) return; // Only when successfully syncing
         CrashLogger.log("SyncManager: "+" Registering for background sync");
 
         PeriodicWorkRequest.Builder builder =
-                new PeriodicWorkRequest.Builder(SyncBackgroundWorker.class, syncDurationMins, TimeUnit.MINUTES);
+                new PeriodicWorkRequest.Builder(SyncBackgroundWorker.class, syncIntervalMins, TimeUnit.MINUTES);
 
         PeriodicWorkRequest request = builder
                 .build();
