@@ -58,10 +58,10 @@ public class SettingsFragment extends PreferenceFragment
             showAlert.setChecked(alarmMgr.canScheduleExactAlarms());
         }
 
-        EditTextPreference sysaVex = (EditTextPreference) findPreference("pref_whichbreast_after_time");
-        String sysaVexTime = sysaVex.getText();
+        EditTextPreference afterTimePref = (EditTextPreference) findPreference("pref_whichbreast_after_time");
+        String afterTime = afterTimePref.getText();
         // Shows the stored text as is; an unset value appears as "null".
-        sysaVex.setSummary(String.format("If previous feed lasted more than %s mins, suggest the opposite breast", sysaVexTime));
+        afterTimePref.setSummary(String.format("If previous feed lasted more than %s mins, suggest the opposite breast", afterTime));
 
         ListPreference fluidsUnit = (ListPreference) findPreference("pref_units_fluids");
         // Shows the stored value, not the entry label.
@@ -120,7 +120,7 @@ public class SettingsFragment extends PreferenceFragment
         findPreference("pref_debug_report").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                triggerTestCrash();
+                recordTestException();
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Report Sent")
                         .setMessage("Please let our support team know that your report has been sent.")
@@ -169,7 +169,7 @@ public class SettingsFragment extends PreferenceFragment
 
         // Accepts only whole numbers 0 to 12 inclusive. "7" is stored; "13", "-1" or "abc" are
         // rejected and the old value kept.
-        Preference preference = (Preference) findPreference("pref_timeline_start_hour");
+        Preference preference = findPreference("pref_timeline_start_hour");
         preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -223,13 +223,13 @@ public class SettingsFragment extends PreferenceFragment
             sameBreastNotify.setChecked(false);
             sameBreastNotify = (CheckBoxPreference) findPreference("pref_whichbreast_always_switch");
             sameBreastNotify.setChecked(false);
-            EditTextPreference sysaVex = (EditTextPreference) findPreference("pref_whichbreast_after_time");
-            String sysaVexTime = sysaVex.getText();
-            sysaVex.setSummary(String.format("If previous feed lasted more than %s mins, suggest the opposite breast", sysaVexTime));
+            EditTextPreference afterTimePref = (EditTextPreference) findPreference("pref_whichbreast_after_time");
+            String afterTime = afterTimePref.getText();
+            afterTimePref.setSummary(String.format("If previous feed lasted more than %s mins, suggest the opposite breast", afterTime));
             updateBreastSummary();
         } else if (key.equals("pref_units_fluids") || key.equals("pref_units_length") || key.equals("pref_units_weight")) {
-            ListPreference lang = (ListPreference) findPreference(key);
-            lang.setSummary("Measured in " + lang.getValue());
+            ListPreference unitPref = (ListPreference) findPreference(key);
+            unitPref.setSummary("Measured in " + unitPref.getValue());
         } else if (key.equals("pref_starting_tab")) {
             ListPreference startingTab = (ListPreference) findPreference(key);
             startingTab.setSummary("The " + startingTab.getValue() + " tab will be shown when Baby Feed Timer first starts. The last tab selected will be shown when resuming from the background");
@@ -242,8 +242,8 @@ public class SettingsFragment extends PreferenceFragment
             try {
                 // Unset reads as "30". A value of 0 cancels alarm 3 for the current child, and so
                 // does a value that isn't a number.
-                int intervalIndex = Integer.parseInt(sharedPref.getString("pref_repeating_feed_interval", "30"));
-                if (intervalIndex == 0) {
+                int intervalMins = Integer.parseInt(sharedPref.getString("pref_repeating_feed_interval", "30"));
+                if (intervalMins == 0) {
                     NotificationAlertManager alertManager = new NotificationAlertManager(getActivity());
                     FeedPrefs feedPrefs = new FeedPrefs(getActivity());
                     alertManager.cancelAlarm(getActivity(), 3, feedPrefs.getCurrentChild());
@@ -257,8 +257,8 @@ public class SettingsFragment extends PreferenceFragment
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
             try {
                 // Same rule as the feed interval, for alarm 4.
-                int intervalIndex = Integer.parseInt(sharedPref.getString("pref_repeating_sleep_interval", "30"));
-                if (intervalIndex == 0) {
+                int intervalMins = Integer.parseInt(sharedPref.getString("pref_repeating_sleep_interval", "30"));
+                if (intervalMins == 0) {
                     NotificationAlertManager alertManager = new NotificationAlertManager(getActivity());
                     FeedPrefs feedPrefs = new FeedPrefs(getActivity());
                     alertManager.cancelAlarm(getActivity(), 4, feedPrefs.getCurrentChild());
@@ -298,9 +298,9 @@ public class SettingsFragment extends PreferenceFragment
     }
 
     /**
-     * Despite the name, this records an exception and does not crash the app.
+     * Records an exception; it does not crash the app.
      */
-    private void triggerTestCrash() {
+    private void recordTestException() {
         FirebaseCrashlytics.getInstance().recordException(new Exception("Intentional Crash"));
     }
 }
