@@ -29,10 +29,10 @@ public class SyncScreen extends BaseActivity {
      */
     private void refreshStatus(){
 
-        TextView usernameTV = (TextView)findViewById(R.id.accountUsername);
+        TextView usernameTV = findViewById(R.id.accountUsername);
         usernameTV.setText(syncManager.getSyncUsername());
 
-        TextView statusTV = (TextView)findViewById(R.id.accountStatus);
+        TextView statusTV = findViewById(R.id.accountStatus);
 
         // Only statuses 2 and 3 have labels; any other value shows its raw number.
         switch(syncManager.getAccountStatus()){
@@ -48,11 +48,11 @@ public class SyncScreen extends BaseActivity {
 
         }
 
-        TextView lastSyncTV = (TextView)findViewById(R.id.lastSyncDate);
+        TextView lastSyncTV = findViewById(R.id.lastSyncDate);
         lastSyncTV.setText(syncManager.getLastSyncText());
 
         //Assign the status text, counting the number of logs ready for upload
-        TextView pendingCountTV = (TextView)findViewById(R.id.logsToUpload);
+        TextView pendingCountTV = findViewById(R.id.logsToUpload);
         int pendingCount = syncManager.getPendingCount();
 
         // A zero or negative count shows the all-uploaded text.
@@ -108,8 +108,8 @@ public class SyncScreen extends BaseActivity {
                                     .setMessage("The email address entered is not valid.\n\nPlease check it and try again.")
                                     .setPositiveButton("OK", null);
 
-                            AlertDialog pb = adb.create();
-                            pb.show();
+                            AlertDialog alert = adb.create();
+                            alert.show();
 
                         }
 
@@ -117,8 +117,8 @@ public class SyncScreen extends BaseActivity {
 
                 });
 
-        AlertDialog pb = adb.create();
-        pb.show();
+        AlertDialog alert = adb.create();
+        alert.show();
 
     }
 

@@ -73,8 +73,8 @@ public class SyncScreenCreateActivity extends BaseActivity {
      * so whitespace alone counts as empty.
      */
     private boolean validateInputs(){
-        TextView emailTV = (TextView)findViewById(R.id.emailAddress);
-        TextView passwordTV = (TextView)findViewById(R.id.password);
+        TextView emailTV = findViewById(R.id.emailAddress);
+        TextView passwordTV = findViewById(R.id.password);
 
         String email = emailTV.getText().toString().trim();
         String password = passwordTV.getText().toString().trim();
@@ -88,8 +88,8 @@ public class SyncScreenCreateActivity extends BaseActivity {
                         .setMessage("The email address entered is not valid.\n\nPlease check it and try again.")
                         .setPositiveButton("OK", null);
 
-                AlertDialog pb = adb.create();
-                pb.show();
+                AlertDialog alert = adb.create();
+                alert.show();
             }
         } else {
 
@@ -98,8 +98,8 @@ public class SyncScreenCreateActivity extends BaseActivity {
                     .setMessage("A value is required for both the email and password field.")
                     .setPositiveButton("OK", null);
 
-            AlertDialog pb = adb.create();
-            pb.show();
+            AlertDialog alert = adb.create();
+            alert.show();
 
         }
 
@@ -124,8 +124,8 @@ public class SyncScreenCreateActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             // Fields are read again at confirmation time and trimmed the same way
                             // validateInputs trimmed them.
-                            TextView emailTV = (TextView)findViewById(R.id.emailAddress);
-                            TextView passwordTV = (TextView)findViewById(R.id.password);
+                            TextView emailTV = findViewById(R.id.emailAddress);
+                            TextView passwordTV = findViewById(R.id.password);
 
                             String email = emailTV.getText().toString().trim();
                             String password = passwordTV.getText().toString().trim();
@@ -146,8 +146,8 @@ public class SyncScreenCreateActivity extends BaseActivity {
                     })
                     .setNegativeButton("Decline", null);
 
-            AlertDialog pb = adb.create();
-            pb.show();
+            AlertDialog alert = adb.create();
+            alert.show();
 
         }
     }
@@ -166,9 +166,9 @@ public class SyncScreenCreateActivity extends BaseActivity {
 
         syncManager = new SyncManager(this);
         //Attach a listener so that when the user hits 'Done' on the keyboard the account is created.
-        TextView bookTextView = (TextView)findViewById(R.id.password);
-        bookTextView.setImeActionLabel("Login", EditorInfo.IME_ACTION_DONE);
-        bookTextView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        TextView passwordTV = findViewById(R.id.password);
+        passwordTV.setImeActionLabel("Login", EditorInfo.IME_ACTION_DONE);
+        passwordTV.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Returning true consumes every editor action, not only Done.

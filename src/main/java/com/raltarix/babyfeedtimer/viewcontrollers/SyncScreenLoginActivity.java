@@ -70,8 +70,8 @@ public class SyncScreenLoginActivity extends BaseActivity {
      * Only checks that both trimmed fields are non-empty; the email format is not matched.
      */
     private boolean validateInputs(){
-        TextView emailTV = (TextView)findViewById(R.id.emailAddress);
-        TextView passwordTV = (TextView)findViewById(R.id.password);
+        TextView emailTV = findViewById(R.id.emailAddress);
+        TextView passwordTV = findViewById(R.id.password);
 
         String email = emailTV.getText().toString().trim();
         String password = passwordTV.getText().toString().trim();
@@ -85,8 +85,8 @@ public class SyncScreenLoginActivity extends BaseActivity {
                     .setMessage("A value is required for both the email and password field.")
                     .setPositiveButton("OK", null);
 
-            AlertDialog pb = adb.create();
-            pb.show();
+            AlertDialog alert = adb.create();
+            alert.show();
         }
 
         return false;
@@ -112,8 +112,8 @@ public class SyncScreenLoginActivity extends BaseActivity {
                             // only after this handler returns, after loginAsync has been called.
                             handler.post(pollRunnable);
 
-                            TextView emailTV = (TextView)findViewById(R.id.emailAddress);
-                            TextView passwordTV = (TextView)findViewById(R.id.password);
+                            TextView emailTV = findViewById(R.id.emailAddress);
+                            TextView passwordTV = findViewById(R.id.password);
 
                             String email = emailTV.getText().toString().trim();
                             String password = passwordTV.getText().toString().trim();
@@ -122,8 +122,8 @@ public class SyncScreenLoginActivity extends BaseActivity {
                     })
                     .setNegativeButton("Cancel", null);
 
-            AlertDialog pb = adb.create();
-            pb.show();
+            AlertDialog alert = adb.create();
+            alert.show();
 
         }
     }
@@ -144,9 +144,9 @@ public class SyncScreenLoginActivity extends BaseActivity {
         syncManager = new SyncManager(this);
 
         //Attach a listener so that when the user hits 'Done' on the keyboard the login button is triggered.
-        TextView bookTextView = (TextView)findViewById(R.id.password);
-        bookTextView.setImeActionLabel("Login", EditorInfo.IME_ACTION_DONE);
-        bookTextView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        TextView passwordTV = findViewById(R.id.password);
+        passwordTV.setImeActionLabel("Login", EditorInfo.IME_ACTION_DONE);
+        passwordTV.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if(actionId == EditorInfo.IME_ACTION_DONE)

@@ -36,7 +36,7 @@ public class WelcomeSyncCreateActivity extends OnboardingActivity {
         @Override
         public void run() {
             // Account status 3 means the account is created and signed in
-            if (syncManager.getAccountStatus() != 3 && SyncManager.syncInProgress != false) {
+            if (syncManager.getAccountStatus() != 3 && SyncManager.syncInProgress) {
                 // Reschedules itself rather than blocking the UI thread.
                 handler.postDelayed(this, 1000);
                 return;
@@ -64,7 +64,7 @@ public class WelcomeSyncCreateActivity extends OnboardingActivity {
         syncManager = new SyncManager(this);
 
 
-        TextView passwordField = (TextView) findViewById(R.id.password);
+        TextView passwordField = findViewById(R.id.password);
         passwordField.setImeActionLabel("Login", EditorInfo.IME_ACTION_DONE);
         passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
