@@ -314,7 +314,7 @@ public class MoreScreenFragment extends Fragment implements View.OnClickListener
         }
 
         // Kept for the purchase callback in onResume.
-        upgradeButton = (Button) view.findViewById(R.id.upgradeButton);
+        upgradeButton = view.findViewById(R.id.upgradeButton);
     }
 
     private void openFacebook() {

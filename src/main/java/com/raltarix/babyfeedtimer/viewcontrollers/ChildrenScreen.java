@@ -56,7 +56,7 @@ public class ChildrenScreen extends BaseActivity implements DatePickerDialog.OnD
         }
 
         database = FeedDatabase.getInstance(this);
-        ListView list = (ListView)findViewById(R.id.childList);
+        ListView list = findViewById(R.id.childList);
         // A fresh copy is edited, so a cancelled form leaves nothing changed in the list.
         list.setOnItemClickListener((parent, view, position, id) -> editChild(database.getChild(children[position].id)));
         refreshList();
@@ -68,7 +68,7 @@ public class ChildrenScreen extends BaseActivity implements DatePickerDialog.OnD
         for(int i = 0; i < children.length; i++)
             names[i] = children[i].name;
 
-        ListView list = (ListView)findViewById(R.id.childList);
+        ListView list = findViewById(R.id.childList);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
     }
 
@@ -150,14 +150,14 @@ public class ChildrenScreen extends BaseActivity implements DatePickerDialog.OnD
      * an empty interval keeps the stored one.
      */
     public void saveChild(View view){
-        EditText nameField = (EditText)form.findViewById(R.id.childName);
+        EditText nameField = form.findViewById(R.id.childName);
         String name = nameField.getText().toString().trim();
         if(name.isEmpty()){
             nameField.setError("A name is required");
             return;
         }
 
-        EditText intervalField = (EditText)form.findViewById(R.id.feedInterval);
+        EditText intervalField = form.findViewById(R.id.feedInterval);
         boolean useAverage = ((CheckBox)form.findViewById(R.id.useAverage)).isChecked();
         int minutes = 0;
         try {

@@ -42,7 +42,7 @@ public class MedicationActivity extends BaseActivity {
 
         medicationManager = new MedicationManager(this);
 
-        ListView list = (ListView)findViewById(R.id.medicationList);
+        ListView list = findViewById(R.id.medicationList);
         list.setOnItemClickListener((parent, view, position, id) -> {
             Intent intent = new Intent(this, MedicationDetails.class);
             intent.putExtra(MedicationDetails.EXTRA_MEDICATION_ID, ((MedicationManager.Medication)medications.get(position)).id);
@@ -69,7 +69,7 @@ public class MedicationActivity extends BaseActivity {
         for(Object medication : medications)
             names.add(((MedicationManager.Medication)medication).name);
 
-        ListView list = (ListView)findViewById(R.id.medicationList);
+        ListView list = findViewById(R.id.medicationList);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
     }
 

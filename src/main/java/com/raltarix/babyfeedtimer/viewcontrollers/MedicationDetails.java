@@ -96,7 +96,7 @@ public class MedicationDetails extends BaseActivity implements TimePickerDialog.
     }
 
     public void save(View view){
-        EditText nameField = (EditText)findViewById(R.id.medicationName);
+        EditText nameField = findViewById(R.id.medicationName);
         String name = nameField.getText().toString().trim();
         if(name.isEmpty()){
             nameField.setError("A medication name is required");

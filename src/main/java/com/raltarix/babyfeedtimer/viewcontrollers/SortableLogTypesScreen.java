@@ -187,7 +187,7 @@ public class SortableLogTypesScreen extends BaseActivity {
                 }
 
                 //The title is looked up from the string resource named after the log type.
-                TextView title = (TextView)view.findViewById(R.id.title);
+                TextView title = view.findViewById(R.id.title);
                 // Needs a string resource named "logType" followed by the number, such as
                 // logType8. Otherwise getIdentifier returns 0 and getString throws
                 // Resources.NotFoundException.
@@ -196,7 +196,7 @@ public class SortableLogTypesScreen extends BaseActivity {
 
 
                 //Each log type is a power of two; pick the matching icon.
-                ImageView logTypeIcon = (ImageView)view.findViewById(R.id.logTypeIcon);
+                ImageView logTypeIcon = view.findViewById(R.id.logTypeIcon);
                 // A type with no matching case leaves the icon untouched, so a recycled row keeps
                 // the previous row's icon.
                 switch(logType){
@@ -234,7 +234,7 @@ public class SortableLogTypesScreen extends BaseActivity {
 
 
                 final int fLogType = logType;
-                final CheckBox checkBox = (CheckBox)view.findViewById(R.id.checkBox);
+                final CheckBox checkBox = view.findViewById(R.id.checkBox);
                 // The old listener is cleared first so that setChecked on a recycled row does not
                 // change checkedTypes for the row's previous type.
                 checkBox.setOnCheckedChangeListener(null);

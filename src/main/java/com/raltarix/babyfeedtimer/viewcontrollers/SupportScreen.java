@@ -28,7 +28,7 @@ public class SupportScreen extends BaseActivity {
         if(ab != null)
             ab.setDisplayHomeAsUpEnabled(false);
 
-        WebView myWebView = (WebView) findViewById(R.id.webview);
+        WebView myWebView = findViewById(R.id.webview);
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // an external browser.
         myWebView.setWebViewClient(new WebViewClient());
@@ -38,7 +38,7 @@ public class SupportScreen extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        WebView myWebView = (WebView) findViewById(R.id.webview);
+        WebView myWebView = findViewById(R.id.webview);
         // Back steps through the WebView history first. The activity handles Back only when there
         // is no page to return to.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && myWebView.canGoBack()) {

@@ -27,7 +27,7 @@ public class WhatsNew extends androidx.appcompat.app.AppCompatActivity {
 
         getSupportActionBar().hide();
 
-        ListView whatsNewList = (ListView) findViewById(R.id.whatsnewlist);
+        ListView whatsNewList = findViewById(R.id.whatsnewlist);
         String[] headers = WhatsNewManager.getWhatsNewTitles();
         String[] messages = WhatsNewManager.getWhatsNewMessages();
         WhatsNewAdapter whatsNewAdapter = new WhatsNewAdapter(this, headers, messages);
@@ -69,8 +69,8 @@ public class WhatsNew extends androidx.appcompat.app.AppCompatActivity {
             LayoutInflater inflater = (LayoutInflater)
                     context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(R.layout.whats_new_cell, parent, false);
-            TextView header = (TextView) rowView.findViewById(R.id.header);
-            TextView body = (TextView) rowView.findViewById(R.id.body);
+            TextView header = rowView.findViewById(R.id.header);
+            TextView body = rowView.findViewById(R.id.body);
 
             header.setText(headers[position]);
             body.setText(bodies[position]);

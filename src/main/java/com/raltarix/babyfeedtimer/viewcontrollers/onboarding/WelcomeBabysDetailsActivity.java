@@ -55,9 +55,9 @@ public class WelcomeBabysDetailsActivity extends OnboardingActivity implements D
 
         child.dob = calendar.getTime();
 
-        TextView dobLabel = (TextView)findViewById(R.id.dobLabel);
+        TextView dobLabel = findViewById(R.id.dobLabel);
         dobLabel.setText(new SimpleDateFormat("d MMM yyyy").format(child.dob));
-        EditText babysName = (EditText)findViewById(R.id.childName);
+        EditText babysName = findViewById(R.id.childName);
         babysName.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -77,7 +77,7 @@ public class WelcomeBabysDetailsActivity extends OnboardingActivity implements D
             }
         });
 
-        RadioGroup radioGroup = (RadioGroup)findViewById(R.id.childGender);
+        RadioGroup radioGroup = findViewById(R.id.childGender);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -137,7 +137,7 @@ public class WelcomeBabysDetailsActivity extends OnboardingActivity implements D
 
         child.picURL = uri.toString();
 
-        Button imageButton = (Button)findViewById(R.id.childImageButton);
+        Button imageButton = findViewById(R.id.childImageButton);
         imageButton.setText("Change Picture");
     }
 
@@ -156,7 +156,7 @@ public class WelcomeBabysDetailsActivity extends OnboardingActivity implements D
         calendar.set(Calendar.HOUR_OF_DAY,0);
         child.dob = calendar.getTime();
 
-        TextView dobLabel = (TextView)findViewById(R.id.dobLabel);
+        TextView dobLabel = findViewById(R.id.dobLabel);
         dobLabel.setText(new SimpleDateFormat("d MMM yyyy").format(calendar.getTime()));
 
     }
