@@ -116,19 +116,19 @@ public class SortableLogTypesScreen extends BaseActivity {
             //Save the enabled log types in their current order.
             //The order is stored in this.logTypeOrder; only the checked types are kept
             //and converted into an int array for storage in the prefs.
-            ArrayList sortedArray = new ArrayList();
+            ArrayList enabledTypes = new ArrayList();
             // Walking logTypeOrder rather than checkedTypes keeps the dragged order; the order
             // boxes were ticked in is ignored. If nothing is checked, an empty array is saved.
             for(int i : logTypeOrder)
                 if(checkedTypes.contains(i))
-                    sortedArray.add(i);
+                    enabledTypes.add(i);
 
-            int[] sortedArray2 = new int[sortedArray.size()];
-            for(int i = 0; i < sortedArray2.length; i++)
-                sortedArray2[i] = (Integer)sortedArray.get(i);
+            int[] enabledLogs = new int[enabledTypes.size()];
+            for(int i = 0; i < enabledLogs.length; i++)
+                enabledLogs[i] = (Integer)enabledTypes.get(i);
 
             FeedPrefs settings = new FeedPrefs(this.getActivity());
-            settings.setEnabledLogs(sortedArray2);
+            settings.setEnabledLogs(enabledLogs);
         }
 
         @Override
@@ -191,8 +191,8 @@ public class SortableLogTypesScreen extends BaseActivity {
                 // Needs a string resource named "logType" followed by the number, such as
                 // logType8. Otherwise getIdentifier returns 0 and getString throws
                 // Resources.NotFoundException.
-                int index =  getResources().getIdentifier( "logType"+logType, "string", context.getPackageName());
-                title.setText(getResources().getString(index));
+                int titleId =  getResources().getIdentifier( "logType"+logType, "string", context.getPackageName());
+                title.setText(getResources().getString(titleId));
 
 
                 //Each log type is a power of two; pick the matching icon.
