@@ -211,18 +211,18 @@ public class SettingsFragment extends PreferenceFragment
         updating = true;
         // Whenever either "always" box changes, the other is unchecked, so at most one stays set.
         if (key.equals("pref_whichbreast_always_switch")) {
-            CheckBoxPreference sameBreastNotify = (CheckBoxPreference) findPreference("pref_whichbreast_always_same");
-            sameBreastNotify.setChecked(false);
+            CheckBoxPreference otherMethod = (CheckBoxPreference) findPreference("pref_whichbreast_always_same");
+            otherMethod.setChecked(false);
             updateBreastSummary();
         } else if (key.equals("pref_whichbreast_always_same")) {
-            CheckBoxPreference sameBreastNotify = (CheckBoxPreference) findPreference("pref_whichbreast_always_switch");
-            sameBreastNotify.setChecked(false);
+            CheckBoxPreference otherMethod = (CheckBoxPreference) findPreference("pref_whichbreast_always_switch");
+            otherMethod.setChecked(false);
             updateBreastSummary();
         } else if (key.equals("pref_whichbreast_after_time")) {
-            CheckBoxPreference sameBreastNotify = (CheckBoxPreference) findPreference("pref_whichbreast_always_same");
-            sameBreastNotify.setChecked(false);
-            sameBreastNotify = (CheckBoxPreference) findPreference("pref_whichbreast_always_switch");
-            sameBreastNotify.setChecked(false);
+            CheckBoxPreference otherMethod = (CheckBoxPreference) findPreference("pref_whichbreast_always_same");
+            otherMethod.setChecked(false);
+            otherMethod = (CheckBoxPreference) findPreference("pref_whichbreast_always_switch");
+            otherMethod.setChecked(false);
             EditTextPreference afterTimePref = (EditTextPreference) findPreference("pref_whichbreast_after_time");
             String afterTime = afterTimePref.getText();
             afterTimePref.setSummary(String.format("If previous feed lasted more than %s mins, suggest the opposite breast", afterTime));
