@@ -71,29 +71,29 @@ public class ExpressSummaryFragment extends BaseSummaryFragment{
                 .getString("pref_units_fluids", "ml");
         weekHolder.label1.setText("Avg. amount expressed daily");
         weekHolder.value1.setText(Html.fromHtml("<B><font color='" + colorHex(4) + "'>" +
-                formatAmount(statsCalculator.averageEntryValue(7))+amountUnits+"</font></B>"));
+                formatAmount(statsCalculator.averageDailyExpressed(7))+amountUnits+"</font></B>"));
         weekHolder.label2.setText("Avg. expressed per session");
         weekHolder.value2.setText(Html.fromHtml("<B><font color='" + colorHex(4) + "'>" +
-                formatAmount(statsCalculator.averageAmountSum(7))+amountUnits+"</font></B>"));
+                formatAmount(statsCalculator.averageExpressedAmountAll(7))+amountUnits+"</font></B>"));
         weekHolder.label3.setText("Avg. daily number of expressions");
         weekHolder.value3.setText(Html.fromHtml("<B><font color='" + colorHex(4) + "'>" +
-                formatAmount(statsCalculator.dailyFeedRate(7))+"</font></B>"));
+                formatAmount(statsCalculator.dailyExpressionRate(7))+"</font></B>"));
         weekHolder.label4.setText("Avg. time between expressions");
         weekHolder.value4.setText(Html.fromHtml("<B><font color='" + colorHex(4) + "'>" +
-                formatDuration(statsCalculator.averageSleepIntervalAll(7))+"</font></B>"));
+                formatDuration(statsCalculator.averageExpressionGapAll(7))+"</font></B>"));
 
         monthHolder.label1.setText("Avg. amount expressed daily");
         monthHolder.value1.setText(Html.fromHtml("<B><font color='" + colorHex(4) + "'>" +
-                formatAmount(statsCalculator.averageEntryValue(28))+amountUnits+"</font></B>"));
+                formatAmount(statsCalculator.averageDailyExpressed(28))+amountUnits+"</font></B>"));
         monthHolder.label2.setText("Avg. expressed per session");
         monthHolder.value2.setText(Html.fromHtml("<B><font color='" + colorHex(4) + "'>" +
-                formatAmount(statsCalculator.averageAmountSum(28))+amountUnits+"</font></B>"));
+                formatAmount(statsCalculator.averageExpressedAmountAll(28))+amountUnits+"</font></B>"));
         monthHolder.label3.setText("Avg. daily number of expressions");
         monthHolder.value3.setText(Html.fromHtml("<B><font color='" + colorHex(4) + "'>" +
-                formatAmount(statsCalculator.dailyFeedRate(28))+"</font></B>"));
+                formatAmount(statsCalculator.dailyExpressionRate(28))+"</font></B>"));
         monthHolder.label4.setText("Avg. time between expressions");
         monthHolder.value4.setText(Html.fromHtml("<B><font color='" + colorHex(4) + "'>" +
-                formatDuration(statsCalculator.averageSleepIntervalAll(28))+"</font></B>"));
+                formatDuration(statsCalculator.averageExpressionGapAll(28))+"</font></B>"));
 
         // Index i counts days back from today, matching the titles set above.
         for(int i=0;i<8;i++){
@@ -101,22 +101,22 @@ public class ExpressSummaryFragment extends BaseSummaryFragment{
             holder.group4.setVisibility(View.VISIBLE);
             holder.label1.setText("Total amount expressed");
             holder.value1.setText(Html.fromHtml("<B><font color='" + colorHex(4) + "'>" +
-                    formatAmount(statsCalculator.averageSleepValue(i))+amountUnits+"</font></B>"));
+                    formatAmount(statsCalculator.totalExpressedAmount(i))+amountUnits+"</font></B>"));
             holder.label2.setText("Avg. expressed per session");
             holder.value2.setText(Html.fromHtml("<B><font color='" + colorHex(4) + "'>" +
-                    formatAmount(statsCalculator.averageEntryAmount(i))+amountUnits+"</font></B>"));
+                    formatAmount(statsCalculator.averageExpressedAmount(i))+amountUnits+"</font></B>"));
             holder.label3.setText("Number of expressions");
             holder.value3.setText(Html.fromHtml("<B><font color='" + colorHex(4) + "'>" +
-                    formatAmount(statsCalculator.countSleeps(i))+"</font></B>"));
+                    formatAmount(statsCalculator.countExpressions(i))+"</font></B>"));
             // Only today's card shows a running counter. Earlier days show their average gap
             // instead.
             if(i==0) {
                 holder.label4.setText("Time since last expressed");
-                Date lastFeed = statsCalculator.firstSleepDate();
-                if(lastFeed!=null) {
+                Date lastExpression = statsCalculator.lastExpressionDate();
+                if(lastExpression!=null) {
                     // Integer division truncates to whole seconds. For example, an entry 90,500 ms
                     // ago gives 90.
-                    elapsedSeconds = (int)((new Date().getTime()-lastFeed.getTime())/1000);
+                    elapsedSeconds = (int)((new Date().getTime()-lastExpression.getTime())/1000);
                     // The first run happens at once, so the value appears without a one-second
                     // wait.
                     handler.post(tickRunnable);
@@ -127,7 +127,7 @@ public class ExpressSummaryFragment extends BaseSummaryFragment{
             }
             else{
                 holder.label4.setText("Avg. time between expressions");
-                int avgGap = statsCalculator.averageSleepInterval(i);
+                int avgGap = statsCalculator.averageExpressionGap(i);
                 // A gap of zero or less counts as no data and shows N/A.
                 if(avgGap>0) {
                     holder.value4.setText(Html.fromHtml("<B><font color='" + colorHex(4) + "'>" +

@@ -74,8 +74,8 @@ public class FeedAmountFragment extends BaseSummaryFragment {
 		// the label order.
 		weekViewHolder.value2.setText(Html.fromHtml("<B><font color='"
 				+ colorHex(2) + "'>"
-				+ formatAmount(statsCalculator.averageMilkAmountAlt(7, 1)) + "/"
-				+ formatAmount(statsCalculator.averageMilkAmountAlt(7, 2))
+				+ formatAmount(statsCalculator.averageMilkAmountAll(7, 1)) + "/"
+				+ formatAmount(statsCalculator.averageMilkAmountAll(7, 2))
 				+ milkDisplayUnits));
 
 		weekViewHolder.label3.setText("Avg. daily feed amount (Brst/Form)");
@@ -93,8 +93,8 @@ public class FeedAmountFragment extends BaseSummaryFragment {
 		monthViewHolder.label2.setText("Avg. amount per feed (Brst/Form)");
 		monthViewHolder.value2.setText(Html.fromHtml("<B><font color='"
 				+ colorHex(2) + "'>"
-				+ formatAmount(statsCalculator.averageMilkAmountAlt(28, 1))
-				+ "/" + formatAmount(statsCalculator.averageMilkAmountAlt(28, 2))
+				+ formatAmount(statsCalculator.averageMilkAmountAll(28, 1))
+				+ "/" + formatAmount(statsCalculator.averageMilkAmountAll(28, 2))
 				+ milkDisplayUnits));
 
 		monthViewHolder.label3.setText("Avg. daily feed amount (Brst/Form)");
@@ -128,9 +128,9 @@ public class FeedAmountFragment extends BaseSummaryFragment {
 			dayViewHolder.label3.setText("Total feed amount (Brst/Form)");
 			dayViewHolder.value3.setText(Html.fromHtml("<B><font color='"
 					+ colorHex(2) + "'>"
-					+ formatAmount(statsCalculator.averageMilkValueAlt(i, 1))
+					+ formatAmount(statsCalculator.totalMilkAmount(i, 1))
 					+ "/"
-					+ formatAmount(statsCalculator.averageMilkValueAlt(i, 2))
+					+ formatAmount(statsCalculator.totalMilkAmount(i, 2))
 					+ milkDisplayUnits + "</font></B>"));
 		}
 

@@ -155,7 +155,7 @@ public class FeedTimeFragment extends BaseSummaryFragment {
 
 			// This replaces the per-day summary held in tmpTotals, so value1 must already be
 			// filled above.
-			tmpTotals = statsCalculator.summarizeBottleTotals(i);
+			tmpTotals = statsCalculator.summarizeBreastTotals(i);
 
 			text2 = "<small>(L:" + formatClock(tmpTotals.leftSide);
 			text2 += ", R:" + formatClock(tmpTotals.rightSide) + ")</small> ";

@@ -48,31 +48,31 @@ public class SleepSummaryFragment extends BaseSummaryFragment{
         // hrs 30 mins".
         weekHolder.label1.setText("Avg. time between sleeps");
         weekHolder.value1.setText(Html.fromHtml("<B><font color='" + colorHex(64) + "'>" +
-                formatDuration(statsCalculator.averagePumpGapAlt(7))+"</font></B>"));
+                formatDuration(statsCalculator.averageSleepGapAll(7))+"</font></B>"));
         weekHolder.label2.setText("Avg. sleep duration");
         weekHolder.value2.setText(Html.fromHtml("<B><font color='" + colorHex(64) + "'>" +
-                formatDuration(statsCalculator.averageBreastAmount(7))+"</font></B>"));
+                formatDuration(statsCalculator.averageSleepDurationAll(7))+"</font></B>"));
         weekHolder.label3.setText("Avg. daily number of sleeps");
         // The daily rate is concatenated through plain string conversion, not formatAmount, so its
         // decimals do not follow the units preference.
         weekHolder.value3.setText(Html.fromHtml("<B><font color='" + colorHex(64) + "'>" +
-                statsCalculator.dailyPumpRateAlt(7)+"</font></B>"));
+                statsCalculator.dailySleepRate(7)+"</font></B>"));
         weekHolder.label4.setText("Avg. daily sleep time");
         weekHolder.value4.setText(Html.fromHtml("<B><font color='" + colorHex(64) + "'>" +
-                formatDuration(statsCalculator.dailyPumpingRate(7))+"</font></B>"));
+                formatDuration(statsCalculator.averageDailySleepTime(7))+"</font></B>"));
 
         monthHolder.label1.setText("Avg. time between sleeps");
         monthHolder.value1.setText(Html.fromHtml("<B><font color='" + colorHex(64) + "'>" +
-                formatDuration(statsCalculator.averagePumpGapAlt(28))+"</font></B>"));
+                formatDuration(statsCalculator.averageSleepGapAll(28))+"</font></B>"));
         monthHolder.label2.setText("Avg. sleep duration");
         monthHolder.value2.setText(Html.fromHtml("<B><font color='" + colorHex(64) + "'>" +
-                formatDuration(statsCalculator.averageBreastAmount(28))+"</font></B>"));
+                formatDuration(statsCalculator.averageSleepDurationAll(28))+"</font></B>"));
         monthHolder.label3.setText("Avg. daily number of sleeps");
         monthHolder.value3.setText(Html.fromHtml("<B><font color='" + colorHex(64) + "'>" +
-                statsCalculator.dailyPumpRateAlt(28)+"</font></B>"));
+                statsCalculator.dailySleepRate(28)+"</font></B>"));
         monthHolder.label4.setText("Avg. daily sleep time");
         monthHolder.value4.setText(Html.fromHtml("<B><font color='" + colorHex(64) + "'>" +
-                formatDuration(statsCalculator.dailyPumpingRate(28))+"</font></B>"));
+                formatDuration(statsCalculator.averageDailySleepTime(28))+"</font></B>"));
 
         // Index i counts days back from today, matching the titles above.
         for(int i=0;i<8;i++){
@@ -80,17 +80,17 @@ public class SleepSummaryFragment extends BaseSummaryFragment{
             holder.group4.setVisibility(View.VISIBLE);
             holder.label1.setText("Avg. time between sleeps");
             holder.value1.setText(Html.fromHtml("<B><font color='" + colorHex(64) + "'>" +
-                    formatDuration(statsCalculator.averagePumpGap(i))+"</font></B>"));
+                    formatDuration(statsCalculator.averageSleepGap(i))+"</font></B>"));
             holder.label2.setText("Avg. sleep duration");
             holder.value2.setText(Html.fromHtml("<B><font color='" + colorHex(64) + "'>" +
-                    formatDuration(statsCalculator.averagePumpAmount(i))+"</font></B>"));
+                    formatDuration(statsCalculator.averageSleepDuration(i))+"</font></B>"));
             holder.label3.setText("Number of sleeps");
             // The count is shown as-is, with no formatting.
             holder.value3.setText(Html.fromHtml("<B><font color='" + colorHex(64) + "'>" +
-                    statsCalculator.countPumps(i)+"</font></B>"));
+                    statsCalculator.countSleeps(i)+"</font></B>"));
             holder.label4.setText("Total sleep time");
             holder.value4.setText(Html.fromHtml("<B><font color='" + colorHex(64) + "'>" +
-                    formatDuration(statsCalculator.pumpVolumeSinceDaysAgo(i))+"</font></B>"));
+                    formatDuration(statsCalculator.totalSleepTime(i))+"</font></B>"));
         }
         // Each resume creates new child fragment instances; the first replaces those of the last
         // resume.

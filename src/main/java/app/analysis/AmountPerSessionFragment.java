@@ -44,12 +44,12 @@ public class AmountPerSessionFragment extends BaseSummaryChartFragment {
         float from_lastweek = 0;
         float from_lastmonth = 0;
 
-        // Today and yesterday use offsets 0 and 1. The trend rows use averageAmountSum with 7 and
-        // 28.
-        from_today = dataHelper.averageEntryAmount(0);
-        from_yesterday = dataHelper.averageEntryAmount(1);
-        from_lastweek = dataHelper.averageAmountSum(7);
-        from_lastmonth = dataHelper.averageAmountSum(28);
+        // Today and yesterday use offsets 0 and 1. The trend rows use averageExpressedAmountAll with
+        // 7 and 28.
+        from_today = dataHelper.averageExpressedAmount(0);
+        from_yesterday = dataHelper.averageExpressedAmount(1);
+        from_lastweek = dataHelper.averageExpressedAmountAll(7);
+        from_lastmonth = dataHelper.averageExpressedAmountAll(28);
 
         todayValue.setText(formatVolume(from_today));
         yesterdayValue.setText(formatVolume(from_yesterday) );

@@ -42,13 +42,13 @@ public class AverageSleepDurationFragment extends BaseSummaryChartFragment {
         float from_lastweek = 0;
         float from_lastmonth = 0;
 
-        from_today = dataHelper.averagePumpAmount(0);
-        from_lastweek = dataHelper.averageBreastAmount(7);
-        from_lastmonth = dataHelper.averageBreastAmount(28);
+        from_today = dataHelper.averageSleepDuration(0);
+        from_lastweek = dataHelper.averageSleepDurationAll(7);
+        from_lastmonth = dataHelper.averageSleepDurationAll(28);
 
         // The cast truncates toward zero before formatting, so 95.8 is formatted as 95.
         todayValue.setText(formatDuration((int)from_today));
-        yesterdayValue.setText(formatDuration(dataHelper.averagePumpAmount(1)));
+        yesterdayValue.setText(formatDuration(dataHelper.averageSleepDuration(1)));
 
         weeklyTrendValue.setText(formatDuration((int)from_lastweek) );
         monthlyTrendValue.setText(formatDuration((int)from_lastmonth) );

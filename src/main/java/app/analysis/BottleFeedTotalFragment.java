@@ -19,11 +19,11 @@ public class BottleFeedTotalFragment extends BaseSummaryChartFragment {
         volumeFormat.setMaximumFractionDigits(1);
 
         // The second argument picks the milk type, labelled breast milk for 1 and formula for 2
-        // below. Today and yesterday use the Alt call, while week and month use the plain one.
-        double todayValueBreast = dataHelper.averageMilkValueAlt(0, 1);
-        double todayValueFormula = dataHelper.averageMilkValueAlt(0, 2);
-        double yesterdayValueBreast = dataHelper.averageMilkValueAlt(1, 1);
-        double yesterdayValueFormula = dataHelper.averageMilkValueAlt(1, 2);
+        // below. Today and yesterday use the day's totals, while week and month use daily averages.
+        double todayValueBreast = dataHelper.totalMilkAmount(0, 1);
+        double todayValueFormula = dataHelper.totalMilkAmount(0, 2);
+        double yesterdayValueBreast = dataHelper.totalMilkAmount(1, 1);
+        double yesterdayValueFormula = dataHelper.totalMilkAmount(1, 2);
         double avgWeeklyValueBreast = dataHelper.averageMilkValue(7, 1);
         double avgWeeklyValueFormula = dataHelper.averageMilkValue(7, 2);
         double avgMonthlyValueBreast = dataHelper.averageMilkValue(28, 1);

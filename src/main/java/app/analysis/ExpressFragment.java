@@ -18,10 +18,10 @@ public class ExpressFragment extends BaseSummaryChartFragment {
         NumberFormat volumeFormat = NumberFormat.getInstance();
         volumeFormat.setMaximumFractionDigits(1);
 
-        int todayValue = dataHelper.averageSleepInterval(0);
-        int yesterdayValue = dataHelper.averageSleepInterval(1);
-        int avgWeeklyValue = dataHelper.averageSleepIntervalAll(7);
-        int avgMonthlyValue = dataHelper.averageSleepIntervalAll(28);
+        int todayValue = dataHelper.averageExpressionGap(0);
+        int yesterdayValue = dataHelper.averageExpressionGap(1);
+        int avgWeeklyValue = dataHelper.averageExpressionGapAll(7);
+        int avgMonthlyValue = dataHelper.averageExpressionGapAll(28);
 
         // formatDuration reads each value as seconds, so 5400 shows as 1hr30mins.
         this.todayValue.setText(formatDuration(todayValue));

@@ -25,10 +25,10 @@ public class ExpressionsFragment extends TotalsTrendFragment {
 
         CrashLogger.log("fillWithData");
 
-        int fromToday = dataHelper.countSleeps(0);
-        int fromYesterday = dataHelper.countSleeps(1);
-        int fromLastWeek = dataHelper.dailyFeedRate(7);
-        int fromLastMonth = dataHelper.dailyFeedRate(28);
+        int fromToday = dataHelper.countExpressions(0);
+        int fromYesterday = dataHelper.countExpressions(1);
+        int fromLastWeek = dataHelper.dailyExpressionRate(7);
+        int fromLastMonth = dataHelper.dailyExpressionRate(28);
 
         todayValueView.setText(String.valueOf(fromToday));
 

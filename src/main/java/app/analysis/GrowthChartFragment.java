@@ -122,7 +122,7 @@ public class GrowthChartFragment extends Fragment {
             // months). The decimal separator follows the default locale.
             ageString = String.format("%.1f weeks (%.1f months)", deltaDays/7.0,deltaDays/30.42);
 
-            percentileString = dataHelper.describePercentile(latest);
+            percentileString = dataHelper.heightPercentile(latest);
 
         }
 

@@ -26,6 +26,6 @@ public class LastDiaperFragment extends BaseTimerFragment {
     protected void loadData() {
         CrashLogger.log("fillWithData");
 
-        startTime = dataHelper.firstDiaperDate();
+        startTime = dataHelper.lastDiaperDate();
     }
 }

@@ -27,6 +27,6 @@ public class LastExpressedFragment extends BaseTimerFragment {
     protected void loadData() {
         CrashLogger.log("fillWithData");
 
-        startTime = dataHelper.firstSleepDate();
+        startTime = dataHelper.lastExpressionDate();
     }
 }

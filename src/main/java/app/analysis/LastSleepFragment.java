@@ -27,6 +27,6 @@ public class LastSleepFragment extends BaseTimerFragment {
 
         CrashLogger.log("fillWithData");
 
-        startTime = dataHelper.firstPumpDate();
+        startTime = dataHelper.lastSleepDate();
     }
 }

@@ -20,14 +20,14 @@ public class MedsFragment extends BaseSummaryChartFragment {
         // follow the device locale.
         volumeFormat.setMaximumFractionDigits(1);
 
-        float todayValue = dataHelper.maxPumpValue(0);
-        float avgWeeklyValue = dataHelper.maxPumpValueAlt(7);
-        float avgMonthlyValue = dataHelper.maxPumpValueAlt(28);
+        float todayValue = dataHelper.countDoses(0);
+        float avgWeeklyValue = dataHelper.dailyDoseRate(7);
+        float avgMonthlyValue = dataHelper.dailyDoseRate(28);
 
         this.todayValue.setText(volumeFormat.format(todayValue));
-        todayDetail1.setText("Highest Recorded " + volumeFormat.format(dataHelper.maxNonZeroValue(0)));
-        yesterdayValue.setText(volumeFormat.format(dataHelper.maxPumpValue(1)));
-        yesterdayDetail1.setText("Highest Recorded " + volumeFormat.format(dataHelper.maxNonZeroValue(1)));
+        todayDetail1.setText("Highest Recorded " + volumeFormat.format(dataHelper.highestTemperature(0)));
+        yesterdayValue.setText(volumeFormat.format(dataHelper.countDoses(1)));
+        yesterdayDetail1.setText("Highest Recorded " + volumeFormat.format(dataHelper.highestTemperature(1)));
         weeklyTrendValue.setText(volumeFormat.format(avgWeeklyValue));
         monthlyTrendValue.setText(volumeFormat.format(avgMonthlyValue));
 

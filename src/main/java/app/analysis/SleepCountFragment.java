@@ -12,10 +12,10 @@ public class SleepCountFragment extends TotalsTrendFragment {
     protected void fillWithData() {
         CrashLogger.log("fillWithData");
 
-        int todayCount = dataHelper.countPumps(0);
-        int yesterdayCount = dataHelper.countPumps(1);
-        int weeklyCount = dataHelper.dailyPumpRateAlt(7);
-        int monthlyCount = dataHelper.dailyPumpRateAlt(28);
+        int todayCount = dataHelper.countSleeps(0);
+        int yesterdayCount = dataHelper.countSleeps(1);
+        int weeklyCount = dataHelper.dailySleepRate(7);
+        int monthlyCount = dataHelper.dailySleepRate(28);
 
         todayValueView.setText(String.valueOf(todayCount));
 

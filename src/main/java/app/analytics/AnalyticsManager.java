@@ -33,9 +33,6 @@ import xmlwise.XmlParseException;
  * caller (formatAmount, formatVolume, the chart's FluidFormatter) appends that unit without
  * converting. Members without a child id read the current child; with no child they return 0,
  * null or an empty list.
- *
- * Many names do not say what they measure (expressing figures are called *Sleep*, sleep figures
- * *Pump*); the comment of each member says what its caller shows.
  */
 public class AnalyticsManager {
     private static final String BREAST = "logType = 1";
@@ -261,7 +258,7 @@ public class AnalyticsManager {
     }
 
     /** Chart "Number of diapers": all diapers on the day, as the chart's label says. */
-    public int countWetDiapers(int daysAgo) {
+    public int countAllDiapers(int daysAgo) {
         return diaperTotalOnDay(daysAgo);
     }
 
@@ -287,7 +284,7 @@ public class AnalyticsManager {
     }
 
     /** "Total feed time" of breast feeds on the day (breast tab, card and chart). */
-    public Totals summarizeBottleTotals(int daysAgo) {
+    public Totals summarizeBreastTotals(int daysAgo) {
         return breastTotals(onDay(BREAST, daysAgo), 1);
     }
 
@@ -326,7 +323,7 @@ public class AnalyticsManager {
     }
 
     /** "Avg. amount per feed" of the milk types over the window. */
-    public float averageMilkAmountAlt(int days, int milkTypes) {
+    public float averageMilkAmountAll(int days, int milkTypes) {
         ArrayList<LogEntry> feeds = ofMilk(inWindow(BOTTLE, days), milkTypes);
         return fluid(perLog(sumAmount(feeds), feeds.size()));
     }
@@ -343,7 +340,7 @@ public class AnalyticsManager {
     }
 
     /** "Total feed amount" of the milk types on the day. */
-    public double averageMilkValueAlt(int daysAgo, int milkTypes) {
+    public double totalMilkAmount(int daysAgo, int milkTypes) {
         return fluid(sumAmount(ofMilk(onDay(BOTTLE, daysAgo), milkTypes)));
     }
 
@@ -358,104 +355,104 @@ public class AnalyticsManager {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Expressing (named *Sleep* / *Entry*)
+    // Expressing
     // ---------------------------------------------------------------------------------------
 
     /** "Avg. amount expressed daily" over the window. */
-    public float averageEntryValue(int days) {
+    public float averageDailyExpressed(int days) {
         return fluid(perDay(sumAmount(inWindow(EXPRESS, days)), days));
     }
 
     /** "Avg. expressed per session" over the window. */
-    public float averageAmountSum(int days) {
+    public float averageExpressedAmountAll(int days) {
         ArrayList<LogEntry> sessions = inWindow(EXPRESS, days);
         return fluid(perLog(sumAmount(sessions), sessions.size()));
     }
 
     /** "Avg. expressed per session" on the day. */
-    public float averageEntryAmount(int daysAgo) {
+    public float averageExpressedAmount(int daysAgo) {
         ArrayList<LogEntry> sessions = onDay(EXPRESS, daysAgo);
         return fluid(perLog(sumAmount(sessions), sessions.size()));
     }
 
     /** "Total amount expressed" on the day (also the chart's "Total expressed"). */
-    public float averageSleepValue(int daysAgo) {
+    public float totalExpressedAmount(int daysAgo) {
         return fluid(sumAmount(onDay(EXPRESS, daysAgo)));
     }
 
     /** "Number of expressions" on the day. */
-    public int countSleeps(int daysAgo) {
+    public int countExpressions(int daysAgo) {
         return onDay(EXPRESS, daysAgo).size();
     }
 
     /** "Avg. daily number of expressions" over the window. */
-    public int dailyFeedRate(int days) {
+    public int dailyExpressionRate(int days) {
         return Math.round((float) perDay(inWindow(EXPRESS, days).size(), days));
     }
 
     /** "Avg. time between expressions" over the window. */
-    public int averageSleepIntervalAll(int days) {
+    public int averageExpressionGapAll(int days) {
         return averageGap(inWindow(EXPRESS, days));
     }
 
     /** "Time Between Expressions" on the day, 0 with fewer than two (shown as N/A). */
-    public int averageSleepInterval(int daysAgo) {
+    public int averageExpressionGap(int daysAgo) {
         return averageGap(onDay(EXPRESS, daysAgo));
     }
 
     /** Start of the most recent expression ("Time since last expressed"), or null. */
-    public Date firstSleepDate() {
+    public Date lastExpressionDate() {
         return latestDate(EXPRESS);
     }
 
     // ---------------------------------------------------------------------------------------
-    // Sleep (named *Pump* / averageBreastAmount); a sleep counts on the day it started
+    // Sleep; a sleep counts on the day it started
     // ---------------------------------------------------------------------------------------
 
     /** "Avg. time between sleeps" over the window. */
-    public int averagePumpGapAlt(int days) {
+    public int averageSleepGapAll(int days) {
         return averageGap(inWindow(SLEEP, days));
     }
 
     /** "Avg. time between sleeps" on the day. */
-    public int averagePumpGap(int daysAgo) {
+    public int averageSleepGap(int daysAgo) {
         return averageGap(onDay(SLEEP, daysAgo));
     }
 
     /** "Avg. sleep duration" over the window. */
-    public int averageBreastAmount(int days) {
+    public int averageSleepDurationAll(int days) {
         ArrayList<LogEntry> sleeps = inWindow(SLEEP, days);
         return (int) perLog(sumSeconds(sleeps), sleeps.size());
     }
 
     /** "Avg. sleep duration" on the day. */
-    public int averagePumpAmount(int daysAgo) {
+    public int averageSleepDuration(int daysAgo) {
         ArrayList<LogEntry> sleeps = onDay(SLEEP, daysAgo);
         return (int) perLog(sumSeconds(sleeps), sleeps.size());
     }
 
     /** "Avg. daily sleep time" over the window. */
-    public int dailyPumpingRate(int days) {
+    public int averageDailySleepTime(int days) {
         return (int) perDay(sumSeconds(inWindow(SLEEP, days)), days);
     }
 
     /** "Total sleep time" on the day. */
-    public int pumpVolumeSinceDaysAgo(int daysAgo) {
+    public int totalSleepTime(int daysAgo) {
         return (int) sumSeconds(onDay(SLEEP, daysAgo));
     }
 
     /** "Number of sleeps" on the day. */
-    public int countPumps(int daysAgo) {
+    public int countSleeps(int daysAgo) {
         return onDay(SLEEP, daysAgo).size();
     }
 
     /** "Avg. daily number of sleeps" over the window. */
-    public int dailyPumpRateAlt(int days) {
+    public int dailySleepRate(int days) {
         return Math.round((float) perDay(inWindow(SLEEP, days).size(), days));
     }
 
     /** Start of the most recent sleep ("Last Sleep" card), or null. */
-    public Date firstPumpDate() {
+    public Date lastSleepDate() {
         return latestDate(SLEEP);
     }
 
@@ -469,7 +466,7 @@ public class AnalyticsManager {
     }
 
     /** Time of the most recent diaper ("Last Diaper" card), or null. */
-    public Date firstDiaperDate() {
+    public Date lastDiaperDate() {
         return latestDate(DIAPER);
     }
 
@@ -478,12 +475,12 @@ public class AnalyticsManager {
     // ---------------------------------------------------------------------------------------
 
     /** Medication card, today/yesterday value: number of doses (medication logs) on the day. */
-    public float maxPumpValue(int daysAgo) {
+    public float countDoses(int daysAgo) {
         return onDay(MEDICATION, daysAgo).size();
     }
 
     /** Medication card, week/month value: average daily number of doses over the window. */
-    public float maxPumpValueAlt(int days) {
+    public float dailyDoseRate(int days) {
         return (float) perDay(inWindow(MEDICATION, days).size(), days);
     }
 
@@ -491,7 +488,7 @@ public class AnalyticsManager {
      * Medication card "Highest Recorded": the highest temperature entered with a dose on the day,
      * as entered; 0 when none.
      */
-    public float maxNonZeroValue(int daysAgo) {
+    public float highestTemperature(int daysAgo) {
         float highest = 0;
         for (LogEntry log : onDay(MEDICATION, daysAgo)) {
             highest = Math.max(highest, log.temperature);
@@ -535,7 +532,7 @@ public class AnalyticsManager {
     }
 
     /** Where the length of the log lies among the length percentiles. */
-    public String describePercentile(LogEntry entry) {
+    public String heightPercentile(LogEntry entry) {
         return entry == null ? "n/a" : placeOnCurves("height.plist", entry, entry.height);
     }
 

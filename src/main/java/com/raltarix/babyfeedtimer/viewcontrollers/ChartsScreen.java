@@ -131,14 +131,14 @@ public class ChartsScreen extends BaseActivity {
         set1.T(set1.d());
         set1.z(new FluidFormatter());
 
-        ArrayList<e_2> bottleEntriesAlt = new ArrayList<e_2>();
+        ArrayList<e_2> bottleTotalEntries = new ArrayList<e_2>();
 
         for (int i = 0; i < 30; i++) {
-            float bottleValue = (float)analyticsManager.averageMilkValueAlt(i, 3);
-            bottleEntriesAlt.add(new e_2(bottleValue, i));
+            float bottleValue = (float)analyticsManager.totalMilkAmount(i, 3);
+            bottleTotalEntries.add(new e_2(bottleValue, i));
         }
 
-        g_2 set2 = new g_2(bottleEntriesAlt, "Total feed amount");
+        g_2 set2 = new g_2(bottleTotalEntries, "Total feed amount");
         set2.B(9f);
         set2.x(getResources().getColor(R.color.ft_log_breast_right, getTheme()));
         set2.T(set2.d());
@@ -147,7 +147,7 @@ public class ChartsScreen extends BaseActivity {
         ArrayList<e_2> expressedEntries = new ArrayList<e_2>();
 
         for (int i = 0; i < 30; i++) {
-            float expressedValue = analyticsManager.averageSleepValue(i);
+            float expressedValue = analyticsManager.totalExpressedAmount(i);
             expressedEntries.add(new e_2(expressedValue, i));
         }
 
@@ -349,7 +349,7 @@ public class ChartsScreen extends BaseActivity {
 
             // The cast applies before the divisions, so fractional hours are kept: 5400 seconds
             // plots as 1.5, not 1.
-            float breastValue = (float)analyticsManager.summarizeBottleTotals(i).breastSeconds / 60 / 60;
+            float breastValue = (float)analyticsManager.summarizeBreastTotals(i).breastSeconds / 60 / 60;
             breastEntries.add(new e_2(breastValue, i));
         }
 
@@ -386,15 +386,15 @@ public class ChartsScreen extends BaseActivity {
         set3.T(set3.d());
         set3.z(new IntegerFormatter());
 
-        ArrayList<e_2> wetDeviceEntries = new ArrayList<e_2>();
+        ArrayList<e_2> diaperEntries = new ArrayList<e_2>();
 
         for (int i = 0; i < 30; i++) {
-            int wetDiaperValue = analyticsManager.countWetDiapers(i);
-            wetDeviceEntries.add(new e_2(wetDiaperValue, i));
+            int diaperValue = analyticsManager.countAllDiapers(i);
+            diaperEntries.add(new e_2(diaperValue, i));
         }
 
-        String wetDeviceName = getResources().getString(R.string.diapers);
-        g_2 set4 = new g_2(wetDeviceEntries, "Number of " + wetDeviceName);
+        String diaperName = getResources().getString(R.string.diapers);
+        g_2 set4 = new g_2(diaperEntries, "Number of " + diaperName);
         set4.B(9f);
         set4.x(getResources().getColor(R.color.ft_log_diaper, getTheme()));
         set4.T(set4.d());
