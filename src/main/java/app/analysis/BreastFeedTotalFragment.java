@@ -20,14 +20,14 @@ public class BreastFeedTotalFragment extends BaseSummaryChartFragment {
 
         // Values are seconds. Casting to int for formatDuration drops any fraction, so 3725.9
         // shows as 1hr2mins.
-        float todayValue = dataHelper.summarizeBreastTotals(0).durationSeconds;
-        float avgWeeklyValue = dataHelper.totalsForBreastFeeds(7).durationSeconds;
+        float todayValue = dataHelper.summarizeBreastTotals(0).combined;
+        float avgWeeklyValue = dataHelper.totalsForBreastFeeds(7).combined;
         // Week and month come from a different totals call than today and yesterday. The icons
         // below compare today against these two.
-        float avgMonthlyValue = dataHelper.totalsForBreastFeeds(28).durationSeconds;
+        float avgMonthlyValue = dataHelper.totalsForBreastFeeds(28).combined;
 
         this.todayValue.setText(formatDuration((int) todayValue));
-        this.yesterdayValue.setText(formatDuration(dataHelper.summarizeBreastTotals(1).durationSeconds));
+        this.yesterdayValue.setText(formatDuration(dataHelper.summarizeBreastTotals(1).combined));
         this.weeklyTrendValue.setText(formatDuration((int)avgWeeklyValue));
         monthlyTrendValue.setText(formatDuration((int)avgMonthlyValue));
 

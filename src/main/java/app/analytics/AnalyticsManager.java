@@ -52,24 +52,17 @@ public class AnalyticsManager {
     private final FeedPrefs feedPrefs;
     private final SharedPreferences prefs;
 
-    /**
-     * Breast feed time per side in seconds. combined is left plus right; durationSeconds and
-     * breastSeconds hold the same figure under the names other callers read.
-     */
+    /** Breast feed time per side in seconds. combined is left plus right. */
     public static class Totals {
         public int leftSide;
         public int rightSide;
         public int combined;
-        public int durationSeconds;
-        public int breastSeconds;
 
         Totals(long left, long right, int divisor) {
             divisor = Math.max(divisor, 1);
             leftSide = (int) (left / divisor);
             rightSide = (int) (right / divisor);
             combined = (int) ((left + right) / divisor);
-            durationSeconds = combined;
-            breastSeconds = combined;
         }
     }
 

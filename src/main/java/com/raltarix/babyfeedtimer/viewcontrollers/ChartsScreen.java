@@ -349,7 +349,7 @@ public class ChartsScreen extends BaseActivity {
 
             // The cast applies before the divisions, so fractional hours are kept: 5400 seconds
             // plots as 1.5, not 1.
-            float breastValue = (float)analyticsManager.summarizeBreastTotals(i).breastSeconds / 60 / 60;
+            float breastValue = (float)analyticsManager.summarizeBreastTotals(i).combined / 60 / 60;
             breastEntries.add(new e_2(breastValue, i));
         }
 
