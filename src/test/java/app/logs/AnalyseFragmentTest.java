@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.raltarix.babyfeedtimer.MainScreen;
 import com.raltarix.babyfeedtimer.R;
 import com.raltarix.babyfeedtimer.TestSupport;
@@ -36,8 +38,6 @@ import java.util.regex.Pattern;
 
 import sysavex.db.FeedDatabase;
 import sysavex.db.LogEntry;
-import z1.e_2;
-import z1.g_2;
 
 /** The Analyse tab as MainScreen shows it: its tab strip, pages, cards and the charts screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -279,7 +279,7 @@ public class AnalyseFragmentTest {
         ChartsScreen charts = Robolectric.buildActivity(ChartsScreen.class, started).setup().get();
         LineChart chart = charts.findViewById(R.id.chart);
 
-        List<g_2> sets = chart.getData().getDataSets();
+        List<LineDataSet> sets = chart.getData().getDataSets();
         assertEquals(30, chart.getData().getXVals().size());
         assertEquals("Today", chart.getData().getXVals().get(0));
         assertSet(sets.get(0), "Total breast feed time", 30, 0, 0.5f, 1, 1f, 3, 0.5f);
@@ -311,12 +311,12 @@ public class AnalyseFragmentTest {
     }
 
     // The set's label, its number of points and its value at each given x index.
-    private static void assertSet(g_2 set, String label, int points, float... xAndValue) {
+    private static void assertSet(LineDataSet set, String label, int points, float... xAndValue) {
         assertEquals(label, set.getLabel());
         assertEquals(label, points, set.getYVals().size());
         for (int i = 0; i < xAndValue.length; i += 2) {
             float value = Float.NaN;
-            for (e_2 entry : set.getYVals()) {
+            for (Entry entry : set.getYVals()) {
                 if (entry.getXIndex() == (int) xAndValue[i]) {
                     value = entry.getVal();
                 }

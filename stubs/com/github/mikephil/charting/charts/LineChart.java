@@ -16,16 +16,19 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import z1.c_2;
-import z1.g_2;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 public class LineChart extends View {
-    private final y1.e_2 xAxis = new y1.e_2();
-    private final y1.f_2 leftAxis = new y1.f_2();
-    private final y1.f_2 rightAxis = new y1.f_2();
-    private final y1.c_2 legend = new y1.c_2();
+    private final XAxis xAxis = new XAxis();
+    private final YAxis leftAxis = new YAxis();
+    private final YAxis rightAxis = new YAxis();
+    private final Legend legend = new Legend();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private c_2 data;
+    private LineData data;
     private float visibleXRange;
     private String description = "";
     private int gridBackgroundColor = Color.rgb(240, 240, 240);
@@ -34,11 +37,11 @@ public class LineChart extends View {
         super(context, attrs);
     }
 
-    public void setData(c_2 data) {
+    public void setData(LineData data) {
         this.data = data;
     }
 
-    public c_2 getData() {
+    public LineData getData() {
         return data;
     }
 
@@ -55,21 +58,21 @@ public class LineChart extends View {
         gridBackgroundColor = color;
     }
 
-    public y1.c_2 getLegend() {
+    public Legend getLegend() {
         return legend;
     }
 
-    public y1.e_2 getXAxis() {
+    public XAxis getXAxis() {
         return xAxis;
     }
 
     /** The y axis on the given side. */
-    public y1.f_2 p(y1.f_2.a_2 side) {
-        return side == y1.f_2.a_2.RIGHT ? rightAxis : leftAxis;
+    public YAxis getAxis(YAxis.AxisDependency side) {
+        return side == YAxis.AxisDependency.RIGHT ? rightAxis : leftAxis;
     }
 
-    /** Recomputes the chart from its data; everything is computed while drawing, so this redraws. */
-    public void o() {
+    /** Undoes any zoom so the chart fits its bounds; this stand-in never zooms, so this redraws. */
+    public void fitScreen() {
         invalidate();
     }
 
@@ -85,7 +88,7 @@ public class LineChart extends View {
         paint.setTextSize(textSize);
 
         List<String> xVals = data.getXVals();
-        List<g_2> sets = data.getDataSets();
+        List<LineDataSet> sets = data.getDataSets();
         float xSpan = Math.max(1f, visibleXRange > 0 ? visibleXRange : xVals.size() - 1);
         int lastIndex = (int) xSpan;
 
@@ -116,7 +119,7 @@ public class LineChart extends View {
         // Legend: one centred row with a colour box and label for each data set.
         float box = textSize * 0.8f;
         float legendWidth = 0f;
-        for (g_2 set : sets) {
+        for (LineDataSet set : sets) {
             legendWidth += box + pad / 2 + paint.measureText(String.valueOf(set.getLabel())) + pad;
         }
         float lineHeight = textSize + pad / 2;
@@ -160,7 +163,7 @@ public class LineChart extends View {
             canvas.drawText(label, x, area.bottom + textSize + pad / 4, paint);
         }
 
-        for (g_2 set : sets) {
+        for (LineDataSet set : sets) {
             set.draw(canvas, area, xSpan, yMin, yMax);
         }
 
@@ -174,8 +177,8 @@ public class LineChart extends View {
         paint.setTextAlign(Paint.Align.LEFT);
         float x = (getWidth() - legendWidth + pad) / 2;
         float y = area.bottom + 2 * lineHeight;
-        for (g_2 set : sets) {
-            paint.setColor(set.d());
+        for (LineDataSet set : sets) {
+            paint.setColor(set.getColor());
             canvas.drawRect(x, y - box, x + box, y, paint);
             x += box + pad / 2;
             paint.setColor(legend.getTextColor());

@@ -19,9 +19,13 @@ import app.util.CrashLogger;
 
 import com.raltarix.babyfeedtimer.R;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.utils.ValueFormatter;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-
-import d2.h_2;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -35,11 +39,6 @@ import java.util.Calendar;
 import java.util.Map;
 
 import xmlwise.XmlParseException;
-
-import z1.c_2;
-import z1.e_2;
-import z1.f_2;
-import z1.g_2;
 
 public class ChartsScreen extends BaseActivity {
     /**
@@ -118,46 +117,46 @@ public class ChartsScreen extends BaseActivity {
 
         AnalyticsManager analyticsManager = new AnalyticsManager(this);
 
-        ArrayList<e_2> bottleEntries = new ArrayList<e_2>();
+        ArrayList<Entry> bottleEntries = new ArrayList<Entry>();
 
         for (int i = 0; i < 30; i++) {
             float bottleValue = analyticsManager.averageMilkAmount(i, 3);
-            bottleEntries.add(new e_2(bottleValue, i));
+            bottleEntries.add(new Entry(bottleValue, i));
         }
 
-        g_2 set1 = new g_2(bottleEntries, "Avg. amount per feed");
-        set1.B(9f);
-        set1.x(getResources().getColor(R.color.ft_log_bottle, getTheme()));
-        set1.T(set1.d());
-        set1.z(new FluidFormatter());
+        LineDataSet set1 = new LineDataSet(bottleEntries, "Avg. amount per feed");
+        set1.setValueTextSize(9f);
+        set1.setColor(getResources().getColor(R.color.ft_log_bottle, getTheme()));
+        set1.setCircleColor(set1.getColor());
+        set1.setValueFormatter(new FluidFormatter());
 
-        ArrayList<e_2> bottleTotalEntries = new ArrayList<e_2>();
+        ArrayList<Entry> bottleTotalEntries = new ArrayList<Entry>();
 
         for (int i = 0; i < 30; i++) {
             float bottleValue = (float)analyticsManager.totalMilkAmount(i, 3);
-            bottleTotalEntries.add(new e_2(bottleValue, i));
+            bottleTotalEntries.add(new Entry(bottleValue, i));
         }
 
-        g_2 set2 = new g_2(bottleTotalEntries, "Total feed amount");
-        set2.B(9f);
-        set2.x(getResources().getColor(R.color.ft_log_breast_right, getTheme()));
-        set2.T(set2.d());
-        set2.z(new FluidFormatter());
+        LineDataSet set2 = new LineDataSet(bottleTotalEntries, "Total feed amount");
+        set2.setValueTextSize(9f);
+        set2.setColor(getResources().getColor(R.color.ft_log_breast_right, getTheme()));
+        set2.setCircleColor(set2.getColor());
+        set2.setValueFormatter(new FluidFormatter());
 
-        ArrayList<e_2> expressedEntries = new ArrayList<e_2>();
+        ArrayList<Entry> expressedEntries = new ArrayList<Entry>();
 
         for (int i = 0; i < 30; i++) {
             float expressedValue = analyticsManager.totalExpressedAmount(i);
-            expressedEntries.add(new e_2(expressedValue, i));
+            expressedEntries.add(new Entry(expressedValue, i));
         }
 
-        g_2 set3 = new g_2(expressedEntries, "Total expressed");
-        set3.B(9f);
-        set3.x(getResources().getColor(R.color.ft_log_express, getTheme()));
-        set3.T(set3.d());
-        set3.z(new FluidFormatter());
+        LineDataSet set3 = new LineDataSet(expressedEntries, "Total expressed");
+        set3.setValueTextSize(9f);
+        set3.setColor(getResources().getColor(R.color.ft_log_express, getTheme()));
+        set3.setCircleColor(set3.getColor());
+        set3.setValueFormatter(new FluidFormatter());
 
-        ArrayList<g_2> dataSets = new ArrayList<g_2>();
+        ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
         dataSets.add(set1);
         dataSets.add(set2);
         dataSets.add(set3);
@@ -181,19 +180,19 @@ public class ChartsScreen extends BaseActivity {
             weekdays.add(dfe.format(c.getTime()));
         }
 
-        c_2 data = new f_2(weekdays, dataSets);
-        data.w(getResources().getColor(R.color.ft_text_colour, getTheme()));
+        LineData data = new LineData(weekdays, dataSets);
+        data.setValueTextColor(getResources().getColor(R.color.ft_text_colour, getTheme()));
 
         LineChart chart = findViewById(R.id.chart);
-        chart.p(y1.f_2.a_2.LEFT).H();
-        chart.p(y1.f_2.a_2.RIGHT).g(false);
+        chart.getAxis(YAxis.AxisDependency.LEFT).resetAxisMinValue();
+        chart.getAxis(YAxis.AxisDependency.RIGHT).setEnabled(false);
         chart.setData(data);
         // Shows a seven-day window of the 30 daily points at a time.
         chart.setVisibleXRange(7f);
         chart.setDescription("");
         chart.setGridBackgroundColor(Color.argb(100, 255, 255, 255));
 
-        chart.getLegend().y(y1.c_2.b_2.BELOW_CHART_CENTER);
+        chart.getLegend().setPosition(Legend.LegendPosition.BELOW_CHART_CENTER);
 
         chart.invalidate();
     }
@@ -230,11 +229,11 @@ public class ChartsScreen extends BaseActivity {
 
         AnalyticsManager analyticsManager = new AnalyticsManager(this);
 
-        ArrayList<g_2> dataSets = new ArrayList<g_2>();
+        ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
 
         ArrayList<LogEntry> allLogs = analyticsManager.allMeasurementEntries();
 
-        ArrayList<e_2> lengthEntries = new ArrayList<e_2>();
+        ArrayList<Entry> lengthEntries = new ArrayList<Entry>();
 
         // One point for each measurement entry with a positive length; entries without one are
         // skipped.
@@ -256,16 +255,16 @@ public class ChartsScreen extends BaseActivity {
                     value *= cmToInches;
                 }
 
-                lengthEntries.add(new e_2(value, diffDays));
+                lengthEntries.add(new Entry(value, diffDays));
             }
         }
 
-        g_2 set = new g_2(lengthEntries, "Length");
-        set.B(9f);
-        set.A(getResources().getColor(R.color.ft_text_colour, getTheme()));
-        set.x(getResources().getColor(R.color.ft_log_growth, getTheme()));
-        set.T(set.d());
-        set.z(new LengthFormatter());
+        LineDataSet set = new LineDataSet(lengthEntries, "Length");
+        set.setValueTextSize(9f);
+        set.setValueTextColor(getResources().getColor(R.color.ft_text_colour, getTheme()));
+        set.setColor(getResources().getColor(R.color.ft_log_growth, getTheme()));
+        set.setCircleColor(set.getColor());
+        set.setValueFormatter(new LengthFormatter());
         dataSets.add(set);
 
         String[] percentileLabels = analyticsManager.shortPercentileLabels();
@@ -285,7 +284,7 @@ public class ChartsScreen extends BaseActivity {
             // Each percentile label must be a key in the selected gender's dictionary, holding a
             // list of numbers.
             ArrayList<Double> percentileValues = (ArrayList<Double>)heightsDict.get(percentileLabel);
-            ArrayList<e_2> percentileEntries = new ArrayList<e_2>();
+            ArrayList<Entry> percentileEntries = new ArrayList<Entry>();
 
             for (int ii = 0; ii < percentileValues.size(); ii++) {
                 float value = percentileValues.get(ii).floatValue();
@@ -302,14 +301,14 @@ public class ChartsScreen extends BaseActivity {
                 // built below.
                 int diffDays = (int)(ii * 30.42);
 
-                percentileEntries.add(new e_2(value, diffDays));
+                percentileEntries.add(new Entry(value, diffDays));
             }
 
-            g_2 percentileSet = new g_2(percentileEntries, percentileLabel);
-            percentileSet.x(percentileColours[i]);
-            percentileSet.U(false);
-            percentileSet.y(false);
-            percentileSet.I(8f, 16f, 0f);
+            LineDataSet percentileSet = new LineDataSet(percentileEntries, percentileLabel);
+            percentileSet.setColor(percentileColours[i]);
+            percentileSet.setDrawCircles(false);
+            percentileSet.setDrawValues(false);
+            percentileSet.enableDashedLine(8f, 16f, 0f);
             dataSets.add(percentileSet);
         }
 
@@ -319,18 +318,18 @@ public class ChartsScreen extends BaseActivity {
             daysLabels.add(String.valueOf(i));
         }
 
-        f_2 data = new f_2(daysLabels, dataSets);
+        LineData data = new LineData(daysLabels, dataSets);
 
         LineChart chart = findViewById(R.id.chart);
-        chart.p(y1.f_2.a_2.LEFT).I(false);
-        chart.p(y1.f_2.a_2.RIGHT).g(false);
+        chart.getAxis(YAxis.AxisDependency.LEFT).setStartAtZero(false);
+        chart.getAxis(YAxis.AxisDependency.RIGHT).setEnabled(false);
         chart.setData(data);
         // The growth charts show the whole first year, matching the 366 day labels.
         chart.setVisibleXRange(365f);
-        chart.o();
+        chart.fitScreen();
         chart.setGridBackgroundColor(Color.argb(100, 255, 255, 255));
 
-        chart.getLegend().y(y1.c_2.b_2.BELOW_CHART_CENTER);
+        chart.getLegend().setPosition(Legend.LegendPosition.BELOW_CHART_CENTER);
 
         chart.invalidate();
     }
@@ -343,64 +342,64 @@ public class ChartsScreen extends BaseActivity {
 
         AnalyticsManager analyticsManager = new AnalyticsManager(this);
 
-        ArrayList<e_2> breastEntries = new ArrayList<e_2>();
+        ArrayList<Entry> breastEntries = new ArrayList<Entry>();
 
         for (int i = 0; i < 30; i++) {
 
             // The cast applies before the divisions, so fractional hours are kept: 5400 seconds
             // plots as 1.5, not 1.
             float breastValue = (float)analyticsManager.summarizeBreastTotals(i).combined / 60 / 60;
-            breastEntries.add(new e_2(breastValue, i));
+            breastEntries.add(new Entry(breastValue, i));
         }
 
-        g_2 set1 = new g_2(breastEntries, "Total breast feed time");
-        set1.B(9f);
-        set1.x(getResources().getColor(R.color.ft_log_breast, getTheme()));
-        set1.T(set1.d());
-        set1.z(new DurationFormatter());
+        LineDataSet set1 = new LineDataSet(breastEntries, "Total breast feed time");
+        set1.setValueTextSize(9f);
+        set1.setColor(getResources().getColor(R.color.ft_log_breast, getTheme()));
+        set1.setCircleColor(set1.getColor());
+        set1.setValueFormatter(new DurationFormatter());
 
-        ArrayList<e_2> betweenEntries = new ArrayList<e_2>();
+        ArrayList<Entry> betweenEntries = new ArrayList<Entry>();
 
         for (int i = 0; i < 30; i++) {
             // Float division again, so a gap of 9000 seconds plots as 2.5 hours.
             float timeValue = (float)analyticsManager.averageGapFiltered(i) / 60 / 60;
-            betweenEntries.add(new e_2(timeValue, i));
+            betweenEntries.add(new Entry(timeValue, i));
         }
 
-        g_2 set2 = new g_2(betweenEntries, "Avg. time between feeds");
-        set2.B(9f);
-        set2.x(getResources().getColor(R.color.ft_log_breast_right, getTheme()));
-        set2.T(set2.d());
-        set2.z(new DurationFormatter());
+        LineDataSet set2 = new LineDataSet(betweenEntries, "Avg. time between feeds");
+        set2.setValueTextSize(9f);
+        set2.setColor(getResources().getColor(R.color.ft_log_breast_right, getTheme()));
+        set2.setCircleColor(set2.getColor());
+        set2.setValueFormatter(new DurationFormatter());
 
-        ArrayList<e_2> feedsEntries = new ArrayList<e_2>();
+        ArrayList<Entry> feedsEntries = new ArrayList<Entry>();
 
         for (int i = 0; i < 30; i++) {
             int feedsValue = analyticsManager.countFeedsFiltered(i);
-            feedsEntries.add(new e_2(feedsValue, i));
+            feedsEntries.add(new Entry(feedsValue, i));
         }
 
-        g_2 set3 = new g_2(feedsEntries, "Number of feeds");
-        set3.B(9f);
-        set3.x(getResources().getColor(R.color.ft_log_bottle, getTheme()));
-        set3.T(set3.d());
-        set3.z(new IntegerFormatter());
+        LineDataSet set3 = new LineDataSet(feedsEntries, "Number of feeds");
+        set3.setValueTextSize(9f);
+        set3.setColor(getResources().getColor(R.color.ft_log_bottle, getTheme()));
+        set3.setCircleColor(set3.getColor());
+        set3.setValueFormatter(new IntegerFormatter());
 
-        ArrayList<e_2> diaperEntries = new ArrayList<e_2>();
+        ArrayList<Entry> diaperEntries = new ArrayList<Entry>();
 
         for (int i = 0; i < 30; i++) {
             int diaperValue = analyticsManager.countAllDiapers(i);
-            diaperEntries.add(new e_2(diaperValue, i));
+            diaperEntries.add(new Entry(diaperValue, i));
         }
 
         String diaperName = getResources().getString(R.string.diapers);
-        g_2 set4 = new g_2(diaperEntries, "Number of " + diaperName);
-        set4.B(9f);
-        set4.x(getResources().getColor(R.color.ft_log_diaper, getTheme()));
-        set4.T(set4.d());
-        set4.z(new IntegerFormatter());
+        LineDataSet set4 = new LineDataSet(diaperEntries, "Number of " + diaperName);
+        set4.setValueTextSize(9f);
+        set4.setColor(getResources().getColor(R.color.ft_log_diaper, getTheme()));
+        set4.setCircleColor(set4.getColor());
+        set4.setValueFormatter(new IntegerFormatter());
 
-        ArrayList<g_2> dataSets = new ArrayList<g_2>();
+        ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
         dataSets.add(set1);
         dataSets.add(set2);
         dataSets.add(set3);
@@ -423,21 +422,21 @@ public class ChartsScreen extends BaseActivity {
             weekdays.add(dfe.format(c.getTime()));
         }
 
-        c_2 data = new f_2(weekdays, dataSets);
-        data.w(getResources().getColor(R.color.ft_text_colour, getTheme()));
+        LineData data = new LineData(weekdays, dataSets);
+        data.setValueTextColor(getResources().getColor(R.color.ft_text_colour, getTheme()));
 
         LineChart chart = findViewById(R.id.chart);
-        chart.getXAxis().h(getResources().getColor(R.color.ft_text_colour, getTheme()));
-        chart.p(y1.f_2.a_2.LEFT).h(getResources().getColor(R.color.ft_text_colour, getTheme()));
-        chart.p(y1.f_2.a_2.LEFT).H();
-        chart.p(y1.f_2.a_2.RIGHT).g(false);
+        chart.getXAxis().setTextColor(getResources().getColor(R.color.ft_text_colour, getTheme()));
+        chart.getAxis(YAxis.AxisDependency.LEFT).setTextColor(getResources().getColor(R.color.ft_text_colour, getTheme()));
+        chart.getAxis(YAxis.AxisDependency.LEFT).resetAxisMinValue();
+        chart.getAxis(YAxis.AxisDependency.RIGHT).setEnabled(false);
         chart.setData(data);
         chart.setVisibleXRange(7f);
         chart.setDescription("");
         chart.setGridBackgroundColor(Color.argb(100, 255, 255, 255));
 
-        chart.getLegend().y(y1.c_2.b_2.BELOW_CHART_CENTER);
-        chart.getLegend().h(getResources().getColor(R.color.ft_text_colour, getTheme()));
+        chart.getLegend().setPosition(Legend.LegendPosition.BELOW_CHART_CENTER);
+        chart.getLegend().setTextColor(getResources().getColor(R.color.ft_text_colour, getTheme()));
 
         chart.invalidate();
     }
@@ -474,11 +473,11 @@ public class ChartsScreen extends BaseActivity {
 
         AnalyticsManager analyticsManager = new AnalyticsManager(this);
 
-        ArrayList<g_2> dataSets = new ArrayList<g_2>();
+        ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
 
         ArrayList<LogEntry> allLogs = analyticsManager.allMeasurementEntries();
 
-        ArrayList<e_2> weightEntries = new ArrayList<e_2>();
+        ArrayList<Entry> weightEntries = new ArrayList<Entry>();
 
         // One point for each measurement entry with a positive weight; entries without one are
         // skipped.
@@ -499,16 +498,16 @@ public class ChartsScreen extends BaseActivity {
                     value *= kgToLbs;
                 }
 
-                weightEntries.add(new e_2(value, diffDays));
+                weightEntries.add(new Entry(value, diffDays));
             }
         }
 
-        g_2 set = new g_2(weightEntries, "Weight");
-        set.B(9f);
-        set.A(getResources().getColor(R.color.ft_text_colour, getTheme()));
-        set.x(getResources().getColor(R.color.ft_log_growth, getTheme()));
-        set.T(set.d());
-        set.z(new WeightFormatter());
+        LineDataSet set = new LineDataSet(weightEntries, "Weight");
+        set.setValueTextSize(9f);
+        set.setValueTextColor(getResources().getColor(R.color.ft_text_colour, getTheme()));
+        set.setColor(getResources().getColor(R.color.ft_log_growth, getTheme()));
+        set.setCircleColor(set.getColor());
+        set.setValueFormatter(new WeightFormatter());
         dataSets.add(set);
 
         String[] percentileLabels = analyticsManager.shortPercentileLabels();
@@ -523,7 +522,7 @@ public class ChartsScreen extends BaseActivity {
         for (int i = 0; i < percentileLabels.length; i++) {
             String percentileLabel = percentileLabels[i];
             ArrayList<Double> percentileValues = (ArrayList<Double>)weightsDict.get(percentileLabel);
-            ArrayList<e_2> percentileEntries = new ArrayList<e_2>();
+            ArrayList<Entry> percentileEntries = new ArrayList<Entry>();
 
             for (int ii = 0; ii < percentileValues.size(); ii++) {
                 float value = percentileValues.get(ii).floatValue();
@@ -538,14 +537,14 @@ public class ChartsScreen extends BaseActivity {
                 // Same 30.42-day spacing as the length chart, so index 12 lands on day 365.
                 int diffDays = (int)(ii * 30.42);
 
-                percentileEntries.add(new e_2(value, diffDays));
+                percentileEntries.add(new Entry(value, diffDays));
             }
 
-            g_2 percentileSet = new g_2(percentileEntries, percentileLabel);
-            percentileSet.x(percentileColours[i]);
-            percentileSet.U(false);
-            percentileSet.y(false);
-            percentileSet.I(8f, 16f, 0f);
+            LineDataSet percentileSet = new LineDataSet(percentileEntries, percentileLabel);
+            percentileSet.setColor(percentileColours[i]);
+            percentileSet.setDrawCircles(false);
+            percentileSet.setDrawValues(false);
+            percentileSet.enableDashedLine(8f, 16f, 0f);
             dataSets.add(percentileSet);
         }
 
@@ -555,17 +554,17 @@ public class ChartsScreen extends BaseActivity {
             daysLabels.add(String.valueOf(i));
         }
 
-        f_2 data = new f_2(daysLabels, dataSets);
+        LineData data = new LineData(daysLabels, dataSets);
 
         LineChart chart = findViewById(R.id.chart);
-        chart.p(y1.f_2.a_2.LEFT).I(false);
-        chart.p(y1.f_2.a_2.RIGHT).g(false);
+        chart.getAxis(YAxis.AxisDependency.LEFT).setStartAtZero(false);
+        chart.getAxis(YAxis.AxisDependency.RIGHT).setEnabled(false);
         chart.setData(data);
         chart.setVisibleXRange(365f);
-        chart.o();
+        chart.fitScreen();
         chart.setGridBackgroundColor(Color.argb(100, 255, 255, 255));
 
-        chart.getLegend().y(y1.c_2.b_2.BELOW_CHART_CENTER);
+        chart.getLegend().setPosition(Legend.LegendPosition.BELOW_CHART_CENTER);
 
         chart.invalidate();
     }
@@ -594,14 +593,14 @@ public class ChartsScreen extends BaseActivity {
      * grouping, e.g. 1234.5 gives "1,234.5 ml". The preference only picks the suffix; the value
      * itself is not converted here.
      */
-    private class FluidFormatter implements h_2 {
+    private class FluidFormatter implements ValueFormatter {
         private DecimalFormat decimalFormat = new DecimalFormat("###,###,##0.##");
 
         public FluidFormatter() {
         }
 
         @Override
-        public String a(float value) {
+        public String getFormattedValue(float value) {
             if (value <= 0) {
                 return "";
             }
@@ -626,12 +625,12 @@ public class ChartsScreen extends BaseActivity {
      * Labels counts. Zero and negative values get no label, and the value is truncated rather than
      * rounded: 2.9 shows as "2".
      */
-    private class IntegerFormatter implements h_2 {
+    private class IntegerFormatter implements ValueFormatter {
         public IntegerFormatter() {
         }
 
         @Override
-        public String a(float value) {
+        public String getFormattedValue(float value) {
             if (value <= 0) {
                 return "";
             }
@@ -644,14 +643,14 @@ public class ChartsScreen extends BaseActivity {
      * Values arrive in hours and get two fixed decimals: 1.5 shows as "1.50 hrs". Zero and
      * negative values get no label.
      */
-    private class DurationFormatter implements h_2 {
+    private class DurationFormatter implements ValueFormatter {
         private DecimalFormat decimalFormat = new DecimalFormat("###,###,##0.00");
 
         public DurationFormatter() {
         }
 
         @Override
-        public String a(float value) {
+        public String getFormattedValue(float value) {
             if (value <= 0) {
                 return "";
             }
@@ -664,14 +663,14 @@ public class ChartsScreen extends BaseActivity {
      * The suffix is the raw preference string, so a length of 12.34 in inches shows as "12.3
      * inches". Zero and negative values get no label.
      */
-    private class LengthFormatter implements h_2 {
+    private class LengthFormatter implements ValueFormatter {
         private DecimalFormat decimalFormat = new DecimalFormat("###,###,##0.#");
 
         public LengthFormatter() {
         }
 
         @Override
-        public String a(float value) {
+        public String getFormattedValue(float value) {
             if (value <= 0) {
                 return "";
             }
@@ -687,14 +686,14 @@ public class ChartsScreen extends BaseActivity {
      * One decimal plus the raw preference string: 7.72 in pounds shows as "7.7 lbs". Zero and
      * negative values get no label.
      */
-    private class WeightFormatter implements h_2 {
+    private class WeightFormatter implements ValueFormatter {
         private DecimalFormat decimalFormat = new DecimalFormat("###,###,##0.#");
 
         public WeightFormatter() {
         }
 
         @Override
-        public String a(float value) {
+        public String getFormattedValue(float value) {
             if (value <= 0) {
                 return "";
             }

@@ -1,6 +1,6 @@
-// Stand-in for the chart library: a line data set (z1.g_2). It holds the entries of one labelled
-// line and its look (colours, circles, values, dashes), and draws itself for the chart.
-package z1;
+// Stand-in for the chart library: a line data set (LineDataSet). It holds the entries of one
+// labelled line and its look (colours, circles, values, dashes), and draws itself for the chart.
+package com.github.mikephil.charting.data;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
@@ -14,10 +14,10 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import d2.h_2;
+import com.github.mikephil.charting.utils.ValueFormatter;
 
-public class g_2 {
-    final List<e_2> entries;
+public class LineDataSet {
+    final List<Entry> entries;
     private final String label;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int color = Color.DKGRAY;
@@ -26,49 +26,49 @@ public class g_2 {
     private float valueTextSize = 10f;
     private boolean drawCircles = true;
     private boolean drawValues = true;
-    private h_2 valueFormatter;
+    private ValueFormatter valueFormatter;
     private float[] dash;
 
-    public g_2(List<e_2> entries, String label) {
+    public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries;
         this.label = label;
     }
 
     /** Value text size, in dp. */
-    public void B(float size) {
+    public void setValueTextSize(float size) {
         valueTextSize = size;
     }
 
-    public void x(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
-    public int d() {
+    public int getColor() {
         return color;
     }
 
-    public void T(int color) {
+    public void setCircleColor(int color) {
         circleColor = color;
     }
 
-    public void z(h_2 formatter) {
+    public void setValueFormatter(ValueFormatter formatter) {
         valueFormatter = formatter;
     }
 
-    public void A(int color) {
+    public void setValueTextColor(int color) {
         valueTextColor = color;
     }
 
-    public void U(boolean enabled) {
+    public void setDrawCircles(boolean enabled) {
         drawCircles = enabled;
     }
 
-    public void y(boolean enabled) {
+    public void setDrawValues(boolean enabled) {
         drawValues = enabled;
     }
 
     /** Draws the line dashed: dash length, gap length and phase, in dp. */
-    public void I(float lineLength, float spaceLength, float phase) {
+    public void enableDashedLine(float lineLength, float spaceLength, float phase) {
         dash = new float[] {lineLength, spaceLength, phase};
     }
 
@@ -76,7 +76,7 @@ public class g_2 {
         return label;
     }
 
-    public List<e_2> getYVals() {
+    public List<Entry> getYVals() {
         return entries;
     }
 
@@ -86,7 +86,7 @@ public class g_2 {
      */
     public void draw(Canvas canvas, RectF area, float xSpan, float yMin, float yMax) {
         float density = Resources.getSystem().getDisplayMetrics().density;
-        List<e_2> sorted = new ArrayList<e_2>(entries);
+        List<Entry> sorted = new ArrayList<Entry>(entries);
         sorted.sort((a, b) -> Integer.compare(a.xIndex, b.xIndex));
         float[] xs = new float[sorted.size()];
         float[] ys = new float[sorted.size()];
@@ -115,7 +115,7 @@ public class g_2 {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(valueTextSize * density);
         for (int i = 0; i < sorted.size(); i++) {
-            e_2 entry = sorted.get(i);
+            Entry entry = sorted.get(i);
             if (entry.xIndex < 0 || entry.xIndex > xSpan) {
                 continue;
             }
@@ -125,7 +125,7 @@ public class g_2 {
             }
             if (drawValues) {
                 paint.setColor(valueTextColor);
-                String text = valueFormatter != null ? valueFormatter.a(entry.val)
+                String text = valueFormatter != null ? valueFormatter.getFormattedValue(entry.val)
                         : new DecimalFormat("#,##0.#").format(entry.val);
                 canvas.drawText(text, xs[i], ys[i] - 5f * density, paint);
             }

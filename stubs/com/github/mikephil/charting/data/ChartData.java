@@ -1,22 +1,22 @@
-// Stand-in for the chart library: the chart data base class (z1.c_2). It holds the x labels and
+// Stand-in for the chart library: the chart data base class (ChartData). It holds the x labels and
 // the data sets a chart draws.
-package z1;
+package com.github.mikephil.charting.data;
 
 import java.util.List;
 
-public abstract class c_2 {
+public abstract class ChartData {
     private final List<String> xVals;
-    private final List<g_2> dataSets;
+    private final List<LineDataSet> dataSets;
 
-    c_2(List<String> xVals, List<g_2> dataSets) {
+    ChartData(List<String> xVals, List<LineDataSet> dataSets) {
         this.xVals = xVals;
         this.dataSets = dataSets;
     }
 
     /** Sets the value text colour of every data set. */
-    public void w(int color) {
-        for (g_2 set : dataSets) {
-            set.A(color);
+    public void setValueTextColor(int color) {
+        for (LineDataSet set : dataSets) {
+            set.setValueTextColor(color);
         }
     }
 
@@ -24,15 +24,15 @@ public abstract class c_2 {
         return xVals;
     }
 
-    public List<g_2> getDataSets() {
+    public List<LineDataSet> getDataSets() {
         return dataSets;
     }
 
     /** {min, max} of the values at x indices 0..lastIndex; {MAX_VALUE, -MAX_VALUE} when there are none. */
     public float[] getYRange(int lastIndex) {
         float[] range = {Float.MAX_VALUE, -Float.MAX_VALUE};
-        for (g_2 set : dataSets) {
-            for (e_2 entry : set.entries) {
+        for (LineDataSet set : dataSets) {
+            for (Entry entry : set.entries) {
                 if (entry.xIndex >= 0 && entry.xIndex <= lastIndex) {
                     range[0] = Math.min(range[0], entry.val);
                     range[1] = Math.max(range[1], entry.val);

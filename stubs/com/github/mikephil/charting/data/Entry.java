@@ -1,11 +1,11 @@
-// Stand-in for the chart library: one data point (z1.e_2, an entry), a y value at an x index.
-package z1;
+// Stand-in for the chart library: one data point (Entry), a y value at an x index.
+package com.github.mikephil.charting.data;
 
-public class e_2 {
+public class Entry {
     final float val;
     final int xIndex;
 
-    public e_2(float val, int xIndex) {
+    public Entry(float val, int xIndex) {
         this.val = val;
         this.xIndex = xIndex;
     }
