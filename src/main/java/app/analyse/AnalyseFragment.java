@@ -109,7 +109,7 @@ public class AnalyseFragment extends BaseSummaryFragment {
         boolean diapersDisabled = true;
         // The diaper row shows only if type 8 is among the enabled types, and the loop stops at
         // the first match. An empty array leaves the row hidden.
-        int[] enabledTypes = dbHelper.getEnabledLogs();
+        int[] enabledTypes = feedPrefs.getEnabledLogs();
         for(int i = 0; i < enabledTypes.length; i++) {
             if(enabledTypes[i] == 8) {
                 diapersDisabled = false;

@@ -25,7 +25,7 @@ import sysavex.db.FeedDatabase;
  * card, and subclasses fill them on resume.
  */
 public class BaseSummaryFragment extends Fragment {
-    protected FeedPrefs dbHelper;
+    protected FeedPrefs feedPrefs;
     protected AnalyticsManager statsCalculator;
     protected View weekSummaryView;
     protected View monthSummaryView;
@@ -120,7 +120,7 @@ public class BaseSummaryFragment extends Fragment {
         View root = inflater.inflate(R.layout.analyse_screen_summary_fragment, container, false);
         dayContainer = root.findViewById(R.id.analyse_day_scrollview);
         statsCalculator = new AnalyticsManager(getActivity());
-        dbHelper = new FeedPrefs(getActivity());
+        feedPrefs = new FeedPrefs(getActivity());
 
         Rect r = new Rect();
         // container is dereferenced here, so this view must be inflated with a non-null parent.

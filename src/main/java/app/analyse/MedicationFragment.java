@@ -28,10 +28,10 @@ import sysavex.db.LogEntry;
  */
 public class MedicationFragment extends Fragment {
     private FeedDatabase database;
-    private FeedPrefs dbHelper;
+    private FeedPrefs feedPrefs;
     private LinearLayout dueList;
     private LinearLayout takenList;
-    private MedicationManager eventManager;
+    private MedicationManager medicationManager;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -40,8 +40,8 @@ public class MedicationFragment extends Fragment {
         View root = inflater.inflate(R.layout.analyse_screen_medication_fragment, container, false);
         // load data
         database = FeedDatabase.getInstance(getContext());
-        dbHelper = new FeedPrefs(getContext());
-        eventManager = new MedicationManager(getContext());
+        feedPrefs = new FeedPrefs(getContext());
+        medicationManager = new MedicationManager(getContext());
         return root;
     }
 
@@ -52,7 +52,7 @@ public class MedicationFragment extends Fragment {
         takenList = view.findViewById(R.id.medication_taken_list);
 
         // The due list comes from the manager's schedule for the child that the database returns.
-        ArrayList<MedicationManager.ScheduledMedication> scheduledList = eventManager.getScheduledDoses(database.getOrSelectChild());
+        ArrayList<MedicationManager.ScheduledMedication> scheduledList = medicationManager.getScheduledDoses(database.getOrSelectChild());
         for(MedicationManager.ScheduledMedication sMed:scheduledList) {
             String time = DateUtils.formatDateTime(getContext(),sMed.time.getTime(), DateUtils.FORMAT_SHOW_TIME);
             // With no dose amount, only the name is shown. For example, amount "5 ml" and name
@@ -81,14 +81,14 @@ public class MedicationFragment extends Fragment {
         }
 
         // Taken doses are logs of type 256 for the current child from the last 1 day.
-        Cursor c = database.queryLogsWithinDays(dbHelper.getCurrentChild(), "logType = 256", 1);
+        Cursor c = database.queryLogsWithinDays(feedPrefs.getCurrentChild(), "logType = 256", 1);
         while (c.moveToNext()){
-            LogEntry entryGroup = new LogEntry(c);
+            LogEntry logEntry = new LogEntry(c);
             // Entries whose medicationId the manager cannot resolve are skipped, not shown without
             // a name.
-            MedicationManager.Medication medication = eventManager.findMedication(entryGroup.medicineID);
+            MedicationManager.Medication medication = medicationManager.findMedication(logEntry.medicineID);
             if(medication!=null) {
-                String time = DateUtils.formatDateTime(getContext(),entryGroup.entryDate.getTime(), DateUtils.FORMAT_SHOW_TIME);
+                String time = DateUtils.formatDateTime(getContext(),logEntry.entryDate.getTime(), DateUtils.FORMAT_SHOW_TIME);
                 String name = medication.doseAmount != null ? medication.doseAmount + " of " + medication.name : medication.name;
                 TextView timeView = new TextView(getContext());
                 timeView.setText(time);

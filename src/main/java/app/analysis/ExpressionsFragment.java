@@ -32,11 +32,10 @@ public class ExpressionsFragment extends TotalsTrendFragment {
 
         todayValueView.setText(String.valueOf(fromToday));
 
-        // The operands are already ints, so these casts change nothing. The fields feed the base
-        // class's icons in onResume.
-        dailyChange = (int ) (fromToday- fromYesterday);
-        weeklyChange = (int)(fromToday - fromLastWeek);
-        monthlyChange = (int)(fromToday - fromLastMonth);
+        // The fields feed the base class's icons in onResume.
+        dailyChange = fromToday- fromYesterday;
+        weeklyChange = fromToday - fromLastWeek;
+        monthlyChange = fromToday - fromLastMonth;
 
     }
 }

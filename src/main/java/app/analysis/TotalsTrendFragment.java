@@ -52,8 +52,6 @@ public class TotalsTrendFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The title id comes from a library's R class rather than the app's, so the layout must
-        // contain a view with that id.
         titleView = (TextView) view.findViewById(R.id.title);
         todayValueView = (TextView) view.findViewById(R.id.todayValue);
         dailyTrendText = (TextView) view.findViewById(R.id.dailyTrendText);

@@ -162,8 +162,8 @@ public class AnalyseFragment extends Fragment implements View.OnClickListener
 			}
 		});
 
-		Button searchButton = result.findViewById(R.id.showChartsButton);
-		searchButton.setOnClickListener(new View.OnClickListener() {
+		Button chartsButton = result.findViewById(R.id.showChartsButton);
+		chartsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				openChartsScreen(v);

@@ -237,7 +237,7 @@ public class ChartsScreen extends BaseActivity {
 
         // One point for each measurement entry with a positive length; entries without one are
         // skipped.
-        for (LogEntry log : (ArrayList<LogEntry>)allLogs) {
+        for (LogEntry log : allLogs) {
             if (log.height > 0) {
                 // Whole days since birth, truncated by the integer divisions: a reading 36 hours
                 // after the birth date falls on day 1. Only entries with a positive length are
@@ -481,7 +481,7 @@ public class ChartsScreen extends BaseActivity {
 
         // One point for each measurement entry with a positive weight; entries without one are
         // skipped.
-        for (LogEntry log : (ArrayList<LogEntry>)allLogs) {
+        for (LogEntry log : allLogs) {
             if (log.weight > 0) {
                 // Whole days since birth, truncated as in the length chart. Only entries with a
                 // positive weight are plotted.
