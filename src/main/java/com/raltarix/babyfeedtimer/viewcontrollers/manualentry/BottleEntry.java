@@ -44,7 +44,7 @@ public class BottleEntry extends ManualEntryActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        pendingCount = 2;
+        logType = 2;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manual_bottle_entry);
 

@@ -39,7 +39,7 @@ public class BreastEntry extends ManualEntryActivity {
      * Set to true only in showBreastDetails, when the stored durations don't add up to the
      * start-to-end span. From then on the end date is kept unless the durations outgrow it.
      */
-    private boolean _endDateShown = false;
+    private boolean endDateShown = false;
 /**
      * Shows the breast feed log in the view fields.
      */
@@ -112,7 +112,7 @@ public class BreastEntry extends ManualEntryActivity {
             //Show the end date
             CrashLogger.log("BreastEntry Showing end date as there was a pause in this feed log");
             findViewById(R.id.feedEndGroup).setVisibility(View.VISIBLE);
-            _endDateShown = true;
+            endDateShown = true;
         }
 
         //Milk Type (Breast, Formula)
@@ -216,7 +216,7 @@ public class BreastEntry extends ManualEntryActivity {
         // Called only after a date or time pick, and acts only with startSelected set and the end
         // not shown on its own. It rewrites the end date text but leaves the end time text
         // unchanged.
-        if (startSelected && !_endDateShown)
+        if (startSelected && !endDateShown)
         {
             Calendar c = Calendar.getInstance();
             c.setTime(logEntry.entryDate);
@@ -237,7 +237,7 @@ public class BreastEntry extends ManualEntryActivity {
     private void recalculateEndTime() {
         // Start seconds are cleared so the end lands on a whole minute. Start 10:05 with left 15
         // min and right 10 min gives 1500 s and an end of 10:30.
-        if (!_endDateShown)
+        if (!endDateShown)
         {
             Calendar calendar = Calendar.getInstance();
 
@@ -350,7 +350,7 @@ public class BreastEntry extends ManualEntryActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate so it is already set while the base setup runs. Here it
         // matches the new entry's type of 1.
-        this.pendingCount = 1;
+        this.logType = 1;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_manual_breast_entry);

@@ -62,7 +62,7 @@ public class DiaperEntry extends ManualEntryActivity {
 
         // Set before super.onCreate, as on the breast entry screen, and matching the new entry's
         // type of 8.
-        this.pendingCount = 8;
+        this.logType = 8;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_manual_diaper_entry);

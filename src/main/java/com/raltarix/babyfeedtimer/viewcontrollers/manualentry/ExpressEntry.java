@@ -44,7 +44,7 @@ public class ExpressEntry extends ManualEntryActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         // Set before super.onCreate so the value is already in place while the base class runs.
-        pendingCount = 4;
+        logType = 4;
 
         super.onCreate(savedInstanceState);
 

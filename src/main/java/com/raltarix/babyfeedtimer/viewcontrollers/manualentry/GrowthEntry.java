@@ -48,7 +48,7 @@ public class GrowthEntry extends ManualEntryActivity implements WeightPickerDial
     protected void onCreate(Bundle savedInstanceState) {
 
         // Set before super.onCreate so the value is already in place while the base class runs.
-        pendingCount = 128;
+        logType = 128;
 
         super.onCreate(savedInstanceState);
 
@@ -207,7 +207,7 @@ public class GrowthEntry extends ManualEntryActivity implements WeightPickerDial
      * length is re-read from its one-decimal text.
      */
     @Override
-    public void onWeightSelected(WeightPickerDialogFragment dialog, float totalWeightLbs, float weightKg) {
+    public void onWeightSelected(WeightPickerDialogFragment dialog, float previousWeightKg, float weightKg) {
 
         weightDialogOpen = false;
         logEntry.weight = weightKg;

@@ -46,11 +46,11 @@ public abstract class ManualEntryActivity extends BaseActivity implements DatePi
 
     protected boolean editMode;
 
-    private LogEntry origionalEntry;
+    private LogEntry originalEntry;
     private boolean saving;
     protected Menu menu;
 
-    protected int pendingCount;
+    protected int logType;
     protected boolean startSelected;
 
     @Override
@@ -76,7 +76,7 @@ public abstract class ManualEntryActivity extends BaseActivity implements DatePi
             editMode = true;
             // A separate LogEntry is built from the incoming one so Save can remove the entry as
             // it was stored, while the pickers keep changing logEntry.
-            origionalEntry = new LogEntry(logEntry);
+            originalEntry = new LogEntry(logEntry);
         }
         // The start fields are the target of the pickers until setDate or setTime switches this to
         // the end fields.
@@ -132,7 +132,7 @@ public abstract class ManualEntryActivity extends BaseActivity implements DatePi
         builder.setTitle("Delete Log?").setMessage("Are you sure you want to delete this log?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                database.removeEntry(origionalEntry,false);
+                database.removeEntry(originalEntry,false);
                 broadcastLogAdded();
                 finish();
             }
@@ -159,7 +159,7 @@ public abstract class ManualEntryActivity extends BaseActivity implements DatePi
             if(editMode){
                 // An edit is stored as remove-then-add, so the original must be removed before the
                 // changed entry is added.
-                database.removeEntry(origionalEntry,true);
+                database.removeEntry(originalEntry,true);
             }
             database.addManualEntry(logEntry);
             broadcastLogAdded();

@@ -50,7 +50,7 @@ public class MedicationEntry extends ManualEntryActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         // Set before super.onCreate so the value is already in place while the base class runs.
-        pendingCount = 256;
+        logType = 256;
 
         super.onCreate(savedInstanceState);
 
@@ -205,10 +205,10 @@ public class MedicationEntry extends ManualEntryActivity {
         // With no key listener the name cannot be typed; it can only be picked from the dropdown.
         medicationNameField.setKeyListener(null);
 
-        medicationNameField.setOnItemClickListener((adapterView, view, i, id) -> onMedicationSelected(medicationNameField, adapterView, view, i, id));
+        medicationNameField.setOnItemClickListener((adapterView, view, index, id) -> onMedicationSelected(medicationNameField, adapterView, view, index, id));
     }
 
-    private void onMedicationSelected(AutoCompleteTextView medicationNameField, AdapterView<?> adapterView, View view, int index, long l) {
+    private void onMedicationSelected(AutoCompleteTextView medicationNameField, AdapterView<?> adapterView, View view, int index, long id) {
 
         Log.d("medication", "Medication at index " + index + " selected");
         if (index < medications.size()) {

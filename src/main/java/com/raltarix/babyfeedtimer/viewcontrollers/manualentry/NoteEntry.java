@@ -58,7 +58,7 @@ public class NoteEntry extends ManualEntryActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the value is already in place while the base onCreate runs.
-        pendingCount = 32;
+        logType = 32;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_manual_note_entry);

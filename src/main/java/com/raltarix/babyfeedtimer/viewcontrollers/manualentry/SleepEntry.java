@@ -260,7 +260,7 @@ public class SleepEntry extends ManualEntryActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the value is already in place while the base onCreate runs.
-        pendingCount = 64;
+        logType = 64;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_manual_sleep_entry);
@@ -343,8 +343,8 @@ public class SleepEntry extends ManualEntryActivity {
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, int y, int m, int d) {
-        super.onDateSet(datePicker, y, m, d);
+    public void onDateSet(DatePicker datePicker, int year, int month, int day) {
+        super.onDateSet(datePicker, year, month, day);
 
         // Set before updateDisplay so the Now/Today placeholders give way to the picked date.
         this.dateChanged = true;
@@ -398,8 +398,8 @@ public class SleepEntry extends ManualEntryActivity {
     }
 
     @Override
-    public void onTimeSet(TimePicker timePicker, int h, int m) {
-        super.onTimeSet(timePicker, h, m);
+    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+        super.onTimeSet(timePicker, hourOfDay, minute);
 
         this.dateChanged = true;
 

@@ -59,7 +59,7 @@ public class SolidFeed extends ManualEntryActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        pendingCount = 16;
+        logType = 16;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_manual_solid_feed);

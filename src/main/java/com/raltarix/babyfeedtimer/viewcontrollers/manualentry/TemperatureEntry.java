@@ -58,8 +58,8 @@ public class TemperatureEntry extends ManualEntryActivity {
         // "37.5" and 37.0 shows "37".
         if (logEntry.temperature > 0) {
             EditText etTemperature = (EditText) findViewById(R.id.temperature);
-            DecimalFormat df2 = new DecimalFormat("#.#");
-            etTemperature.setText(df2.format(logEntry.temperature));
+            DecimalFormat temperatureFormat = new DecimalFormat("#.#");
+            etTemperature.setText(temperatureFormat.format(logEntry.temperature));
         }
         EditText etNotes = (EditText) findViewById(R.id.manual_notes);
         etNotes.setText(logEntry.notes);
@@ -67,7 +67,7 @@ public class TemperatureEntry extends ManualEntryActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        pendingCount = 512;
+        logType = 512;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_manual_temperature_entry);

@@ -148,7 +148,7 @@ public class ManualEntryTest {
         save(a);
         assertTrue(a.isFinishing());
         LogEntry log = onlyLog(child.id);
-        assertEquals(cls.getSimpleName(), a.pendingCount, log.logType);
+        assertEquals(cls.getSimpleName(), a.logType, log.logType);
         added.accept(log);
 
         a = start(cls, log);
