@@ -125,7 +125,7 @@ public class LogScreenFragment extends Fragment implements View.OnClickListener 
         logButtonsLayout.removeAllViews();
 
         for (int i = 0; i < logTypes.length; i++) {
-            Button button1 = new Button(getActivity());
+            Button logButton = new Button(getActivity());
             LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(DimensionUtils.dpToPx(80, getContext()), DimensionUtils.dpToPx(60, getContext()));
             buttonLayoutParams.weight = 0;
 
@@ -134,23 +134,23 @@ public class LogScreenFragment extends Fragment implements View.OnClickListener 
 
             FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             frameLayoutParams.setMargins(DimensionUtils.dpToPx(8, getContext()), DimensionUtils.dpToPx(8, getContext()), DimensionUtils.dpToPx(5, getContext()), DimensionUtils.dpToPx(8, getContext()));
-            button1.setLayoutParams(frameLayoutParams);
-            button1.setText("+");
-            button1.setCompoundDrawablesWithIntrinsicBounds(getLogIcon(logTypes[i]), null, null, null);
-            button1.setPadding(DimensionUtils.dpToPx(12, getContext()), 0, DimensionUtils.dpToPx(2, getContext()), 0);
-            button1.setTextSize(15);
+            logButton.setLayoutParams(frameLayoutParams);
+            logButton.setText("+");
+            logButton.setCompoundDrawablesWithIntrinsicBounds(getLogIcon(logTypes[i]), null, null, null);
+            logButton.setPadding(DimensionUtils.dpToPx(12, getContext()), 0, DimensionUtils.dpToPx(2, getContext()), 0);
+            logButton.setTextSize(15);
             // The button id is the log type itself, so onClick can pass v.getId() straight to
             // openLogEntry. onClick tests the delete and join ids first, so a log type equal to
             // either id would never open an entry.
-            button1.setId(logTypes[i]);
-            button1.setOnClickListener(this);
-            button1.setTextColor(getResources().getColor(R.color.ft_action_colour, getActivity().getTheme()));
-            button1.setBackground(getResources().getDrawable(R.drawable.quick_log_btn, getActivity().getTheme()));
-            button1.setElevation(DimensionUtils.dpToPx(6, getContext()));
+            logButton.setId(logTypes[i]);
+            logButton.setOnClickListener(this);
+            logButton.setTextColor(getResources().getColor(R.color.ft_action_colour, getActivity().getTheme()));
+            logButton.setBackground(getResources().getDrawable(R.drawable.quick_log_btn, getActivity().getTheme()));
+            logButton.setElevation(DimensionUtils.dpToPx(6, getContext()));
             // Dropping the state list animator keeps the button at its fixed 6dp elevation when
             // pressed. This lets the 8dp running badge stay drawn above it.
-            button1.setStateListAnimator(null);
-            frame.addView(button1);
+            logButton.setStateListAnimator(null);
+            frame.addView(logButton);
 
             // Show a "timer running" badge for breast feeds and sleeps in progress
             boolean isRunning = false;

@@ -62,9 +62,9 @@ public class LogsCursorAdapter extends SectionCursorAdapter
 	{
 		SharedPreferences sharedPref
 				= PreferenceManager.getDefaultSharedPreferences(context);
-		String weightUnits = sharedPref.getString("pref_units_fluids", "ml");
+		String fluidUnits = sharedPref.getString("pref_units_fluids", "ml");
 		NumberFormat formatter = new DecimalFormat("#.##");
-		if (weightUnits.equals("ounces")) {
+		if (fluidUnits.equals("ounces")) {
 			double ounces = quantity * mlToOunces;
 			return formatter.format(ounces) + "oz";
 		} else {
@@ -370,10 +370,10 @@ public class LogsCursorAdapter extends SectionCursorAdapter
 			holder.bottleIcon.setVisibility(View.VISIBLE);
 		}
 
-		int flags = cursor.getInt(cursor.getColumnIndex("breast"));
+		int breast = cursor.getInt(cursor.getColumnIndex("breast"));
 
 		// 0 = left, 1 = right, 2 = both
-		if (flags == 2) {
+		if (breast == 2) {
 			int duration = cursor.getInt(cursor.getColumnIndex("duration"));
 			int durationRight = cursor.getInt(cursor.getColumnIndex
 					("durationRight"));
@@ -392,10 +392,10 @@ public class LogsCursorAdapter extends SectionCursorAdapter
 				holder.icon.setImageResource(R.drawable.left_right_breast);
 				holder.secondaryText.setText("L: " + left + ", R:" + right);
 			} else {
-				right = durationLeftString;
-				left = durationRightString;
+				left = durationLeftString;
+				right = durationRightString;
 				holder.icon.setImageResource(R.drawable.right_left_breast);
-				holder.secondaryText.setText("R: " + left + ", L:" + right);
+				holder.secondaryText.setText("R: " + right + ", L:" + left);
 			}
 
 			String all = "Fed for " + totalDurationString;
@@ -403,13 +403,13 @@ public class LogsCursorAdapter extends SectionCursorAdapter
 		} else {
 
 			int duration = cursor.getInt(cursor.getColumnIndex("duration"));
-			String graphic = formatDuration(duration);
-			if (flags == 0) {
+			String summary = formatDuration(duration);
+			if (breast == 0) {
 				holder.icon.setImageResource(R.drawable.left_breast);
 			} else {
 				holder.icon.setImageResource(R.drawable.right_breast);
 			}
-			holder.primaryText.setText("Fed for " + graphic);
+			holder.primaryText.setText("Fed for " + summary);
 			holder.secondaryText.setVisibility(View.GONE);
 
 		}
@@ -477,9 +477,9 @@ public class LogsCursorAdapter extends SectionCursorAdapter
 			breastExpressed = "Both";
 		}
 
-		String graphic = volumeString + " on " + breastExpressed;
+		String summary = volumeString + " on " + breastExpressed;
 
-		holder.primaryText.setText(graphic);
+		holder.primaryText.setText(summary);
 		holder.secondaryText.setVisibility(View.GONE);
 
 		holder.tertiaryText.setVisibility(View.GONE);
@@ -661,8 +661,8 @@ public class LogsCursorAdapter extends SectionCursorAdapter
 		holder.icon.setImageResource(R.drawable.sleep);
 
 		int duration = cursor.getInt(cursor.getColumnIndex("duration"));
-		String graphic = "Slept for " + formatDuration(duration);
-		holder.primaryText.setText(graphic);
+		String summary = "Slept for " + formatDuration(duration);
+		holder.primaryText.setText(summary);
 
 		holder.secondaryText.setVisibility(View.GONE);
 

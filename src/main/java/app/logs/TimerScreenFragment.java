@@ -424,11 +424,11 @@ public class TimerScreenFragment extends Fragment implements View.OnClickListene
         final Button leftButton = new Button(getActivity());
         final Button rightButton = new Button(getActivity());
 
-        LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-        param2.setMarginStart(8);
-        param2.setMarginEnd(8);
-        leftButton.setLayoutParams(param2);
+        buttonParams.setMarginStart(8);
+        buttonParams.setMarginEnd(8);
+        leftButton.setLayoutParams(buttonParams);
         leftButton.setText("Left");
         leftButton.setTextColor(getResources().getColor(R.color.ft_action_colour, getActivity().getTheme()));
         leftButton.setPadding(26, 10, 26, 10);
@@ -450,7 +450,7 @@ public class TimerScreenFragment extends Fragment implements View.OnClickListene
 
         toggleLayout.addView(leftButton);
 
-        rightButton.setLayoutParams(param2);
+        rightButton.setLayoutParams(buttonParams);
         rightButton.setText("Right");
         rightButton.setPadding(26, 10, 26, 10);
         rightButton.setBackgroundColor(Color.TRANSPARENT);
@@ -486,10 +486,10 @@ public class TimerScreenFragment extends Fragment implements View.OnClickListene
         layout.addView(toggleLayout);
 
         View divider = new View(getActivity());
-        LinearLayout.LayoutParams param3 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 2);
-        param3.setMargins(0, 20, 0, 20);
-        divider.setLayoutParams(param3);
+        dividerParams.setMargins(0, 20, 0, 20);
+        divider.setLayoutParams(dividerParams);
         divider.setBackgroundColor(Color.LTGRAY);
         layout.addView(divider);
 
@@ -512,7 +512,7 @@ public class TimerScreenFragment extends Fragment implements View.OnClickListene
         final Date nextFeedDate = scheduler.nextFeedDateFrom(prefs.getCurrentChild());
 
         final Button dateButton = new Button(getActivity());
-        dateButton.setLayoutParams(param2);
+        dateButton.setLayoutParams(buttonParams);
         dateButton.setText("Change Date");
         dateButton.setTextColor(getResources().getColor(R.color.ft_action_colour, getActivity().getTheme()));
         dateButton.setPadding(26, 10, 26, 10);
@@ -550,7 +550,7 @@ public class TimerScreenFragment extends Fragment implements View.OnClickListene
         timeLayout.addView(dateButton);
 
         final Button timeButton = new Button(getActivity());
-        timeButton.setLayoutParams(param2);
+        timeButton.setLayoutParams(buttonParams);
         timeButton.setText("Change Time");
         timeButton.setTextColor(getResources().getColor(R.color.ft_action_colour, getActivity().getTheme()));
         timeButton.setPadding(26, 10, 26, 10);
@@ -844,12 +844,12 @@ public class TimerScreenFragment extends Fragment implements View.OnClickListene
             long differenceInMs = today.getTime() - child.dob.getTime();
             // Counts whole weeks since birth. For example, 20 days old gives 2, shown as "2 weeks
             // old"; 7 to 13 days gives "1 week old".
-            int daysOld = (int) (differenceInMs / 1000 / 60 / 60 / 24 / 7);
+            int weeksOld = (int) (differenceInMs / 1000 / 60 / 60 / 24 / 7);
             TextView childAge = getActivity().findViewById(R.id.childAge);
-            if (daysOld == 1) {
-                childAge.setText(daysOld + " week old");
+            if (weeksOld == 1) {
+                childAge.setText(weeksOld + " week old");
             } else {
-                childAge.setText(daysOld + " weeks old");
+                childAge.setText(weeksOld + " weeks old");
             }
         }
     }

@@ -221,9 +221,9 @@ public class TimelineDayView extends View {
                     startHour);
 
             while (data.moveToNext()) {
-                Date entryDate = new Date(data.getLong(data.getColumnIndexOrThrow("endDate")));
+                Date endDate = new Date(data.getLong(data.getColumnIndexOrThrow("endDate")));
                 Calendar c = Calendar.getInstance();
-                c.setTime(entryDate);
+                c.setTime(endDate);
 
                 float secondsDuration = 0;
                 float decimalHour = startHour;
@@ -231,14 +231,14 @@ public class TimelineDayView extends View {
                     case 64:
                         // Runs from the start hour to the log's end, e.g. an end at 8.5 with start
                         // hour 6 gives 2.5h (9000s).
-                        secondsDuration = (TimeUtils.toDecimalHour(entryDate) - startHour) * 60 * 60;
+                        secondsDuration = (TimeUtils.toDecimalHour(endDate) - startHour) * 60 * 60;
                         break;
                     case 1:
-                        secondsDuration = (TimeUtils.toDecimalHour(entryDate) - startHour) * 60 * 60;
+                        secondsDuration = (TimeUtils.toDecimalHour(endDate) - startHour) * 60 * 60;
                         break;
                     case 2:
                         if (data.getInt(data.getColumnIndexOrThrow("logType")) == 1) {
-                            decimalHour = TimeUtils.toDecimalHour(entryDate) - (25f / 100f);
+                            decimalHour = TimeUtils.toDecimalHour(endDate) - (25f / 100f);
                             secondsDuration = 60 * 15; // 15 minutes
                             // Clamped so the marker never starts before the strip does.
                             if (decimalHour < startHour) decimalHour = startHour;

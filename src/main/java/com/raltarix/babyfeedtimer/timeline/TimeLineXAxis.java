@@ -167,14 +167,14 @@ public class TimeLineXAxis extends View {
 		for (int i=0; i<=24; i+=2) {
 			// Labels count from startHour and wrap past 24: with startHour 6, i = 20 gives 26 - 24
 			// = 2. A sum of exactly 24 stays 24, and shows as 12 in 12-hour mode.
-			int midx = startHour + i;
+			int hour = startHour + i;
 			if (startHour + i > 24) {
-				midx = (startHour + i) - 24;
+				hour = (startHour + i) - 24;
 			}
-			if (is12H && midx > 12) {
-				midx = midx - 12;
+			if (is12H && hour > 12) {
+				hour = hour - 12;
 			}
-			String markerLabel = String.valueOf(midx);
+			String markerLabel = String.valueOf(hour);
 			// Shifted by half the stroke width (2 px for the default 4).
 			float startPointX = (leftMargin + (hourWidth * i)) + (strokeWidth / 2);
 			float startPointY = getHeight() - tickLength - 10;

@@ -151,12 +151,10 @@ public class TouchInterceptor extends ListView {
 	
 	/** 
 	 * Moving item with selected drag method 
-	 * @param xV
-	 * @param yV
+	 * @param eventX
+	 * @param eventY
 	 */
-	private void moveDragView(int xV, int yV) {
-		int eventX = xV;
-		int eventY = yV;
+	private void moveDragView(int eventX, int eventY) {
 		float alpha;
 		if (dragState == SLIDE) {
 			int width = dragView.getWidth();
@@ -435,25 +433,25 @@ public class TouchInterceptor extends ListView {
 					{
 						// scroll the list up a bit
 						int count = getCount();
-						int view = 1;
+						int scrollDistance = 1;
 						if (getLastVisiblePosition() < count - 1) {
 							// Scrolls 16 px once past halfway between the lower bound and the list
 							// bottom (e.g. lower bound 600, height 900 gives 750), else 4 px, and
 							// only 1 px when the last item is already visible.
-							view = y > (lowerBound + listHeight) / 2 ? 16 : 4;
+							scrollDistance = y > (lowerBound + listHeight) / 2 ? 16 : 4;
 						}
-						smoothScrollBy(view, 30);
+						smoothScrollBy(scrollDistance, 30);
 					}
 					else if (y < upperBound) {
-						int view = -4;
+						int scrollDistance = -4;
 						if (y < upperBound / 2) {
-							view = -16;
+							scrollDistance = -16;
 						}
 						// Scrolls only if the list is not already at its top.
 						if ((getFirstVisiblePosition() != 0) || (getChildAt(0).getTop() < getPaddingTop()))
 						{
 							//Scroll the list down a bit 
-							smoothScrollBy(view, 30);
+							smoothScrollBy(scrollDistance, 30);
 						}
 					}
 				}
