@@ -184,7 +184,7 @@ public class LogScreenFragment extends Fragment implements View.OnClickListener 
 
     private void showFilterPopup() {
         LayoutInflater layoutInflater
-                = (LayoutInflater) getActivity().getLayoutInflater();
+                = getActivity().getLayoutInflater();
         View popupView = layoutInflater.inflate(R.layout.filter_logs_popup, null);
         final PopupWindow popupWindow = new PopupWindow(
                 popupView,

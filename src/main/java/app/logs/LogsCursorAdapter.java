@@ -340,7 +340,7 @@ public class LogsCursorAdapter extends SectionCursorAdapter
 		LogEntry logEntry = new LogEntry(cursor);
 		int gapInStart = analyticsManager.secondsSincePreviousFeed(logEntry);
 		holder.tertiaryText.setText(
-				formatDuration((int) gapInStart) + " since previous feed");
+				formatDuration(gapInStart) + " since previous feed");
 	}
 
 	private void bindBreastFeed(final ViewHolder holder, Cursor cursor)
@@ -381,8 +381,8 @@ public class LogsCursorAdapter extends SectionCursorAdapter
 			// mins".
 			int totalDuration = duration + durationRight;
 			String totalDurationString = formatDuration(totalDuration);
-			String durationRightString = formatDuration((int) durationRight);
-			String durationLeftString = formatDuration((int) duration);
+			String durationRightString = formatDuration(durationRight);
+			String durationLeftString = formatDuration(duration);
 
 			int lastBreast = cursor.getInt(cursor.getColumnIndex
 					("lastBreast"));
@@ -419,7 +419,7 @@ public class LogsCursorAdapter extends SectionCursorAdapter
 			LogEntry logEntry = new LogEntry(cursor);
 			int gapInStart = analyticsManager.secondsSincePreviousFeed(logEntry);
 		holder.tertiaryText.setText(
-				formatDuration((int) gapInStart) + " since previous feed");
+				formatDuration(gapInStart) + " since previous feed");
 
 	}
 
@@ -638,7 +638,7 @@ public class LogsCursorAdapter extends SectionCursorAdapter
 			LogEntry logEntry = new LogEntry(cursor);
 			int gapInStart = analyticsManager.secondsSincePreviousFeed(logEntry);
 			holder.tertiaryText.setText(
-					formatDuration((int) gapInStart) + " since previous feed");
+					formatDuration(gapInStart) + " since previous feed");
 		}
 		else {
 			holder.tertiaryText.setVisibility(View.GONE);
@@ -671,7 +671,7 @@ public class LogsCursorAdapter extends SectionCursorAdapter
 		LogEntry logEntry = new LogEntry(cursor);
 		int gapInStart = analyticsManager.secondsSincePreviousSleep(logEntry);
 		holder.tertiaryText.setText(
-				formatDuration((int) gapInStart) + " since previous sleep");
+				formatDuration(gapInStart) + " since previous sleep");
 	}
 
 

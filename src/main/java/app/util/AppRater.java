@@ -93,7 +93,7 @@ public abstract class AppRater {
     private static void launchReviewFlow(ReviewManager manager, Activity activity, Task<ReviewInfo> task) {
         if (task.isSuccessful()) {
             // We can get the ReviewInfo object
-            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+            ReviewInfo reviewInfo = task.getResult();
             manager.launchReviewFlow(activity, reviewInfo);
         }
     }
