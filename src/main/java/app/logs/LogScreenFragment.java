@@ -56,6 +56,8 @@ import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import adapters.SectionCursorAdapter;
+
 import app.analytics.SysaVex;
 import app.analytics.SleepTimerManager;
 import app.analytics.UpgradeManager;
@@ -278,7 +280,7 @@ public class LogScreenFragment extends Fragment implements View.OnClickListener 
                 // -99 marks list positions that have no backing cursor row. Taps on those rows are
                 // ignored.
                 int cursorPosition = adapter.toCursorPosition(position);
-                if (cursorPosition != -99) {
+                if (cursorPosition != SectionCursorAdapter.NO_CURSOR_POSITION) {
                     CrashLogger.log("SCA: CursorPosition: " + cursorPosition);
                     Cursor cursor = adapter.getCursor();
                     if (cursor != null) {

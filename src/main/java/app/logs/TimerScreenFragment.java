@@ -904,7 +904,7 @@ public class TimerScreenFragment extends Fragment implements View.OnClickListene
 
             // Typeface.create with a weight and TypefaceSpan(Typeface) need API 28. Older devices
             // get only the size span.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 Typeface tf = Typeface.create(null, 300, false);
                 TypefaceSpan typefaceSpan = new TypefaceSpan(tf);
                 spannable.setSpan(typefaceSpan, first.length(), first.length() + breastText.length(), 0);

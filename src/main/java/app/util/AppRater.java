@@ -30,7 +30,7 @@ public abstract class AppRater {
     private static final String KEY_SIGNIFICANT_EVENT_COUNT = "significant_event_count";
 
     public static void onLaunch(Activity activity, boolean showPromptIfReady) {
-        SharedPreferences prefs = activity.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // Once the user has opted out, launches are no longer counted.
         if (prefs.getBoolean(KEY_DONT_SHOW_AGAIN, false)) {
             return ;
@@ -53,7 +53,7 @@ public abstract class AppRater {
     }
 
     public static void onSignificantEvent(Activity activity) {
-        SharedPreferences prefs = activity.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // This path ignores the opt-out flag. The event counter grows whether or not a review is
         // requested.
@@ -65,13 +65,13 @@ public abstract class AppRater {
     }
 
     public static void resetDontShowAgain(Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(KEY_DONT_SHOW_AGAIN, false);
         editor.apply();
     }
 
     public static boolean isRatingDue(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         long launch_count = prefs.getLong(KEY_LAUNCH_COUNT, 0);
         long date_firstLaunch = prefs.getLong(KEY_FIRST_LAUNCH_DATE, 0);
         // Due after 8 launches and 5 days since the first launch. If no date is stored (0), the
@@ -81,7 +81,7 @@ public abstract class AppRater {
     }
 
     public static int getSignificantEventCount(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return prefs.getInt(KEY_SIGNIFICANT_EVENT_COUNT, 0);
     }
 
@@ -100,7 +100,7 @@ public abstract class AppRater {
 
     public static void openStoreListing(Context context) {
         // Sets the opt-out flag, so onLaunch stops counting and stops prompting.
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
         if (editor != null) {
             editor.putBoolean(KEY_DONT_SHOW_AGAIN, true);
             editor.apply();
@@ -109,6 +109,6 @@ public abstract class AppRater {
     }
 
     public static void resetSignificantEventCount(Context context){
-        context.getSharedPreferences(PREF_NAME, 0).edit().putInt(KEY_SIGNIFICANT_EVENT_COUNT, 0).apply();
+        context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit().putInt(KEY_SIGNIFICANT_EVENT_COUNT, 0).apply();
     }
 }

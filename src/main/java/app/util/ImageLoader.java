@@ -89,15 +89,15 @@ public abstract class ImageLoader {
             // decoded.
             int orientation = readExifOrientation(context, imageUri);
             switch (orientation) {
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     // rotate 90 degrees
                     bitmap = rotateBitmap(bitmap, 90);
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     // rotate 180 degrees
                     bitmap = rotateBitmap(bitmap, 180);
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     // rotate 270 degrees
                     bitmap = rotateBitmap(bitmap, 270);
                     break;
@@ -121,7 +121,7 @@ public abstract class ImageLoader {
             e.printStackTrace();
         }
         if (exif != null) {
-            return exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
+            return exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         } else {
             return ExifInterface.ORIENTATION_NORMAL;
         }

@@ -274,7 +274,7 @@ public class TouchInterceptor extends ListView {
 		// that.
 		dragBitmap = bm;
 
-		windowManager = (WindowManager)context.getSystemService("window");
+		windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		windowManager.addView(v, windowParams);
 		dragView = v;
 	}
@@ -286,7 +286,7 @@ public class TouchInterceptor extends ListView {
 		if (dragView != null)
 		{
 				dragView.setVisibility (GONE);
-				WindowManager wm = (WindowManager)getContext().getSystemService("window");
+				WindowManager wm = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
 				wm.removeView(dragView);
 				dragView.setImageDrawable(null);
 				dragView = null;

@@ -293,7 +293,7 @@ public class BreastEntry extends ManualEntryActivity {
 
     private boolean validateFeedLog() {
         //If duration more than 24 hours, fail validation
-        if ((logEntry.endDate.getTime() - logEntry.entryDate.getTime()) > 86400000)
+        if ((logEntry.endDate.getTime() - logEntry.entryDate.getTime()) > DateUtils.DAY_IN_MILLIS)
         {
             // Reached when the span exceeds 86400000 ms (24 h); exactly 24 h passes. The checks
             // run in order and stop at the first failure, each showing its own dialog. A start
