@@ -207,8 +207,7 @@ public class LogScreenFragment extends Fragment implements View.OnClickListener 
             // "logType64". getIdentifier returns 0 when the name is missing, and getString then
             // throws, so every enabled type needs such a string.
             int resId = getResources().getIdentifier("logType" + logTypes[i], "string", this.getActivity().getPackageName());
-            String logType = getResources().getString(resId);
-            logNames[i] = logType;
+            logNames[i] = getResources().getString(resId);
         }
 
         FilterAdapter filterAdapter = new FilterAdapter(getActivity(), logNames);

@@ -68,8 +68,7 @@ public class LogsCursorAdapter extends SectionCursorAdapter
 			double ounces = quantity * mlToOunces;
 			return formatter.format(ounces) + "oz";
 		} else {
-			double ml = quantity;
-			return formatter.format(ml) + "ml";
+			return formatter.format(quantity) + "ml";
 		}
 	}
 
@@ -296,17 +295,13 @@ public class LogsCursorAdapter extends SectionCursorAdapter
 	@Override
 	protected View newItemView(Context context, Cursor cursor, ViewGroup parent)
 	{
-		View result = inflater.inflate(R.layout.normal_cell, parent, false);
-
-		return result;
+		return inflater.inflate(R.layout.normal_cell, parent, false);
 	}
 
 	@Override
 	protected View newSectionHeaderView(Context context, Object key, ViewGroup parent)
 	{
-		View result = inflater.inflate(R.layout.section_header, parent, false);
-
-		return result;
+		return inflater.inflate(R.layout.section_header, parent, false);
 	}
 
 	private void bindBottleFeed(final ViewHolder holder, Cursor cursor)
@@ -398,8 +393,7 @@ public class LogsCursorAdapter extends SectionCursorAdapter
 				holder.secondaryText.setText("R: " + right + ", L:" + left);
 			}
 
-			String all = "Fed for " + totalDurationString;
-			holder.primaryText.setText(all);
+			holder.primaryText.setText("Fed for " + totalDurationString);
 		} else {
 
 			int duration = cursor.getInt(cursor.getColumnIndex("duration"));

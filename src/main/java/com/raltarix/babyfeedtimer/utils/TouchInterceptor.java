@@ -375,7 +375,6 @@ public class TouchInterceptor extends ListView {
 				dragPos = itemNumber;
 				srcPos = itemNumber;
 				listHeight = getHeight();
-				int touchSlop = this.touchSlop;
 				// Keeps the scroll bounds at least touchSlop from the start point, so a drag begun
 				// near an edge does not scroll at once.
 				upperScrollBound = Math.min(y - touchSlop, listHeight / 3);
