@@ -485,7 +485,7 @@ public class LogsCursorAdapter extends SectionCursorAdapter
 
 		holder.icon.setImageResource(R.drawable.growth);
 
-		String left = "";
+		String growthText = "";
 		float weight = cursor.getFloat(cursor.getColumnIndex("weight"));
 		float height = cursor.getFloat(cursor.getColumnIndex("height"));
 
@@ -503,20 +503,20 @@ public class LogsCursorAdapter extends SectionCursorAdapter
 				if (pounds > 0) {
 					// When pounds is 0 the ounce part starts with a space. When both are 0 only
 					// "Weight: " is shown.
-					left += String.format("%d lbs", pounds);
+					growthText += String.format("%d lbs", pounds);
 				}
 				if (ounces > 0) {
-					left = left + String.format(" %d oz", ounces);
+					growthText = growthText + String.format(" %d oz", ounces);
 				}
 			} else {
 				String kg = formatter.format(weight);
-				left += kg + " kg";
+				growthText += kg + " kg";
 			}
-			left = "Weight: " + left;
-		} else left = "";
+			growthText = "Weight: " + growthText;
+		} else growthText = "";
 
 		if ((weight > 0) & (height > 0)) {
-			left += "\n";
+			growthText += "\n";
 		}
 
 		if (height > 0) {
@@ -530,10 +530,10 @@ public class LogsCursorAdapter extends SectionCursorAdapter
 			} else {
 				sheight += String.format("%.1f cm", height);
 			}
-			left += sheight;
+			growthText += sheight;
 		}
 
-		holder.primaryText.setText(left);
+		holder.primaryText.setText(growthText);
 		holder.secondaryText.setVisibility(View.GONE);
 
 		holder.tertiaryText.setVisibility(View.GONE);

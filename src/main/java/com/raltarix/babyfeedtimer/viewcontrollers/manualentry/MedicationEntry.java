@@ -191,16 +191,16 @@ public class MedicationEntry extends ManualEntryActivity {
         AutoCompleteTextView medicationNameField = findViewById(R.id.medicationName);
 
         Iterator it = medications.iterator();
-        List<String> medicationModels = new ArrayList<String>(medications.size() + 1);
+        List<String> medicationNames = new ArrayList<String>(medications.size() + 1);
         while(it.hasNext()) {
             MedicationManager.Medication medication = (MedicationManager.Medication)it.next();
-            medicationModels.add(medication.name);
+            medicationNames.add(medication.name);
         }
 
         // The add row is always last, so an index equal to medications.size() identifies it.
-        medicationModels.add("+ Add New Medication");
+        medicationNames.add("+ Add New Medication");
 
-        adapter = new ArrayAdapter<String>(this, R.layout.list_item, medicationModels);
+        adapter = new ArrayAdapter<String>(this, R.layout.list_item, medicationNames);
         medicationNameField.setAdapter(adapter);
         // With no key listener the name cannot be typed; it can only be picked from the dropdown.
         medicationNameField.setKeyListener(null);

@@ -48,8 +48,8 @@ public class NoteEntry extends ManualEntryActivity {
             ((SwitchMaterial) findViewById(R.id.enableAlarm)).setChecked(true);
         }
 
-        EditText etDetails = (EditText) findViewById(R.id.manual_title);
-        etDetails.setText(logEntry.title);
+        EditText etTitle = (EditText) findViewById(R.id.manual_title);
+        etTitle.setText(logEntry.title);
 
         EditText etNotes = (EditText) findViewById(R.id.manual_notes);
         etNotes.setText(logEntry.notes);
@@ -72,10 +72,10 @@ public class NoteEntry extends ManualEntryActivity {
             logEntry.title = "";
         }
 
-        EditText details = (EditText) findViewById(R.id.manual_title);
+        EditText title = (EditText) findViewById(R.id.manual_title);
         // Keeps logEntry.title in step with every keystroke, so nothing has to be read back from
         // the view when saving.
-        details.addTextChangedListener(new TextWatcher() {
+        title.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
 
