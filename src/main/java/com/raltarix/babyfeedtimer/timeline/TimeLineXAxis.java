@@ -219,9 +219,9 @@ public class TimeLineXAxis extends View {
 		float startPointY = yOff - (yOff/2) + barHeight + dpToPx(7);
 
 		for (int i=0; i<elementCount; i++) {
-			float startPointY2 = startPointY;
+			float rowY = startPointY;
 			if (i > 2) {
-				startPointY2 = startPointY + maxHeight + dpToPx(5);
+				rowY = startPointY + maxHeight + dpToPx(5);
 			}
 			int col = i;
 			if (i > 2) {
@@ -238,7 +238,7 @@ public class TimeLineXAxis extends View {
 
 			String element = getLogTypeName(logTypes[i]);
 			
-			canvas.drawText(element, startPointX, startPointY2, labelPaint);
+			canvas.drawText(element, startPointX, rowY, labelPaint);
 			
 		}
 		
@@ -247,9 +247,9 @@ public class TimeLineXAxis extends View {
 			barPaint.setColor(FeedDatabase.getLogColor(getContext(), logTypes[i]));
 			barPaint.setShadowLayer(DimensionUtils.dpToPx(0.5f, getContext()), DimensionUtils.dpToPx(0.5f, getContext()), DimensionUtils.dpToPx(0.5f, getContext()), Color.BLACK);
 
-			float startPointY2x = startPointY + barHeight;
+			float barY = startPointY + barHeight;
 			if (i > 2) {
-				startPointY2x = startPointY + maxHeight + dpToPx(5) + barHeight;
+				barY = startPointY + maxHeight + dpToPx(5) + barHeight;
 			}
 			int col = i;
 			if (i > 2) {
@@ -261,14 +261,14 @@ public class TimeLineXAxis extends View {
 				cols = 3;
 			}
 
-			float startPointX2 = ((getWidth() - legendWidth) / 2) + (legendWidth / cols) * col + dpToPx(12);
+			float barX = ((getWidth() - legendWidth) / 2) + (legendWidth / cols) * col + dpToPx(12);
 
 			// The bar is 27 dp wide, with its top 11 dp and its bottom 11/4 dp above the row's
 			// reference y.
-			canvas.drawRoundRect(startPointX2,
-					startPointY2x - dpToPx(11),
-					startPointX2 + dpToPx(27),
-					startPointY2x - dpToPx(11) / 4F, 
+			canvas.drawRoundRect(barX,
+					barY - dpToPx(11),
+					barX + dpToPx(27),
+					barY - dpToPx(11) / 4F, 
 					dpToPx(3),
 					dpToPx(3),
 					barPaint);
