@@ -786,7 +786,7 @@ public class SyncManager {
 			// -----------------------------------------
 			CrashLogger.log("SyncManager: "+" Transaction started");
             m_dbHelper.getWritableDatabase().beginTransaction();
-            m_logDatabase.beginTransaction2();
+            m_logDatabase.beginTransaction();
 
 			// -----------------------------------------
 			// Phase 1 - apply the remote changes, page by page when the results are limited
@@ -945,7 +945,7 @@ public class SyncManager {
 		} finally {
     		CrashLogger.log("SyncManager: "+" Transaction ended");
 			m_dbHelper.getWritableDatabase().endTransaction(); 
-			m_logDatabase.endTransaction2();
+			m_logDatabase.endTransaction();
             m_logDatabase.getOrSelectChild();
 
             if (rowCount > 0) {

@@ -1332,21 +1332,21 @@ public class FeedDatabase {
     }
 
     /**
-     * Without this call before endTransaction2, the transaction is rolled back.
+     * Without this call before endTransaction, the transaction is rolled back.
      */
     public void markTransactionSuccessful() {
         dbHelper.getWritableDatabase().setTransactionSuccessful();
     }
 
     /**
-     * Must be paired with endTransaction2 on the same thread, as SQLiteDatabase transactions
+     * Must be paired with endTransaction on the same thread, as SQLiteDatabase transactions
      * belong to the calling thread.
      */
-    public void beginTransaction2() {
+    public void beginTransaction() {
         dbHelper.getWritableDatabase().beginTransaction();
     }
 
-    public void endTransaction2() {
+    public void endTransaction() {
         dbHelper.getWritableDatabase().endTransaction();
     }
 }
