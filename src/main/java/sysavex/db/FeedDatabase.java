@@ -285,7 +285,7 @@ public class FeedDatabase {
      * Runs FeedPrefs.migrateSettings once per stored child, then marks the settings migrated; with
      * no children nothing runs.
      */
-    public void cancelChildReminders() {
+    public void migrateChildSettings() {
 
         ChildRecord[] children = getAllChildren();
         for (ChildRecord child : children) {

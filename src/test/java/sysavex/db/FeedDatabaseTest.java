@@ -102,7 +102,7 @@ public class FeedDatabaseTest {
             TestSupport.context().getSharedPreferences("SysaVexPrefs" + baby.id, Context.MODE_PRIVATE).edit()
                     .putInt("childsTimeBetweenFeeds", baby == child ? 150 : 120).commit();
         }
-        db.cancelChildReminders();
+        db.migrateChildSettings();
         assertEquals(150, db.getChild(child.id).timeBetween);
         assertEquals(120, db.getChild(bo.id).timeBetween);
     }
