@@ -171,17 +171,17 @@ public class FeedDatabase {
 
         // Seeded from the first log; the loop then keeps the earliest entryDate and the latest end
         // time.
-        Date latestEntryTime = logsToMerge[0].entryDate;
+        Date earliestEntryTime = logsToMerge[0].entryDate;
         Date latestEndTime = logsToMerge[0].endDate;
         int newLogType = logsToMerge[0].logType;
 
-        // oldestLeft ends as the merged side (-1 with no breast log, 2 when sides differ) and
-        // oldestRight as the merged lastBreast.
-        String latestNotes = null;
-        int oldestLeft = -1;
-        int oldestRight = -1;
-        int latestAmount = 0;
-        int latestDuration = 0;
+        // newBreast ends as the merged side (-1 with no breast log, 2 when sides differ) and
+        // newLastBreast as the merged lastBreast.
+        String newNotes = null;
+        int newBreast = -1;
+        int newLastBreast = -1;
+        int totalAmount = 0;
+        int newDuration = 0;
         int newMilkType = 1;
         int newRightDuration = 0;
 
@@ -189,8 +189,8 @@ public class FeedDatabase {
 
             // A positive difference means this log started earlier, so the merged log starts at
             // the earliest start.
-            if ((latestEntryTime.getTime() - oldEntry.entryDate.getTime()) > 0) {
-                latestEntryTime = oldEntry.entryDate;
+            if ((earliestEntryTime.getTime() - oldEntry.entryDate.getTime()) > 0) {
+                earliestEntryTime = oldEntry.entryDate;
             }
 
             // A log without an end counts as ending at its start.
@@ -203,10 +203,10 @@ public class FeedDatabase {
             // becomes lastBreast.
             if (latestEndTime == null || (oldEnd != null && (latestEndTime.getTime() - oldEnd.getTime()) <= 0)) {
 
-                oldestRight = oldEntry.breast;
-                if (oldestRight == 2) {
+                newLastBreast = oldEntry.breast;
+                if (newLastBreast == 2) {
                     // a log on both sides records the side it finished on
-                    oldestRight = oldEntry.lastBreast;
+                    newLastBreast = oldEntry.lastBreast;
                 }
                 latestEndTime = oldEnd;
             }
@@ -216,23 +216,23 @@ public class FeedDatabase {
 
                 // The first breast log sets both the side and lastBreast, replacing what the
                 // end-time check above chose in the same pass.
-                if (oldestLeft == -1) {
-                    oldestLeft = oldEntry.breast;
-                    oldestRight = oldEntry.lastBreast;
-                } else if (oldestLeft != 2 && oldestLeft != oldEntry.breast) {
+                if (newBreast == -1) {
+                    newBreast = oldEntry.breast;
+                    newLastBreast = oldEntry.lastBreast;
+                } else if (newBreast != 2 && newBreast != oldEntry.breast) {
                     // logs on different sides merge into a log on both sides
-                    oldestLeft = 2;
+                    newBreast = 2;
                 }
 
                 // Side 0 keeps its time in duration, side 1 in the right total, side 2 in both
                 // fields. Example: left 300 s then right 60 s gives breast 2, duration 300,
                 // durationRight 60.
                 if (oldEntry.breast == 0) {
-                    latestDuration += oldEntry.duration;
+                    newDuration += oldEntry.duration;
                 } else if (oldEntry.breast == 1) {
                     newRightDuration += oldEntry.duration;
                 } else {
-                    latestDuration += oldEntry.duration;
+                    newDuration += oldEntry.duration;
                     newRightDuration += oldEntry.durationRight;
                 }
 
@@ -243,11 +243,11 @@ public class FeedDatabase {
             }
 
             // Amounts of every log are summed, whatever its type.
-            latestAmount += oldEntry.amount;
+            totalAmount += oldEntry.amount;
 
             // Combine notes
             if (oldEntry.notes != null && oldEntry.notes.length() > 0) {
-                latestNotes = latestNotes == null ? oldEntry.notes : latestNotes + "\n" + oldEntry.notes;
+                newNotes = newNotes == null ? oldEntry.notes : newNotes + "\n" + oldEntry.notes;
             }
 
             // Each original goes through removeEntry inside the loop, before the merged log
@@ -257,22 +257,22 @@ public class FeedDatabase {
 
         // A merged log on side 1 only holds its total in duration, like a single right log.
         // Example: right logs of 120 s and 180 s give duration 300, durationRight 0.
-        if (oldestLeft != 2 && oldestLeft == 1) {
-            latestDuration = newRightDuration;
+        if (newBreast != 2 && newBreast == 1) {
+            newDuration = newRightDuration;
             newRightDuration = 0;
         }
 
         LogEntry newLog = new LogEntry();
         newLog.logType = newLogType;
-        newLog.entryDate = latestEntryTime;
+        newLog.entryDate = earliestEntryTime;
         newLog.endDate = latestEndTime;
-        newLog.breast = oldestLeft;
-        newLog.duration = latestDuration;
+        newLog.breast = newBreast;
+        newLog.duration = newDuration;
         newLog.durationRight = newRightDuration;
-        newLog.lastBreast = oldestRight;
+        newLog.lastBreast = newLastBreast;
         newLog.milkType = newMilkType;
-        newLog.amount = latestAmount;
-        newLog.notes = latestNotes;
+        newLog.amount = totalAmount;
+        newLog.notes = newNotes;
 
         // addManualEntry gives the merged log a new id, no syncId and the current child as owner,
         // and rounds its durations again.
