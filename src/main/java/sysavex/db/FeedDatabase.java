@@ -302,42 +302,42 @@ public class FeedDatabase {
      * Standard method for removing logs.
      * Here is where we can schedule a reminder for the next feed
      *
-     * @param note        The log to remove
-     * @param allowDelete Passed on to the sync manager with the removed log
+     * @param entry   The log to remove
+     * @param isBatch Passed on to the sync manager with the removed log
      */
-    public void removeEntry(LogEntry note, boolean allowDelete) {
+    public void removeEntry(LogEntry entry, boolean isBatch) {
         if (syncEnabled) {
-            CrashLogger.log("DBManager Removing entry: " + note);
+            CrashLogger.log("DBManager Removing entry: " + entry);
         }
         AnalyticsManager analytics = new AnalyticsManager(context);
         // Must be worked out before deleteRow, while this log still counts toward the last feed
         // date. It is compared with the current child's last feed, not necessarily that of the
         // log's owner.
-        boolean needRescheduling = note.entryDate.compareTo(analytics.lastFeedDate(childSelection.getCurrentChild())) == 0;
+        boolean needRescheduling = entry.entryDate.compareTo(analytics.lastFeedDate(childSelection.getCurrentChild())) == 0;
 
         if (syncEnabled) {
             SyncManager syncManager = new SyncManager(context);
-            syncManager.onLogDeleted(note, allowDelete);
+            syncManager.onLogDeleted(entry, isBatch);
         }
-        deleteRow(note);
+        deleteRow(entry);
 
         if (needRescheduling && syncEnabled)
             scheduleFeedReminders();
 
-        if (note.logType == 32 && note.endDate != null) {
+        if (entry.logType == 32 && entry.endDate != null) {
             // this note may have had a scheduled Notification alert
             NotificationAlertManager alertManager = new NotificationAlertManager(context);
             // Request code is owningChild and id joined as text, e.g. child 3 and id 45 give 345.
             // storeEntry builds it the same way, and both must stay in step for the cancel to
             // match the scheduled alarm.
-            String requestCode = "" + note.owningChild + note.id;
+            String requestCode = "" + entry.owningChild + entry.id;
             alertManager.cancelAlarm(context, 2, Integer.parseInt(requestCode));
-            CrashLogger.log("LogMgr: Canceling Note Reminder scheduled for " + note.endDate + " with id:" + requestCode);
+            CrashLogger.log("LogMgr: Canceling Note Reminder scheduled for " + entry.endDate + " with id:" + requestCode);
         }
-        if (note.logType == 256) {
+        if (entry.logType == 256) {
             NotificationAlertManager alertManager = new NotificationAlertManager(context);
             // Medication reminders for the owner are rebuilt after the log is gone.
-            alertManager.scheduleMedicationReminders(getChild(note.owningChild));
+            alertManager.scheduleMedicationReminders(getChild(entry.owningChild));
         }
 
     }
@@ -609,9 +609,9 @@ public class FeedDatabase {
         }
 
         // send a broadcast for listeners
-        Intent icc = new Intent("SIGNIFICANT_EVENT");
+        Intent intent = new Intent("SIGNIFICANT_EVENT");
         // Sent for every log type, after the save and any reminder work.
-        LocalBroadcastManager.getInstance(context).sendBroadcast(icc);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         myTrace.stop();
     }
