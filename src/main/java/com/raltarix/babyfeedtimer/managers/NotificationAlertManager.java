@@ -116,7 +116,7 @@ public class NotificationAlertManager extends BroadcastReceiver {
         // The loud sound is used only for type 1 when pref_loud_feedreminder is on (default off)
         // or type 2 when pref_loud_reminder is on (default on). Other types keep the default
         // notification sound.
-        Uri loudSound = Uri.parse("android.resource://" + c.getPackageName() + "/2131755008");
+        Uri loudSound = Uri.parse("android.resource://" + c.getPackageName() + "/" + R.raw.loud_reminder);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(c);
         if(type == 1 && sharedPref.getBoolean("pref_loud_feedreminder",false) == true) {
             mBuilder.setSound(loudSound);

@@ -115,7 +115,7 @@ public class NotificationAlertManagerTest {
         db.addManualEntry(note);
         Notification n = fire(onlyAlarm(note.endDate.getTime(), 0), "Reminder", "FEED_REMINDER_CHANNEL_ID", MainScreen.class);
         assertEquals("Call the nurse", text(n));
-        // the loud sound that the receiver names by number is the raw tone pinned at that id
+        // the loud sound that the receiver names as R.raw.loud_reminder is the raw tone pinned at that id
         assertEquals("raw/loud_reminder", ctx.getResources().getResourceName(2131755008).split(":")[1]);
 
         db.removeEntry(note, true);
