@@ -98,7 +98,6 @@ public class NotificationAlertManager extends BroadcastReceiver {
         int id = i.getExtras().getInt("NOTIFICATION_MSG_ID");
         int type = i.getExtras().getInt("NOTIFICATION_TYPE");
 
-        //Priority 1 is high, visibility 1 is public
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(c, "FEED_REMINDER_CHANNEL_ID")
                         .setContentIntent(pendingIntent)
@@ -106,12 +105,12 @@ public class NotificationAlertManager extends BroadcastReceiver {
                         .setLargeIcon(((BitmapDrawable) c.getResources().getDrawable(R.drawable.icon_xhdpi)).getBitmap())
                         .setContentTitle(title)
                         .setContentText(msg)
-                        .setPriority(1)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setCategory("alarm")
                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                         .setLights(Color.argb(255, 255, 69, 153), 500, 700)
                         .setAutoCancel(true)
-                        .setVisibility(1);
+                        .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         // The loud sound is used only for type 1 when pref_loud_feedreminder is on (default off)
         // or type 2 when pref_loud_reminder is on (default on). Other types keep the default
@@ -170,12 +169,12 @@ public class NotificationAlertManager extends BroadcastReceiver {
                         .setLargeIcon(((BitmapDrawable) c.getResources().getDrawable(R.drawable.icon_xhdpi)).getBitmap())
                         .setContentTitle(title)
                         .setContentText(msg)
-                        .setPriority(1)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setCategory("alarm")
                         .setVibrate(new long[] { 200, 200, 500, 200 } )
                         .setLights(Color.argb(255, 255, 69, 153), 500, 700)
                         .setAutoCancel(true)
-                        .setVisibility(1);
+                        .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
 
 
