@@ -193,20 +193,20 @@ public class NotificationAlertManager extends BroadcastReceiver {
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
 
-            NotificationChannel channel2 = new NotificationChannel("TIMER_RUNNING_CHANNEL_ID", "Running Timer Reminders", NotificationManager.IMPORTANCE_DEFAULT);
-            channel2.setDescription("Reminders for running sleep or feed timers");
+            NotificationChannel timerChannel = new NotificationChannel("TIMER_RUNNING_CHANNEL_ID", "Running Timer Reminders", NotificationManager.IMPORTANCE_DEFAULT);
+            timerChannel.setDescription("Reminders for running sleep or feed timers");
 
-            notificationManager.createNotificationChannel(channel2);
+            notificationManager.createNotificationChannel(timerChannel);
         }
     }
 
-    public void cancelAlarm(Context context, int id, long childID)
+    public void cancelAlarm(Context context, int type, long id)
     {
         // Must match scheduleAlarm's "" + type + id so the same PendingIntent is found. For
         // example, type 1 and child 42 give 142. Throws NumberFormatException if the joined digits
-        // exceed the int range or childID is negative. Medication reminders (type 7) use the
+        // exceed the int range or id is negative. Medication reminders (type 7) use the
         // given id as is, as in scheduleAlarm.
-        int computedID = id == 7 ? (int) childID : Integer.parseInt("" + id + childID);
+        int computedID = type == 7 ? (int) id : Integer.parseInt("" + type + id);
 
         // PendingIntent matching ignores extras, so a bare intent with the same component and
         // request code is enough to cancel.
@@ -279,11 +279,10 @@ public class NotificationAlertManager extends BroadcastReceiver {
 
         for(MedicationManager.ScheduledMedication scheduledMed : scheduledMeds)
         {
-            String BASE_MED_NOTIFICATION_ID = scheduledMed.medication.id;
             // The name-based UUID of the medication id gives the same number on every run. Adding
             // the child id separates the same medication across children. The int sum wraps
             // silently on overflow.
-            int notificationId = UUID.nameUUIDFromBytes(BASE_MED_NOTIFICATION_ID.getBytes()).hashCode();
+            int notificationId = UUID.nameUUIDFromBytes(scheduledMed.medication.id.getBytes()).hashCode();
             notificationId += childRecord.id;
 
             cancelAlarm(context, 7, notificationId);
