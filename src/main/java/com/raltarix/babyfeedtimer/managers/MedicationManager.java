@@ -377,18 +377,18 @@ public class MedicationManager {
             // 08:45 and 09:15 give (30 + 60)/4 = 22. A result of 0 keeps 20.
             if(medication.doseSchedule.size() >= 2)
             {
-                Calendar previousToLastDose = new GregorianCalendar();
+                Calendar secondDose = new GregorianCalendar();
 
-                Date schedl = (Date)medication.doseSchedule.get(0);
-                now.setTime(schedl);
+                Date firstScheduled = (Date)medication.doseSchedule.get(0);
+                now.setTime(firstScheduled);
 
-                Date schedll = (Date)medication.doseSchedule.get(1);
-                previousToLastDose.setTime(schedll);
+                Date secondScheduled = (Date)medication.doseSchedule.get(1);
+                secondDose.setTime(secondScheduled);
 
-                int min1 = Math.abs(now.get(Calendar.MINUTE) - previousToLastDose.get(Calendar.MINUTE));
-                int hr2 = Math.abs(now.get(Calendar.HOUR_OF_DAY) - previousToLastDose.get(Calendar.HOUR_OF_DAY));
+                int minuteDiff = Math.abs(now.get(Calendar.MINUTE) - secondDose.get(Calendar.MINUTE));
+                int hourDiff = Math.abs(now.get(Calendar.HOUR_OF_DAY) - secondDose.get(Calendar.HOUR_OF_DAY));
 
-                long minBetweenDoses = (min1 + (hr2*60)) / 4;
+                long minBetweenDoses = (minuteDiff + (hourDiff*60)) / 4;
 
                 if(minBetweenDoses > 0)
                     intervalTime = (int)minBetweenDoses;
@@ -411,14 +411,12 @@ public class MedicationManager {
                 // Rolls over to tomorrow. Dose at 07:00, schedule 06:00, lead 20 gives 1020 + 360
                 // - 20 = 1360.
                 if(minDiff <= 0) {//Time in schedule has already passed
-                    int tommorrowMinDiff = ((24 - thisHour) * 60 - thisMin) + totalMin - intervalTime;
-                    minDiff = tommorrowMinDiff;
+                    minDiff = ((24 - thisHour) * 60 - thisMin) + totalMin - intervalTime;
                 }
 
                 if(minDiff <= 0)
                 { //Time in schedule is set too early (midnight, 1am, 2am), calculate against the next day time
-                    int tommorrowMinDiff = (totalMin + ((48 - thisHour) * 60 - thisMin)) - intervalTime;
-                    minDiff = tommorrowMinDiff;
+                    minDiff = (totalMin + ((48 - thisHour) * 60 - thisMin)) - intervalTime;
                 }
 
 
