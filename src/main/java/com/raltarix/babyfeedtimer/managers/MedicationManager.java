@@ -203,10 +203,10 @@ public class MedicationManager {
 
                 Collections.sort(medication.medications, new Comparator<Medication>() {
                     public int compare(Medication med1, Medication med2) {
-                        return comparateByName(med1, med2);
+                        return compareByName(med1, med2);
                     }
 
-                    public int comparateByName(Medication med1, Medication med2)
+                    public int compareByName(Medication med1, Medication med2)
                     {
                         return med1.name.compareTo(med2.name);
                     }
