@@ -46,7 +46,7 @@ public class SysaVex {
     public SysaVex(Context context)
     {
         FeedPrefs childSelector = new FeedPrefs(context);
-        babyId = (long) childSelector.getCurrentChild();
+        babyId = childSelector.getCurrentChild();
 
         this.startDate = null;
         this.context = context;
