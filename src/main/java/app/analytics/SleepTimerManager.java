@@ -58,10 +58,10 @@ public class SleepTimerManager {
         return null;
     }
 
-    public void setNotes(String date, ChildRecord child)
+    public void setNotes(String notes, ChildRecord child)
     {
         SharedPreferences prefs = context.getSharedPreferences(String.valueOf(child.id), Context.MODE_PRIVATE);
-        prefs.edit().putString("SleepTimerNotes", date).apply();
+        prefs.edit().putString("SleepTimerNotes", notes).apply();
 
         // Only children with a syncId take part in the shared state; others live in their
         // per-child prefs alone.
@@ -72,8 +72,8 @@ public class SleepTimerManager {
 
             // Writes and syncs only when the notes really changed, so saving the same text again
             // neither bumps updated nor starts a sync.
-            if(timer != null && !timer.notes.equals(date)) {
-                timer.notes = date;
+            if(timer != null && !timer.notes.equals(notes)) {
+                timer.notes = notes;
                 timer.updated = new Date();
                 state.timers.put(child.syncId, timer);
                 saveState(state);
