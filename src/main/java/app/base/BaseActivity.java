@@ -30,8 +30,8 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import app.interstitial.InterstitialAd;
-import app.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import app.analytics.SyncManager;
 import app.analytics.UpgradeManager;
@@ -41,10 +41,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.util.AppRater;
 import app.util.CrashLogger;
 
-import app.ads.AdError;
-import app.ads.AdRequest;
-import app.ads.InterstitialCallback;
-import app.ads.ShowError;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Base for all screens. It handles the slide transitions, light-sensor dark mode, foreground and
@@ -273,7 +273,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SensorEv
                         @Override
                         public void onAdLoaded(InterstitialAd ad) {
                             interstitialAd = ad;
-                            ad.setFullScreenContentCallback(new InterstitialCallback() {
+                            ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
                                     // Called when fullscreen content is dismissed.
@@ -282,7 +282,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SensorEv
                                 }
 
                                 @Override
-                                public void onAdFailedToShowFullScreenContent(ShowError showError) {
+                                public void onAdFailedToShowFullScreenContent(AdError adError) {
                                     // Called when fullscreen content failed to show.
                                     interstitialAd = null;
                                     CrashLogger.log("BaseActivity:  InterstitialAd: The ad failed to show.");
@@ -298,7 +298,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SensorEv
                         }
 
                         @Override
-                        public void onAdFailedToLoad(AdError adError) {
+                        public void onAdFailedToLoad(LoadAdError adError) {
                             CrashLogger.log("BaseActivity:  IterstitialAd Error: " + adError.getMessage());
                             interstitialAd = null;
                         }

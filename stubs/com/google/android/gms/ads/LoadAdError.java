@@ -1,12 +1,12 @@
-// Stand-in for the mobile ads SDK's load error (app.ads.AdError): the reason an ad did not load.
-package app.ads;
+// Stand-in for the mobile ads SDK's load error (Google Mobile Ads' LoadAdError): the reason an ad
+// did not load.
+package com.google.android.gms.ads;
 
-public class AdError {
-    public static final int ERROR_CODE_NO_FILL = 3;
+public class LoadAdError extends AdError {
     private final int code;
     private final String message;
 
-    public AdError(int code, String message) {
+    public LoadAdError(int code, String message) {
         this.code = code;
         this.message = message;
     }
