@@ -38,17 +38,17 @@ public final class SimpleSQLiteQuery implements SupportSQLiteQuery {
         } else if (arg instanceof byte[]) {
             statement.bindBlob(index, (byte[]) arg);
         } else if (arg instanceof Float) {
-            statement.bindDouble(index, (double) (Float) arg);
+            statement.bindDouble(index, (Float) arg);
         } else if (arg instanceof Double) {
             statement.bindDouble(index, (Double) arg);
         } else if (arg instanceof Long) {
             statement.bindLong(index, (Long) arg);
         } else if (arg instanceof Integer) {
-            statement.bindLong(index, (long) (Integer) arg);
+            statement.bindLong(index, (Integer) arg);
         } else if (arg instanceof Short) {
-            statement.bindLong(index, (long) (Short) arg);
+            statement.bindLong(index, (Short) arg);
         } else if (arg instanceof Byte) {
-            statement.bindLong(index, (long) (Byte) arg);
+            statement.bindLong(index, (Byte) arg);
         } else if (arg instanceof String) {
             statement.bindString(index, (String) arg);
         } else if (arg instanceof Boolean) {
