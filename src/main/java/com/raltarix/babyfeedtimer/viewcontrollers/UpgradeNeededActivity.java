@@ -27,7 +27,7 @@ public class UpgradeNeededActivity extends Activity {
 
         billing = UpgradeManager.getInstance(this);
 
-        final Button purchaseButton = (Button)findViewById(R.id.purchaseButton);
+        final Button purchaseButton = findViewById(R.id.purchaseButton);
         // Routes to upgradeToPremium, which the layout can also call by name.
         purchaseButton.setOnClickListener(v -> onPurchaseClick(v));
 
