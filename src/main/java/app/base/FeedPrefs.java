@@ -139,11 +139,11 @@ public class FeedPrefs {
             // Appends 256 and 512 when 512 is missing. For example, "1,2,4," becomes
             // "1,2,4,256,512,".
             if (!maxFound) {
-                int[] addedMilkTypes = {256, 512};
+                int[] addedLogTypes = {256, 512};
                 int[] enabled = getEnabledLogs();
                 int[] newLogs = new int[enabled.length + 2];
                 System.arraycopy(enabled, 0, newLogs, 0, enabled.length);
-                System.arraycopy(addedMilkTypes, 0, newLogs, enabled.length, addedMilkTypes.length);
+                System.arraycopy(addedLogTypes, 0, newLogs, enabled.length, addedLogTypes.length);
                 setEnabledLogs(newLogs);
             }
         }
