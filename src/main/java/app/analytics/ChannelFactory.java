@@ -9,7 +9,6 @@ public abstract class ChannelFactory {
      * to it.
      */
     public static NotificationChannel createChannel(String channelId, CharSequence channelName, int channelImportance) {
-        NotificationChannel channel = new NotificationChannel(channelId, channelName, channelImportance);
-        return channel;
+        return new NotificationChannel(channelId, channelName, channelImportance);
     }
 }
